@@ -1,0 +1,6 @@
+package jp.co.valvilio.point.security;
+
+/**
+ * Final class with no fields or methods.
+ */
+public final class SecurityPlaceholderB {}

@@ -1,0 +1,39 @@
+package jp.co.valvilio.point.util
+
+import android.content.Intent
+
+import jp.co.valvilio.point.data.repository.database.AppDatabase
+import jp.co.valvilio.point.model.auth.TokenData
+import jp.co.valvilio.pointpartner.partnersdk.RPCPreferenceUtilsImpl
+import jp.co.valvilio.pointpartner.partnersdk.init.RPCInitActivity
+
+import kotlinx.coroutines.flow.collectLatest
+
+class SaveTokenCollectLambda(
+    private val manager: TokenManager,
+    private val token: TokenData,
+    private val database: AppDatabase,
+    private val activity: RPCInitActivity
+) {
+    suspend operator fun invoke() {
+        val flow =
+            manager.tokenDataRepository.saveAccessToken(token, database, manager.keystoreManager)
+        // collectLatest cancels a still-running block when saveAccessToken emits again, so only
+        // the latest result is guaranteed to reach q and restart the activity.
+        flow.collectLatest { saved ->
+            // Extract the sub claim from id_token, hash it, and store it.
+            val sub = token.idToken?.let { idToken ->
+                JwtDecoder.parseJwt(idToken)?.second?.optString("sub")
+            }
+            // Null when idToken is null or parseJwt returns null, in which case c receives null.
+            val hashedSub = sub?.let { TokenManager.hashSha256(it) }
+            RPCPreferenceUtilsImpl(manager.appContext)
+            RPCPreferenceUtilsImpl.c(hashedSub)
+            // Store the login state before restarting the init activity.
+            RPCPreferenceUtilsImpl(manager.appContext).q(saved)
+            // Close the init activity and start a fresh one.
+            activity.finish()
+            activity.startActivity(Intent(activity, RPCInitActivity::class.java))
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package jp.co.valvilio.point.view.barcode;
+
+/**
+ * Base status type with no members. IdleStatus extends it.
+ */
+public abstract class ApiStatus {}

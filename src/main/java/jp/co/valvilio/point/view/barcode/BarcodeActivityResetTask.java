@@ -1,0 +1,17 @@
+package jp.co.valvilio.point.view.barcode;
+
+public final class BarcodeActivityResetTask implements Runnable {
+
+    public final RPCBarcodeActivity activity;
+
+    public BarcodeActivityResetTask(RPCBarcodeActivity rPCBarcodeActivity) {
+        this.activity = rPCBarcodeActivity;
+    }
+
+    @Override
+    public final void run() {
+        // Clears the boost flag, then applies the non-boosted brightness to the activity.
+        RPCBarcodeActivity.setBrightnessBoosted(this.activity, false);
+        RPCBarcodeActivity.applyBrightnessState(this.activity, false);
+    }
+}

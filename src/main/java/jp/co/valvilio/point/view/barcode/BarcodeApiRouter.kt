@@ -1,0 +1,51 @@
+package jp.co.valvilio.point.view.barcode
+
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.CompletableDeferred
+
+/**
+ * Survives activity recreation; RPCBarcodeActivity reassigns both callbacks and both deferreds on
+ * every onCreate.
+ */
+internal class BarcodeApiRouter : ViewModel() {
+    var firstApiDeferred: CompletableDeferred<ApiResult?>? = null
+    var secondApiDeferred: CompletableDeferred<ApiResult?>? = null
+    var onAllApisCompleted: (() -> Unit)? = null
+    var onBothApisFailed: (() -> Unit)? = null
+
+    companion object {
+        internal fun routeApiResults(
+            router: BarcodeApiRouter,
+            firstResult: ApiResult?,
+            secondResult: ApiResult?
+        ) {
+            // A null result counts as FailedResult, so a missing answer is never treated as
+            // success.
+            val effectiveFirst = firstResult ?: ApiResult.FailedResult
+            val effectiveSecond = secondResult ?: ApiResult.FailedResult
+
+            val firstSuccess =
+                effectiveFirst == ApiResult.SuccessResult || effectiveFirst == ApiResult.CacheHitAndSkippedResult
+            val secondSuccess =
+                effectiveSecond == ApiResult.SuccessResult || effectiveSecond == ApiResult.CacheHitAndSkippedResult
+
+            // OtherFailedResult on either side wins and routes to onAllApisCompleted, even if the
+            // other call failed. A failed first call with a cache-skipped second call routes like
+            // a double failure.
+            val shouldCallReplaceToken = when {
+                effectiveSecond == ApiResult.OtherFailedResult -> true
+                effectiveFirst == ApiResult.OtherFailedResult -> true
+                !firstSuccess && !secondSuccess -> false
+                !firstSuccess &&
+                        effectiveSecond == ApiResult.CacheHitAndSkippedResult -> false
+
+                else -> true
+            }
+            if (shouldCallReplaceToken) {
+                router.onAllApisCompleted?.invoke()
+            } else {
+                router.onBothApisFailed?.invoke()
+            }
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package jp.co.valvilio.point.view.barcode;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import jp.co.valvilio.point.model.beginnerlimit.Level1;
+import jp.co.valvilio.pointpartner.partnersdk.R$id;
+import jp.co.valvilio.pointpartner.partnersdk.R$layout;
+import jp.co.valvilio.pointpartner.partnersdk.R$styleable;
+
+/**
+ * Point card view made of the barcode image, the spaced number, a warning view and a
+ * beginner-limit view. Clicks go to the BarcodeFragment presenter and do nothing until
+ * setPresenter is called.
+ */
+public class RPCPointCardLayout extends LinearLayout implements View.OnClickListener {
+
+    private BarcodeFragment presenter;
+
+    private final int maxWidth;
+
+    private final RPCBarcodeView barcodeView;
+
+    private final TextView barcodeNumber;
+
+    private final View warningView;
+
+    private final View beginnerLimitView;
+
+    private final TextView beginnerLimitMessage;
+
+    public RPCPointCardLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R$styleable.RPCSDKBoundedBarcodeView);
+        // 0 means there is no cap. onMeasure limits the width only when this value is positive.
+        this.maxWidth = obtainStyledAttributes.getDimensionPixelSize(R$styleable.RPCSDKBoundedBarcodeView_rpcsdk_maxWidth, 0);
+        // The TypedArray is recycled right after the single attribute is read.
+        obtainStyledAttributes.recycle();
+        LayoutInflater.from(context).inflate(R$layout.rpcsdk_pointcard_layout, this, true);
+        this.barcodeView = (RPCBarcodeView) findViewById(R$id.rpdsdk_barcode_image);
+        this.barcodeNumber = (TextView) findViewById(R$id.barcode_number);
+        findViewById(R$id.rpcsdk_pointcard_refresh).setOnClickListener(this);
+        View findViewById = findViewById(R$id.rpcsdk_barcode_point_card_warning);
+        this.warningView = findViewById;
+        findViewById.setOnClickListener(this);
+        View findViewById2 = findViewById(R$id.rpcsdk_barcode_point_beginner_limit);
+        this.beginnerLimitView = findViewById2;
+        findViewById2.setOnClickListener(this);
+        this.beginnerLimitMessage = (TextView) findViewById(R$id.rpcsdk_barcode_point_beginner_limit_message);
+    }
+
+    public final void setBeginnerLimitVisibility(int i) {
+        this.beginnerLimitView.setVisibility(i);
+    }
+
+    public final void setBarcodeNumber(String str) {
+        String str2;
+        TextView textView = this.barcodeNumber;
+        // null clears the text. Example: "12345678" becomes "1234    5678" once the trailing
+        // spaces after the last block are trimmed. The barcode image always gets the raw string.
+        if (str == null) {
+            str2 = null;
+        } else {
+            // Groups the number in blocks of four characters for display.
+            str2 = str.replaceAll(".{4}", "$0    ").replaceAll("\\s+$", "");
+        }
+        textView.setText(str2);
+        this.barcodeView.setBarcode(str);
+    }
+
+    public final void setPresenter(BarcodeFragment barcodeFragment) {
+        this.presenter = barcodeFragment;
+    }
+
+    public final void setWarningVisible(boolean z) {
+        // true sets INVISIBLE (4), which keeps the view's space. false sets VISIBLE (0).
+        this.warningView.setVisibility(z ? 4 : 0);
+    }
+
+    public final void setWarningVisibility(int i) {
+        this.warningView.setVisibility(i);
+    }
+
+    public final void setBeginnerLimitMessage(String str) {
+        this.beginnerLimitMessage.setText(str);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        BarcodeFragment fragment;
+        int id = view.getId();
+        if (id == R$id.rpcsdk_pointcard_refresh) {
+            fragment = this.presenter;
+            // Ignored while preferences block refreshing. Any scheduled refresh is cancelled
+            // before the forced load.
+            if (fragment != null && !fragment.preferences.isRefreshBlocked()) {
+                fragment.handler.removeCallbacks(fragment.refreshRunnable);
+                // While the fragment is not visible, refreshPending records that a refresh was
+                // asked for.
+                if (!fragment.visible) {
+                    fragment.refreshPending = Boolean.TRUE;
+                }
+                fragment.loadBarcodeData(Boolean.TRUE);
+                fragment.pendingRefresh = true;
+            }
+        } else if (id == R$id.rpcsdk_barcode_point_card_warning) {
+            fragment = this.presenter;
+            if (fragment != null) {
+                fragment.showNotUsableDialog(false);
+            }
+        } else if (id == R$id.rpcsdk_barcode_point_beginner_limit && (fragment = this.presenter) != null) {
+            // The level 1 limit takes priority. Otherwise level2Limit is passed on, even if it is
+            // null.
+            Level1 level1 = fragment.level1Limit;
+            if (level1 != null) {
+                fragment.showBeginnerLimit(level1);
+            } else {
+                fragment.showBeginnerLimit(fragment.level2Limit);
+            }
+        }
+    }
+
+    @Override
+    protected final void onMeasure(int i, int i2) {
+        int i3;
+        // Caps the width at the styled maximum, if one is set.
+        if (View.MeasureSpec.getSize(i) > (i3 = this.maxWidth) && i3 > 0) {
+            i = View.MeasureSpec.makeMeasureSpec(i3, View.MeasureSpec.getMode(i));
+        }
+        super.onMeasure(i, i2);
+    }
+}

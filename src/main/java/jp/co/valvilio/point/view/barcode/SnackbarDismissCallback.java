@@ -1,0 +1,20 @@
+package jp.co.valvilio.point.view.barcode;
+
+import android.widget.FrameLayout;
+
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
+
+public final class SnackbarDismissCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
+    public final FrameLayout container;
+
+    public SnackbarDismissCallback(FrameLayout frameLayout) {
+        this.container = frameLayout;
+    }
+
+    @Override
+    public final void onDismissed(Snackbar snackbar, int i) {
+        super.onDismissed(snackbar, i);
+        this.container.setVisibility(8);
+    }
+}

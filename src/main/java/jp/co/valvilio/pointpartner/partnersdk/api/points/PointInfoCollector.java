@@ -1,0 +1,23 @@
+package jp.co.valvilio.pointpartner.partnersdk.api.points;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class PointInfoCollector implements FlowCollector {
+
+    public final PointsViewModel repository;
+
+    public PointInfoCollector(PointsViewModel viewModel) {
+        this.repository = viewModel;
+    }
+
+    @Override
+    public final Object emit(Object value, Continuation continuation) {
+        // Every response, null included, goes to mutableResult. Any other type fails the cast.
+        PointInfoResponse response = (PointInfoResponse) value;
+        this.repository.mutableResult.i(response);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,4 @@
+package jp.co.zalvelio.android.app.response;
+
+public class BaseResponse {
+}
