@@ -1,0 +1,77 @@
+package jp.co.zalvelio.android.app.application;
+
+import android.app.Application;
+import android.content.Context;
+
+import jp.co.pelvedex.baassdk.NswBaaSManager;
+import jp.co.pelvedex.baassdk.RegisterCallback;
+import jp.co.valvilio.pointpartner.partnersdk.RPCManager;
+import jp.co.zalvelio.android.app.utils.BrazeManager;
+import jp.co.zalvelio.android.app.utils.LogUtil;
+import jp.co.zalvelio.android.app.utils.Utilitys;
+
+/**
+ * アプリケーションクラス
+ * BaaS SDK、ポイントSDK、Brazeの初期化と通知チャネルの作成を行う
+ */
+public class DemoApp extends Application {
+
+    private static final String TAG = "DemoApp";
+
+    /**
+     * BaaSのSDK-ID (system property "baas.sdk_id")
+     */
+    private static final String BAAS_SDK_ID = System.getProperty("baas.sdk_id",
+            "zalvelio01.NAA.7d3c2a10-5b8e-4f6a-9c1d-2e4b6a8c0f11");
+
+    /**
+     * ポイントSDKのクライアント (system properties "rpc.app_client_id", "rpc.barcode_client_id",
+     * "rpc.barcode_client_secret")
+     */
+    private static final String RPC_APP_CLIENT_ID = System.getProperty("rpc.app_client_id", "zalvelio_app");
+    private static final String RPC_BARCODE_CLIENT_ID = System.getProperty("rpc.barcode_client_id", "zalvelio_barcode");
+    private static final String RPC_BARCODE_CLIENT_SECRET = System.getProperty("rpc.barcode_client_secret", "zalvelio_barcode_secret");
+
+    private static Context sContext;
+    private static NswBaaSManager sBaaSManager;
+
+    public static NswBaaSManager getBaaSManager() {
+        return sBaaSManager;
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sContext = getApplicationContext();
+
+        // BaaS SDK
+        sBaaSManager = NswBaaSManager.getInstanse(sContext);
+        sBaaSManager.init(BAAS_SDK_ID, new RegisterCallback() {
+            @Override
+            public void onFailRegister(int type) {
+                LogUtil.w(TAG, "BaaS register failed: " + type);
+            }
+
+            @Override
+            public void onSuccessRegister() {
+                LogUtil.d(TAG, "BaaS registered");
+            }
+        });
+
+        // ポイントSDK
+        RPCManager.initialize(this)
+                .appClient(RPC_APP_CLIENT_ID)
+                .barcodeClient(RPC_BARCODE_CLIENT_ID, RPC_BARCODE_CLIENT_SECRET)
+                .apply();
+
+        // Braze
+        BrazeManager.shared.applicationOnCreate(this);
+
+        // 通知チャネル
+        Utilitys.createNotificationChannel(this);
+    }
+}
