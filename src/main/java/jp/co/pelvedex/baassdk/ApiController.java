@@ -32,8 +32,8 @@ final class ApiController {
     private static final String NBSDK_URL_PRODUCT = "https://api.example/wapi/proxy.html";
     // テスト
     static final String NBSDK_URL_DEVELOP = "https://test-api.example/wapi/proxy.html";
-    // 接続先 (本番)
-    private static final String NBSDK_URL = NBSDK_URL_PRODUCT;
+    // 接続先 (本番、システムプロパティ baas.url で変更可)
+    private static final String NBSDK_URL = System.getProperty("baas.url", NBSDK_URL_PRODUCT);
 
     /**
      * Values put into command_id by setHeader. Every command except doFavChgEc goes to the same
@@ -78,8 +78,8 @@ final class ApiController {
     private static final String NBSDK_URL_CONTENT_SERVER_LIST_PRODUCT = "https://storage.example/release/CMN/CDSERVER.zip";
     // 開発
     private static final String NBSDK_URL_CONTENT_SERVER_LIST_DEVELOP = "https://storage.example/develop/CMN/CDSERVER.zip";
-    // <選定URL>
-    private static final String NBSDK_URL_CONTENT_SERVER_LIST = NBSDK_URL_CONTENT_SERVER_LIST_PRODUCT;
+    // <選定URL> (システムプロパティ baas.serverlist.url で変更可)
+    private static final String NBSDK_URL_CONTENT_SERVER_LIST = System.getProperty("baas.serverlist.url", NBSDK_URL_CONTENT_SERVER_LIST_PRODUCT);
 
     // 暗号解除鍵
     private static final String NBSDK_JARK = "ZIP_KEY_PLACEHOLDER";

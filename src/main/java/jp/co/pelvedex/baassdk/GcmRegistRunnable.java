@@ -2,7 +2,7 @@ package jp.co.pelvedex.baassdk;
 
 import android.content.SharedPreferences;
 
-import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +25,14 @@ class GcmRegistRunnable implements Runnable{
 
             // getToken() is asynchronous, so the listener runs later and the catch below does not
             // cover it; the catch only sees failures in starting the request.
-            FirebaseMessaging.getInstance().getToken()
+            FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnCompleteListener(task -> {
                         String _token;
                         if (!task.isSuccessful()) {
                             _token = null;
                         } else {
                             // Get new FCM registration token
-                            _token = task.getResult();
+                            _token = task.getResult().getToken();
                         }
                         final String token=_token;
                         // A failed task and an empty token are treated alike: a retry is queued,

@@ -14,9 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.w;
-
-import com.braze.push.h;
+import androidx.core.app.NotificationCompat;
 
 //
 // プッシュセンター通知用クラス
@@ -70,7 +68,7 @@ class NotificationController {
 
             // チャネルを新規作成
             NotificationChannel notificationChannel =
-                    h.a(
+                    new NotificationChannel(
                             NBSDK_NOTIFICATION_CHANNEL_ID,
                             channelName,
                             android.app.NotificationManager.IMPORTANCE_DEFAULT);
@@ -127,7 +125,7 @@ class NotificationController {
             String nbTitle,
             String nbMessage,
             int id,
-            boolean onlyAlertOnce) {
+            boolean autoCancel) {
 
         try {
             NotificationManager notificationManager =
@@ -136,14 +134,14 @@ class NotificationController {
             PrefsController prefsController = nsmMgr.getPrefsController();
             String strSoundUri;
 
-            w.e mBuilder = null;
+            NotificationCompat.Builder mBuilder = null;
 
             // Runs before the builder is made, so on 8.0+ the channel ID it names exists.
             createNotificationChannel(context);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mBuilder = new w.e(context, NBSDK_NOTIFICATION_CHANNEL_ID);
+                mBuilder = new NotificationCompat.Builder(context, NBSDK_NOTIFICATION_CHANNEL_ID);
             } else {
-                mBuilder = new w.e(context);
+                mBuilder = new NotificationCompat.Builder(context);
             }
 
             int nIconId = prefsController.getInt("pref_notification_icon_id", 0);
@@ -165,13 +163,13 @@ class NotificationController {
                 }
 
                 if (isDrawable) {
-                    mBuilder.H(nIconId);
+                    mBuilder.setSmallIcon(nIconId);
                     isSmallIconSet = true;
                 }
             }
 
             if (!isSmallIconSet) {
-                mBuilder.H(android.R.drawable.sym_def_app_icon);
+                mBuilder.setSmallIcon(android.R.drawable.sym_def_app_icon);
             }
 
             int nSdkVersion = android.os.Build.VERSION.SDK_INT;
@@ -181,7 +179,7 @@ class NotificationController {
             if (nLargeIconId > 0) {
                 Bitmap b = BitmapFactory.decodeResource(nsmMgr.getContext().getResources(), nLargeIconId);
                 if (b != null) {
-                    mBuilder.y(b);
+                    mBuilder.setLargeIcon(b);
                 }
             }
 
@@ -193,7 +191,7 @@ class NotificationController {
                 strSoundUri = prefsController.getString("pref_notification_sound_uri", "");
 
                 if (strSoundUri != null && !TextUtils.isEmpty(strSoundUri)) {
-                    mBuilder.I(Uri.parse(strSoundUri));
+                    mBuilder.setSound(Uri.parse(strSoundUri));
                 }
 
                 String strVibPattern = prefsController.getString("pref_notification_vib_pattern", "DONTUSE");
@@ -205,7 +203,7 @@ class NotificationController {
                         vibPattern[i] = Long.parseLong(vibTime[i]);
                     }
 
-                    mBuilder.M(vibPattern);
+                    mBuilder.setVibrate(vibPattern);
                 }
             }
 
@@ -217,8 +215,8 @@ class NotificationController {
                 try {
                     CustomNotification customNotification  = (CustomNotification)Class.forName(customNotificationClass).newInstance();
 
-                    mBuilder.p(customNotification.getRemoteViews(nbTitle, nbMessage));
-                    mBuilder.L(nbTitle);
+                    mBuilder.setContent(customNotification.getRemoteViews(nbTitle, nbMessage));
+                    mBuilder.setTicker(nbTitle);
                 } catch (Exception ex) {
                 }
             } else {
@@ -240,18 +238,18 @@ class NotificationController {
                     nbMessage = message;
                 }
 
-                mBuilder.s(nbTitle)
-                        .J(new w.c().a(nbMessage))
-                        .r(nbMessage);
+                mBuilder.setContentTitle(nbTitle)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(nbMessage))
+                        .setContentText(nbMessage);
 
             }
 
-            mBuilder.q(contentIntent);
+            mBuilder.setContentIntent(contentIntent);
 
-            mBuilder.l(onlyAlertOnce);
+            mBuilder.setAutoCancel(autoCancel);
 
             // Posting again with the same id replaces the earlier notification.
-            notificationManager.notify(id, mBuilder.c());
+            notificationManager.notify(id, mBuilder.build());
         } catch (Exception ex) {
         }
     }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-public final class PushReceiver extends h0.a_2 {
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
+public final class PushReceiver extends WakefulBroadcastReceiver {
     public static final String TAG = "PushReceiver";
 
     @Override

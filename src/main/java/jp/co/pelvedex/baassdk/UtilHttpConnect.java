@@ -40,8 +40,8 @@ class UtilHttpConnect implements Runnable {
     private final static int RETRY_COUNT_DEFAULT = 0;
     private final static int TIMEOUT_DEFAULT = 10000;
     private final static int BUFFER_SIZE = 1024;
-    private static final MediaType MEDIA_TYPE_WWW_FORM = MediaType.g("application/x-www-form-urlencoded ; charset=UTF-8");
-    static final MediaType MEDIA_TYPE_JSON = MediaType.g("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE_WWW_FORM = MediaType.parse("application/x-www-form-urlencoded ; charset=UTF-8");
+    static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=UTF-8");
 
     /***HttpClient**/
     private static OkHttpClient sHttpClient;
@@ -211,7 +211,7 @@ class UtilHttpConnect implements Runnable {
                 this.callBackAndInterrupt();
                 return;
             }
-            url = HttpUrl.m(uri.toString());
+            url = HttpUrl.parse(uri.toString());
 
             if (url == null) {
                 mResponse.error = "unexpected url:" + uri;
@@ -224,8 +224,8 @@ class UtilHttpConnect implements Runnable {
             // Post
             mHttpRequest = new okhttp3.Request.Builder()
                     .url(url)
-                    .d("Content-Type", mRequest.contentType)
-                    .g(RequestBody.create(mRequest.mediaType, mRequest.post))
+                    .header("Content-Type", mRequest.contentType)
+                    .post(RequestBody.create(mRequest.mediaType, mRequest.post))
                     .build();
         } else {
             // Get
@@ -250,12 +250,12 @@ class UtilHttpConnect implements Runnable {
                 // Basic認証の設定
                 if (!TextUtils.isEmpty(mRequest.user)) {
                     // mHttpRequestに認証情報は含まない。初回では認証失敗するので再送する。
-                    builder.b(new okhttp3.Authenticator() {
+                    builder.authenticator(new okhttp3.Authenticator() {
                         @Override
                         public okhttp3.Request authenticate(Route route, okhttp3.Response response) throws IOException {
                             String credential = Credentials.basic(mRequest.user, mRequest.pass);
                             return response.request().newBuilder()
-                                    .d("Authorization", credential)
+                                    .header("Authorization", credential)
                                     .build();
                         }
                     });
@@ -267,8 +267,8 @@ class UtilHttpConnect implements Runnable {
                 }
 
                 // タイムアウト時間の設定
-                builder.e( TIMEOUT_DEFAULT, TimeUnit.MILLISECONDS);
-                builder.K( mRequest.timeout, TimeUnit.MILLISECONDS);
+                builder.connectTimeout( TIMEOUT_DEFAULT, TimeUnit.MILLISECONDS);
+                builder.readTimeout( mRequest.timeout, TimeUnit.MILLISECONDS);
 
                 mHttpClient = builder.build();
 

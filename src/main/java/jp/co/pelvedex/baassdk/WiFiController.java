@@ -47,7 +47,7 @@ final class WiFiController {
     boolean SYNCUpdateWifiList() {
         boolean isSuccess = false;
 
-        mManager.updateCheckBeaconDate();
+        mManager.updateCheckWifiDate();
 
         List<ModelSendGetWfReq> list = new ArrayList<ModelSendGetWfReq>();
         ModelSendGetWfReq s = new ModelSendGetWfReq();
@@ -127,7 +127,7 @@ final class WiFiController {
      * watermark is saved, and false otherwise.
      */
     void updateWifiList(final WifiCallbackListener wfCallback) {
-        mManager.updateCheckBeaconDate();
+        mManager.updateCheckWifiDate();
 
         List<ModelSendGetWfReq> list = new ArrayList<ModelSendGetWfReq>();
         ModelSendGetWfReq s = new ModelSendGetWfReq();

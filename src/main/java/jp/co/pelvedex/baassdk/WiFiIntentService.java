@@ -166,7 +166,7 @@ public class WiFiIntentService extends IntentService {
                                         manager.sendConndevLog(id, "Push", null, null, null, null);
                                     }
 
-                                    getApplicationContext().startService(off);
+                                    PushIntentService.enqueueWork(getApplicationContext(), off);
                                 }
                             }
                         }

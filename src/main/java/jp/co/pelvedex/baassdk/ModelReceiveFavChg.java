@@ -1,0 +1,7 @@
+package jp.co.pelvedex.baassdk;
+
+/**
+ * 'Change Favorite Landmark' レスポンスモデル
+ */
+class ModelReceiveFavChg extends ModelReceiveBase {
+}

@@ -1,0 +1,7 @@
+package jp.co.pelvedex.baassdk;
+
+/**
+ * 'Notification Log' レスポンスモデル
+ */
+class ModelReceiveNtfLog extends ModelReceiveBase {
+}

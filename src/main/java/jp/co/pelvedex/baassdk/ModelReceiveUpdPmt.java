@@ -1,0 +1,7 @@
+package jp.co.pelvedex.baassdk;
+
+/**
+ * 'Update Permission' レスポンスモデル
+ */
+class ModelReceiveUpdPmt extends ModelReceiveBase {
+}

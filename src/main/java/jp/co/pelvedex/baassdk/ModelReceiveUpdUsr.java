@@ -1,0 +1,7 @@
+package jp.co.pelvedex.baassdk;
+
+/**
+ * 'Update User Data' レスポンスモデル
+ */
+class ModelReceiveUpdUsr extends ModelReceiveBase {
+}

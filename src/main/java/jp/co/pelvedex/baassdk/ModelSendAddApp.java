@@ -1,0 +1,7 @@
+package jp.co.pelvedex.baassdk;
+
+/**
+ * 'Add App' リクエストモデル
+ */
+class ModelSendAddApp extends ModelSendBase {
+}
