@@ -1,0 +1,52 @@
+package jp.co.zalvelio.android.app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.maps.SupportMapFragment;
+
+/**
+ * Map fragment that reports each touch on the map to its listener (so a scrolling parent can leave the touch to
+ * the map).
+ */
+public class CustomMapFragment extends SupportMapFragment {
+
+    public interface OnTouchListener {
+        void onTouch();
+    }
+
+    private OnTouchListener mListener;
+
+    public void setListener(OnTouchListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View mapView = super.onCreateView(inflater, container, savedInstanceState);
+        TouchableWrapper wrapper = new TouchableWrapper(inflater.getContext());
+        wrapper.addView(mapView);
+        return wrapper;
+    }
+
+    private class TouchableWrapper extends FrameLayout {
+
+        TouchableWrapper(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent event) {
+            int action = event.getActionMasked();
+            if ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) && mListener != null) {
+                mListener.onTouch();
+            }
+            return super.dispatchTouchEvent(event);
+        }
+    }
+}
