@@ -22,7 +22,7 @@ public class DemoApp extends Application {
      * BaaSのSDK-ID (system property "baas.sdk_id")
      */
     private static final String BAAS_SDK_ID = System.getProperty("baas.sdk_id",
-            "zalvelio01.NAA.7d3c2a10-5b8e-4f6a-9c1d-2e4b6a8c0f11");
+            "ZALVELIO01.NAA.5a1c0d2e-7b3f-4c8a-9e61-0f2d3c4b5a69");
 
     /**
      * ポイントSDKのクライアント (system properties "rpc.app_client_id", "rpc.barcode_client_id",
