@@ -11,7 +11,7 @@ internal class AccessTokenFlow(val session: TokenManager) {
      */
     suspend fun emitAccessToken(it: FlowCollector<String?>) {
         val accessToken = session.tokenDataRepository.getAccessTokenFromDb(
-            AppDatabase.getInstance(session.context)
+            AppDatabase.getInstance(session.appContext)
         )
         it.emit(accessToken?.let { session.keystoreManager.decryptToken(it) })
     }

@@ -15,20 +15,20 @@ public abstract class AuthConfig {
 
     private static String loginHost() {
         // Staging and production differ only by host. The authorize, register and token paths are
-        // the same for both.
-        return RPCManager.INSTANCE.isStaging() ? "stg.login.service.example" : "login.service.example";
+        // the same for both. The system property point.signin.url replaces the whole base URL.
+        return System.getProperty("point.signin.url", RPCManager.INSTANCE.isStaging() ? "https://stg.login.service.example" : "https://login.service.example");
     }
 
     public static AuthorizationServiceConfiguration authorizationServiceConfig() {
-        return new AuthorizationServiceConfiguration(Uri.parse("https://" + loginHost() + "/sso/authorize"), Uri.parse("https://" + loginHost() + "/sso/token"));
+        return new AuthorizationServiceConfiguration(Uri.parse(loginHost() + "/sso/authorize"), Uri.parse(loginHost() + "/sso/token"));
     }
 
     // Builds the custom-scheme redirect from the app id, with "_" turned into "." and any ".android" suffix dropped.
     public static String redirectUri() {
-        return "com.example.partnersdk." + kotlin.text.m.l0(kotlin.text.m.A(appId, "_", ".", false, 4, null), ".android") + "://localhost/oauth-callback";
+        return "com.example.partnersdk." + kotlin.text.StringsKt.removeSuffix(kotlin.text.StringsKt.replace(appId, "_", ".", false), ".android") + "://localhost/oauth-callback";
     }
 
     public static AuthorizationServiceConfiguration registrationServiceConfig() {
-        return new AuthorizationServiceConfiguration(Uri.parse("https://" + loginHost() + "/sso/register"), Uri.parse("https://" + loginHost() + "/sso/token"));
+        return new AuthorizationServiceConfiguration(Uri.parse(loginHost() + "/sso/register"), Uri.parse(loginHost() + "/sso/token"));
     }
 }

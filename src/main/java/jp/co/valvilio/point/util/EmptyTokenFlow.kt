@@ -1,5 +1,6 @@
 package jp.co.valvilio.point.util
 
+import jp.co.valvilio.point.model.auth.TokenData
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
@@ -9,11 +10,11 @@ internal class EmptyTokenFlow() {
      * The error is ignored, and collectors receive a single null.
      */
     suspend operator fun invoke(
-        it: FlowCollector<String?>,
+        it: FlowCollector<TokenData?>,
         e: Throwable
     ) {
         it.emitAll(
-            flowOf<String?>(null)
+            flowOf<TokenData?>(null)
         )
     }
 }

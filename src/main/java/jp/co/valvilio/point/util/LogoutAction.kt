@@ -15,10 +15,10 @@ internal class LogoutAction(
     suspend operator fun invoke() {
         if (loggedOut) {
             listener?.onLoggedOut()
-            RPCPreferenceUtilsImpl(session.context).q(false)
+            RPCPreferenceUtilsImpl(session.appContext).setPartnerLoggedIn(false)
         } else {
             listener?.onError()
-            RPCPreferenceUtilsImpl(session.context).q(true)
+            RPCPreferenceUtilsImpl(session.appContext).setPartnerLoggedIn(true)
         }
     }
 }

@@ -9,10 +9,10 @@ class SavePreferenceCollector(
     private val manager: TokenManager
 ) : FlowCollector<Boolean> {
     /**
-     * q gets each value before it is forwarded, so downstream only runs after that call returns.
+     * setPartnerLoggedIn gets each value before it is forwarded, so downstream only runs after that call returns.
      */
     override suspend fun emit(value: Boolean) {
-        RPCPreferenceUtilsImpl(manager.appContext).q(value)
+        RPCPreferenceUtilsImpl(manager.appContext).setPartnerLoggedIn(value)
         downstream.emit(value)
     }
 }

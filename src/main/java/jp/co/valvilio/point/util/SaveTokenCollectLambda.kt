@@ -19,18 +19,17 @@ class SaveTokenCollectLambda(
         val flow =
             manager.tokenDataRepository.saveAccessToken(token, database, manager.keystoreManager)
         // collectLatest cancels a still-running block when saveAccessToken emits again, so only
-        // the latest result is guaranteed to reach q and restart the activity.
+        // the latest result is guaranteed to reach setPartnerLoggedIn and restart the activity.
         flow.collectLatest { saved ->
             // Extract the sub claim from id_token, hash it, and store it.
             val sub = token.idToken?.let { idToken ->
-                JwtDecoder.parseJwt(idToken)?.second?.optString("sub")
+                parseJwt(idToken)?.second?.optString("sub")
             }
-            // Null when idToken is null or parseJwt returns null, in which case c receives null.
+            // Null when idToken is null or parseJwt returns null, in which case null is stored.
             val hashedSub = sub?.let { TokenManager.hashSha256(it) }
-            RPCPreferenceUtilsImpl(manager.appContext)
-            RPCPreferenceUtilsImpl.c(hashedSub)
+            RPCPreferenceUtilsImpl(manager.appContext).setUserIdHash(hashedSub)
             // Store the login state before restarting the init activity.
-            RPCPreferenceUtilsImpl(manager.appContext).q(saved)
+            RPCPreferenceUtilsImpl(manager.appContext).setPartnerLoggedIn(saved)
             // Close the init activity and start a fresh one.
             activity.finish()
             activity.startActivity(Intent(activity, RPCInitActivity::class.java))

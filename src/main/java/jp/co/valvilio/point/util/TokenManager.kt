@@ -37,7 +37,7 @@ class TokenManager(val appContext: Context, val keystoreManager: TokenCipher, va
     /**
      * flowOn moves AccessTokenFlow onto Dispatchers.IO whatever dispatcher the collector uses.
      */
-    fun observeTokens()= flow(AccessTokenFlow(this)).flowOn(Dispatchers.IO)
+    fun observeTokens()= flow { AccessTokenFlow(this@TokenManager).emitAccessToken(this) }.flowOn(Dispatchers.IO)
 
     @OptIn(ExperimentalCoroutinesApi::class)
     fun refreshAccessToken(refreshToken: String?): Flow<Boolean> = kotlinx.coroutines.flow.flow {
@@ -50,7 +50,7 @@ class TokenManager(val appContext: Context, val keystoreManager: TokenCipher, va
                 this.refresh_token = refreshToken.toString()
             }
         )
-            .catch(EmptyTokenFlow())
+            .catch { EmptyTokenFlow()(this, it) }
             .flatMapConcat {
                 // A null response or blank access token counts as a failed refresh and skips the
                 // save.
@@ -70,7 +70,7 @@ class TokenManager(val appContext: Context, val keystoreManager: TokenCipher, va
                     )
                         .let { saved ->
                             flow<Boolean> {
-                                // Each save result passes through q before reaching
+                                // Each save result passes through setPartnerLoggedIn before reaching
                                 // StoredTokenValidator.
                                 saved.collect(SavePreferenceCollector(this, this@TokenManager))
                             }

@@ -3,7 +3,7 @@ package jp.co.valvilio.pointpartner.partnersdk;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.volley.o;
+import com.android.volley.RequestQueue;
 
 import jp.co.valvilio.point.view.barcode.RPCBarcodeListener;
 import jp.co.valvilio.pointpartner.partnersdk.data.remote.BarcodeNumberListener;
@@ -201,7 +201,7 @@ public class RPCManager {
         throw new IllegalStateException();
     }
 
-    o getRequestQueue() {
+    RequestQueue getRequestQueue() {
         throwNotInitialized();
         throw new IllegalStateException();
     }

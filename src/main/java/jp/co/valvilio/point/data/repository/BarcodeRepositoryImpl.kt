@@ -64,7 +64,7 @@ class BarcodeRepositoryImpl(private val dao: BarcodeDao) : BarcodeRepository {
     private val stopRetry = 2
 
     private val apiRequest by lazy {
-        RetrofitRequestFactory.getRetrofitApiInstance().create(BarcodeRequestService::class.java)
+        RetrofitRequestFactory.retrofitApiInstance.create(BarcodeRequestService::class.java)
     }
 
     /**
@@ -90,10 +90,10 @@ class BarcodeRepositoryImpl(private val dao: BarcodeDao) : BarcodeRepository {
                 dateTimeBuilder.toString()
             }
             val apiCall = apiRequest?.getBarcodeNumberInfo(
-                accessToken, clientId = ApiConstants.clientId, barcodeType = 0, partnerId = ApiConstants.partnerId,
-                isSandbox = ApiConstants.isSandbox,
-                apiDateTime = currentDateTime,
-                appVersion = ApiConstants.appVersion, platform = ApiConstants.platform
+                accessToken.orEmpty(), appId = ApiConstants.clientId, appVer = ApiConstants.appVersion, key = ApiConstants.partnerId,
+                isTest = ApiConstants.isSandbox,
+                currentTimeMillis = currentDateTime,
+                clientType = ApiConstants.platform, deviceId = ApiConstants.deviceId
             )
             apiCall?.let { barcodeNumberInfoResponse ->
                 return@withContext handleSuccessfulApiResponse(
@@ -150,7 +150,7 @@ class BarcodeRepositoryImpl(private val dao: BarcodeDao) : BarcodeRepository {
         // When the result status is not SUCCESS, the in-memory copy is rebuilt from the stored,
         // decrypted row rather than from this response. The response itself is still returned as
         // received.
-        if (!barcodeNumberInfoResponse.resultStatus.contains(RESULT_STATUS_SUCCESS)) jsonRes = Gson().toJson(getBarcodeInfo(keystoreManager))
+        if (!barcodeNumberInfoResponse.resultStatus.orEmpty().contains(RESULT_STATUS_SUCCESS)) jsonRes = Gson().toJson(getBarcodeInfo(keystoreManager))
         else if (saveBarcode) {
             // Clears both the stored row and the in-memory copy before the new barcode is
             // encrypted and inserted.
@@ -191,7 +191,7 @@ class BarcodeRepositoryImpl(private val dao: BarcodeDao) : BarcodeRepository {
                     result.onSuccess { listener?.onResponse(it) }
                         .onFailure { e ->
                             if (e is LogoutException || e is ApiException && e.message == "Token refresh failed") {
-                                RPCManager.logout()
+                                RPCManager.INSTANCE.logout()
                             }
                             errorListener?.onErrorResponse(null)
                         }
@@ -204,7 +204,7 @@ class BarcodeRepositoryImpl(private val dao: BarcodeDao) : BarcodeRepository {
         tokenManager: TokenManager,
         keystoreManager: TokenCipher
     ): OTBNumberInfo {
-        var accessToken: String? = tokenManager.getValidAccessToken().first()
+        var accessToken: String? = tokenManager.observeTokens().first()
             ?: throw NoAuthException()
 
         repeat(stopRetry) { attempt ->
@@ -218,10 +218,10 @@ class BarcodeRepositoryImpl(private val dao: BarcodeDao) : BarcodeRepository {
                     // second 401 throws LogoutException, which signs the user out below.
                     if (attempt == stopRetry - 1) throw LogoutException()
                     val refreshed = tokenManager
-                        .refreshToken(tokenManager.getRefreshToken())
+                        .refreshAccessToken(tokenManager.loadRefreshToken())
                         .first()
                     if (!refreshed) throw ApiException("Token refresh failed")
-                    accessToken = tokenManager.getValidAccessToken().first()
+                    accessToken = tokenManager.observeTokens().first()
                         ?: throw NoAuthException()
                 }
                 else -> throw ApiException("HTTP error ${barcodeResponse?.httpErrorCode}")

@@ -136,7 +136,7 @@ class CompatibilityRepositoryImpl(private val dao: CompatibilityDao) : Compatibi
      * The service is created on first access and then reused.
      */
     internal val apiRequest: CompatibilityService? by lazy {
-        RetrofitRequestFactory.getRetrofitApiInstance().create(CompatibilityService::class.java)
+        RetrofitRequestFactory.retrofitApiInstance.create(CompatibilityService::class.java)
     }
 
     internal fun createCompatibilityRequest(
@@ -145,10 +145,10 @@ class CompatibilityRepositoryImpl(private val dao: CompatibilityDao) : Compatibi
         appDetails: AppDetails
     ) = CompatibilityRequest(
         appId = appDetails.id,
-        verCode = appDetails.ver,
-        apiKey = appDetails.key,
-        isDebug = false,
-        modelInfo = DeviceModelInfo(
+        appVer = appDetails.ver,
+        appKey = appDetails.key,
+        isTest = false,
+        deviceModelInfo = DeviceModelInfo(
             brand = Build.BRAND,
             manufacturer = Build.MANUFACTURER,
             device = Build.DEVICE,
@@ -156,16 +156,16 @@ class CompatibilityRepositoryImpl(private val dao: CompatibilityDao) : Compatibi
             model = Build.MODEL,
             product = Build.PRODUCT
         ),
-        osInfo = DeviceOsInfo(
-            releaseVer = Build.VERSION.RELEASE,
-            sdkInt = Build.VERSION.SDK_INT.toString(),
+        deviceOsInfo = DeviceOsInfo(
+            release = Build.VERSION.RELEASE,
+            sdk = Build.VERSION.SDK_INT.toString(),
         ),
-        carrierInfo = DeviceCarrierInfo(
-            carrierName = telephonyManager.networkOperatorName,
-            basebandVer = telephonyManager.simOperator
+        deviceCarrierInfo = DeviceCarrierInfo(
+            name = telephonyManager.networkOperatorName,
+            mccmnc = telephonyManager.simOperator
         ),
-        displayInfo = getDisplayInfo(windowManager),
-        requestDate = StringBuilder(BarcodeDateFormats.dateTimeFormat.format(Date())).also {
+        deviceDisplayInfo = getDisplayInfo(windowManager),
+        clientClock = StringBuilder(BarcodeDateFormats.DATE_TIME_FORMAT.format(Date())).also {
             // Insert a colon before the last two characters unless it already ends with ":00" or ":30"
             if (!(it.toString().endsWith(":00") || it.toString().endsWith(":30"))) {
                 // Example: a timestamp ending "+0900" becomes "+09:00", and one ending "+0530"
@@ -173,17 +173,17 @@ class CompatibilityRepositoryImpl(private val dao: CompatibilityDao) : Compatibi
                 it.insert(it.length - 2, ':')
             }
         }.toString(),
-        sdkVer = appDetails.sdkVer,
-        installId = appDetails.installId
+        barcodeSdkVersion = appDetails.sdkVer,
+        clientAppInstallationId = appDetails.installId
     )
 
     private suspend fun saveCompatibilityInfo(response: CompatibilityResponse) {
         // Every write in this class uses id 1.
         val compatibilityInfo = CompatibilityInfo(
             id = 1,
-            resultStatus = response.resultStatus,
-            compatibilityStatus = response.compatibilityStatus,
-            compatibilityMessage = response.compatibilityMessage
+            apiStatus = response.resultStatus,
+            compatibility = response.getCompatibilityStatus(),
+            message = response.getCompatibilityMessage()
         )
 
         dao.insertCompatibilityInfo(compatibilityInfo)
@@ -211,20 +211,20 @@ class CompatibilityRepositoryImpl(private val dao: CompatibilityDao) : Compatibi
         }
 
         return DeviceDisplayInfo(
-            widthPixels = size.first.toString(),
-            heightPixels = size.second.toString(),
+            widthPx = size.first.toString(),
+            heightPx = size.second.toString(),
             densityDpi = realMetrics.densityDpi.toString(),
-            xDpi = realMetrics.xdpi.toString(),
-            yDpi = realMetrics.ydpi.toString()
+            xdpi = realMetrics.xdpi.toString(),
+            ydpi = realMetrics.ydpi.toString()
         )
     }
 
     internal suspend fun saveCompatibilityDefaultInfo() {
         val compatibilityInfo = CompatibilityInfo(
             id = 1,
-            resultStatus = "",
-            compatibilityStatus = DEVICE_STATUS_UNKNOWN,
-            compatibilityMessage = ""
+            apiStatus = "",
+            compatibility = DEVICE_STATUS_UNKNOWN,
+            message = ""
         )
         dao.insertCompatibilityInfo(compatibilityInfo)
     }
@@ -238,9 +238,9 @@ class CompatibilityRepositoryImpl(private val dao: CompatibilityDao) : Compatibi
 
         val compatibilityInfo = CompatibilityInfo(
             id = 1,
-            resultStatus = response.resultStatus,
-            compatibilityStatus = response.compatibilityStatus,
-            compatibilityMessage = response.compatibilityMessage
+            apiStatus = response.resultStatus,
+            compatibility = response.getCompatibilityStatus(),
+            message = response.getCompatibilityMessage()
         )
 
         withContext(mainDispatcher) {

@@ -49,7 +49,7 @@ class PointRepositoryImpl constructor(
     private var pointApiJob: Job? = null
 
     private val apiRequest: PointService? by lazy {
-        (RetrofitRequestFactory.getRetrofitCsvApiInstance().create(PointService::class.java))
+        (RetrofitRequestFactory.retrofitCsvApiInstance.create(PointService::class.java))
     }
 
     private val stopRetry = 2
@@ -78,7 +78,7 @@ class PointRepositoryImpl constructor(
                     // reach onError.
                     if((exception is LogoutException && !RPCPreferenceUtilsImpl(context).getForSynchronousProcessing())
                         || (exception is ApiException && exception.message == "Token refresh failed")) {
-                        RPCManager.logout()
+                        RPCManager.INSTANCE.logout()
                     }
                     listener.onError()
                 }
@@ -159,7 +159,7 @@ class PointRepositoryImpl constructor(
             val pointInfo = CoroutinesRoom.execute(
                 pointInfoDao.__db,
                 true,
-                DBUtil.createCancellationSignal(),
+                DBUtil.createCancellationSignal()!!,
                 QueryPointInfoCallable(pointInfoDao, query)
             )
             // A null row means nothing is cached, so the API is called.

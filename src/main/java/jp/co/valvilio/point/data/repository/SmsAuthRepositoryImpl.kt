@@ -16,7 +16,7 @@ import java.net.UnknownHostException
 
 class SmsAuthRepositoryImpl : SmsAuthRepository {
     private val apiRequest: SmsAuthRequestService? by lazy {
-        RetrofitRequestFactory.getRetrofitApiInstance()
+        RetrofitRequestFactory.retrofitApiInstance
             .create(SmsAuthRequestService::class.java)
     }
 
@@ -25,7 +25,7 @@ class SmsAuthRepositoryImpl : SmsAuthRepository {
      * services are created on first use.
      */
     private val  apiRequestForV1: SmsAuthRequestService? by lazy {
-        RetrofitRequestFactory.getRetrofitApiForXmlInstance()
+        RetrofitRequestFactory.retrofitApiForXmlInstance
             .create(SmsAuthRequestService::class.java)
     }
 

@@ -6,7 +6,7 @@ import jp.co.valvilio.point.data.repository.remote.TokenService
 import jp.co.valvilio.point.model.auth.TokenData
 import jp.co.valvilio.point.model.auth.TokenRequest
 import jp.co.valvilio.point.security.TokenCipher
-import jp.co.valvilio.point.util.AppKeyEncoder
+import jp.co.valvilio.point.util.encodeAppKey
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.flowOn
 class TokenDataRepositoryImpl : TokenDataRepository {
 
     private val apiRequest by lazy {
-        RetrofitRequestFactory.getRetrofitLoginInstance().create(TokenService::class.java)
+        RetrofitRequestFactory.retrofitLoginInstance.create(TokenService::class.java)
     }
 
     /**
@@ -34,7 +34,7 @@ class TokenDataRepositoryImpl : TokenDataRepository {
         return flow {
             emit(
                 apiRequest?.getToken(
-                    AppKeyEncoder.encodeAppKey(),
+                    encodeAppKey(),
                     tokenRequest.client_id,
                     tokenRequest.code,
                     tokenRequest.code_verifier,
@@ -49,7 +49,7 @@ class TokenDataRepositoryImpl : TokenDataRepository {
         return flow {
             emit(
                 apiRequest?.refreshToken(
-                    AppKeyEncoder.encodeAppKey(),
+                    encodeAppKey(),
                     tokenRequest.client_id,
                     tokenRequest.refresh_token,
                     tokenRequest.grant_type
@@ -62,7 +62,7 @@ class TokenDataRepositoryImpl : TokenDataRepository {
         return flow {
             emit(
                 apiRequest?.getIdToken(
-                    AppKeyEncoder.encodeAppKey(),
+                    encodeAppKey(),
                     tokenRequest.client_id,
                     tokenRequest.code,
                     tokenRequest.code_verifier,

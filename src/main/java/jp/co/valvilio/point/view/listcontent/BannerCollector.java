@@ -25,9 +25,9 @@ public final class BannerCollector implements FlowCollector {
         BannerResponse bannerResponse = (BannerResponse) obj;
 
         if (bannerResponse != null) {
-            this.viewModel.bannerLiveData.i(bannerResponse);
+            this.viewModel.bannerLiveData.postValue(bannerResponse);
         } else {
-            this.viewModel.bannerLiveData.i(null);
+            this.viewModel.bannerLiveData.postValue(null);
         }
 
         return Unit.INSTANCE;

@@ -25,9 +25,9 @@ public final class ListContentCollector implements FlowCollector {
         ListContentResponse listContentResponse = (ListContentResponse) obj;
 
         if (listContentResponse != null) {
-            this.viewModel.listContentLiveData.i(listContentResponse);
+            this.viewModel.listContentLiveData.postValue(listContentResponse);
         } else {
-            this.viewModel.listContentLiveData.i(null);
+            this.viewModel.listContentLiveData.postValue(null);
         }
 
         // Returned directly, because this collector never suspends.

@@ -31,7 +31,7 @@ abstract class AppDatabase : RoomDatabase(){
             return Room.databaseBuilder(
                 context.applicationContext,
                 AppDatabase::class.java, "partner.db"
-            ).b().a() as AppDatabase
+            ).allowMainThreadQueries().build()
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
 import androidx.room.migration.Migration;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -21,6 +22,7 @@ import java.util.Set;
 
 import jp.co.valvilio.pointpartner.partnersdk.api.points.PointDao;
 import jp.co.valvilio.pointpartner.partnersdk.api.points.PointInfoDao;
+import jp.co.valvilio.pointpartner.partnersdk.api.points.PointInfoDao_Impl;
 
 /**
  * Room database for five tables. The CREATE statements, validation maps, invalidation table list
@@ -34,7 +36,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     private volatile BarcodeDao _barcodeDao;
     private volatile BeginnerLimitDao _beginnerLimitDao;
     private volatile CompatibilityDao _compatibilityDao;
-    private volatile PointDao _pointDao;
+    private volatile PointInfoDao _pointDao;
     private volatile TokenServiceDao _tokenServiceDao;
 
     @Override // androidx.room.RoomDatabase
@@ -46,55 +48,55 @@ public final class AppDatabase_Impl extends AppDatabase {
             public void createAllTables(SupportSQLiteDatabase db) {
                 // Column types and NOT NULL flags here must match the TableInfo.Column entries in
                 // onValidateSchema, or validation fails when the database opens.
-                db.r("CREATE TABLE IF NOT EXISTS `tokens` (`id` INTEGER NOT NULL, `accessToken` TEXT, `refreshToken` TEXT, `tokenType` TEXT, `expiresIn` INTEGER, `scope` TEXT, `idToken` TEXT, `timestamp` INTEGER, PRIMARY KEY(`id`))");
-                db.r("CREATE TABLE IF NOT EXISTS `beginnerLimitInfo` (`json` TEXT, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                db.r("CREATE TABLE IF NOT EXISTS `barcodeInfo` (`id` INTEGER NOT NULL, `resultStatus` TEXT, `barcodeNumber` TEXT, `issueAt` TEXT, `renewAfter` TEXT, `pointsUsable` INTEGER, `beginnerLimitLevel` TEXT, `fromCacheData` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                db.r("CREATE TABLE IF NOT EXISTS `compatibilityInfo` (`id` INTEGER NOT NULL, `apiStatus` TEXT NOT NULL, `compatibility` INTEGER NOT NULL, `message` TEXT NOT NULL, PRIMARY KEY(`id`))");
-                db.r("CREATE TABLE IF NOT EXISTS `pointInfo` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `value` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `tokens` (`id` INTEGER NOT NULL, `accessToken` TEXT, `refreshToken` TEXT, `tokenType` TEXT, `expiresIn` INTEGER, `scope` TEXT, `idToken` TEXT, `timestamp` INTEGER, PRIMARY KEY(`id`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `beginnerLimitInfo` (`json` TEXT, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `barcodeInfo` (`id` INTEGER NOT NULL, `resultStatus` TEXT, `barcodeNumber` TEXT, `issueAt` TEXT, `renewAfter` TEXT, `pointsUsable` INTEGER, `beginnerLimitLevel` TEXT, `fromCacheData` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `compatibilityInfo` (`id` INTEGER NOT NULL, `apiStatus` TEXT NOT NULL, `compatibility` INTEGER NOT NULL, `message` TEXT NOT NULL, PRIMARY KEY(`id`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `pointInfo` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `value` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL)");
                 // The hash written below equals the first hash passed to RoomOpenHelper. Room
                 // compares them on open, so any schema edit must change both together.
-                db.r("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                db.r("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c9a408d85fcd592208dd224c777b6a2e')");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c9a408d85fcd592208dd224c777b6a2e')");
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void dropAllTables(SupportSQLiteDatabase db) {
-                db.r("DROP TABLE IF EXISTS `tokens`");
-                db.r("DROP TABLE IF EXISTS `beginnerLimitInfo`");
-                db.r("DROP TABLE IF EXISTS `barcodeInfo`");
-                db.r("DROP TABLE IF EXISTS `compatibilityInfo`");
-                db.r("DROP TABLE IF EXISTS `pointInfo`");
+                db.execSQL("DROP TABLE IF EXISTS `tokens`");
+                db.execSQL("DROP TABLE IF EXISTS `beginnerLimitInfo`");
+                db.execSQL("DROP TABLE IF EXISTS `barcodeInfo`");
+                db.execSQL("DROP TABLE IF EXISTS `compatibilityInfo`");
+                db.execSQL("DROP TABLE IF EXISTS `pointInfo`");
                 // Callbacks run only after all five tables are dropped, and a null callback list
                 // is skipped.
-                List list = ((RoomDatabase) AppDatabase_Impl.this).mCallbacks;
+                List list = AppDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        ((RoomDatabase.Callback) it.next()).b(db);
+                        ((RoomDatabase.Callback) it.next()).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void onCreate(SupportSQLiteDatabase db) {
-                List list = ((RoomDatabase) AppDatabase_Impl.this).mCallbacks;
+                List list = AppDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        ((RoomDatabase.Callback) it.next()).a(db);
+                        ((RoomDatabase.Callback) it.next()).onCreate(db);
                     }
                 }
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void onOpen(SupportSQLiteDatabase db) {
-                ((RoomDatabase) AppDatabase_Impl.this).mDatabase = db;
+                AppDatabase_Impl.this.mDatabase = db;
                 AppDatabase_Impl.this.internalInitInvalidationTracker(db);
-                List list = ((RoomDatabase) AppDatabase_Impl.this).mCallbacks;
+                List list = AppDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        ((RoomDatabase.Callback) it.next()).c(db);
+                        ((RoomDatabase.Callback) it.next()).onOpen(db);
                     }
                 }
             }
@@ -177,12 +179,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                 return new RoomOpenHelper.ValidationResult(false, "pointInfo(jp.co.valvilio.pointpartner.partnersdk.api.points.PointInfo).\n Expected:\n" + pointTable + "\n Found:\n" + pointExisting);
             }
         }, "c9a408d85fcd592208dd224c777b6a2e", "0697531cf14a4b8d2ef4260496d4eb67");
-        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.a);
-        builder.name(configuration.b);
+        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        builder.name(configuration.name);
         // Registers openHelperCallback so that table creation, opening and schema validation all
         // go through the delegate above.
         builder.callback(openHelperCallback);
-        return configuration.c.create(builder.build());
+        return configuration.sqliteOpenHelperFactory.create(builder.build());
     }
 
     @Override // androidx.room.RoomDatabase
@@ -196,16 +198,16 @@ public final class AppDatabase_Impl extends AppDatabase {
     public void clearAllTables() {
         // Throws when called on the main thread, because the deletes and VACUUM below block.
         assertNotMainThread();
-        SupportSQLiteDatabase db = getOpenHelper().X();
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
         try {
             // All five deletes share one transaction, so a failing delete leaves every table as it
             // was.
             beginTransaction();
-            db.r("DELETE FROM `tokens`");
-            db.r("DELETE FROM `beginnerLimitInfo`");
-            db.r("DELETE FROM `barcodeInfo`");
-            db.r("DELETE FROM `compatibilityInfo`");
-            db.r("DELETE FROM `pointInfo`");
+            db.execSQL("DELETE FROM `tokens`");
+            db.execSQL("DELETE FROM `beginnerLimitInfo`");
+            db.execSQL("DELETE FROM `barcodeInfo`");
+            db.execSQL("DELETE FROM `compatibilityInfo`");
+            db.execSQL("DELETE FROM `pointInfo`");
             setTransactionSuccessful();
         } finally {
             // This cleanup is in finally, so the transaction always ends, even when a delete
@@ -213,11 +215,11 @@ public final class AppDatabase_Impl extends AppDatabase {
             endTransaction();
             // A full WAL checkpoint is requested only after the transaction ends. The returned
             // cursor is closed at once.
-            db.Y("PRAGMA wal_checkpoint(FULL)").close();
-            if (!db.t0()) {
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
                 // VACUUM runs after endTransaction because SQLite rejects VACUUM inside an open
                 // transaction, and it is skipped whenever the check on db is true.
-                db.r("VACUUM");
+                db.execSQL("VACUUM");
             }
         }
     }
@@ -235,14 +237,14 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override // androidx.room.RoomDatabase
-    public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         // No auto-migration specs or auto migrations are defined, and both methods return fresh
         // empty collections.
         return new HashSet();
     }
 
     @Override // androidx.room.RoomDatabase
-    public List<Migration> getAutoMigrations(Map<Class<Object>, Object> autoMigrationSpecs) {
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         return new ArrayList();
     }
 
@@ -302,14 +304,14 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override // jp.co.valvilio.point.data.repository.database.AppDatabase
-    public PointDao pointInfoDao() {
+    public PointInfoDao pointInfoDao() {
         if (this._pointDao != null) {
             return this._pointDao;
         }
         synchronized (this) {
             if (this._pointDao == null) {
-                // PointDao is backed by PointInfoDao rather than a generated _Impl class.
-                this._pointDao = new PointInfoDao(this);
+                // PointDao is backed by PointInfoDao_Impl, which holds the point table statements.
+                this._pointDao = new PointInfoDao_Impl(this);
             }
         }
         return this._pointDao;

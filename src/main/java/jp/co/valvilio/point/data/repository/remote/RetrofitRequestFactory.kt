@@ -25,23 +25,24 @@ object RetrofitRequestFactory {
 
     /**
      * Each instance is built lazily on first use, so ApiConstants.isStaging is read at that moment
-     * and later changes never switch its host.
+     * and later changes never switch its host. The system properties point.login.url and
+     * point.gateway.url, when set, replace the host.
      */
     @JvmStatic
     val retrofitLoginInstance: Retrofit by lazy {
-        val url = if (ApiConstants.isStaging) LOGIN_STG_URL else LOGIN_PROD_URL
+        val url = System.getProperty("point.login.url", if (ApiConstants.isStaging) LOGIN_STG_URL else LOGIN_PROD_URL)
         createRetrofit(url, GsonConverterFactory.create())
     }
 
     @JvmStatic
     val retrofitApiInstance: Retrofit by lazy {
-        val url = if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL
+        val url = System.getProperty("point.gateway.url", if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL)
         createRetrofit(url, GsonConverterFactory.create())
     }
 
     @JvmStatic
     val retrofitApiForXmlInstance: Retrofit by lazy {
-        val url = if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL
+        val url = System.getProperty("point.gateway.url", if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL)
         // Unknown XML elements are ignored instead of failing the whole parse.
         val tikXml = TikXml.Builder().exceptionOnUnreadXml(false).build()
         createRetrofit(url, TikXmlConverterFactory.create(tikXml))
@@ -49,7 +50,7 @@ object RetrofitRequestFactory {
 
     @JvmStatic
     val retrofitCsvApiInstance: Retrofit by lazy {
-        val url = if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL
+        val url = System.getProperty("point.gateway.url", if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL)
         createRetrofit(url, CsvPointConverterFactory())
     }
 

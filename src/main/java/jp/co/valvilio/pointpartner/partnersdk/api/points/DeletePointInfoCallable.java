@@ -40,7 +40,7 @@ public final class DeletePointInfoCallable implements Callable<Unit> {
             db.beginTransaction();
 
             try {
-                statement.u();
+                statement.executeUpdateDelete();
                 db.setTransactionSuccessful();
 
                 return Unit.INSTANCE;

@@ -14,9 +14,9 @@ public final class PointInfoInsertionAdapter extends EntityInsertionAdapter<Poin
   @Override
   public final void bind(SupportSQLiteStatement statement, PointInfo pointInfo) {
     // Indexes 1 to 3 follow the column order in createQuery.
-    statement.R(1, pointInfo.id);
-    statement.R(2, pointInfo.getValue());
-    statement.R(3, pointInfo.getTimestamp());
+    statement.bindLong(1, pointInfo.id);
+    statement.bindLong(2, pointInfo.getValue());
+    statement.bindLong(3, pointInfo.getTimestamp());
   }
 
   @Override

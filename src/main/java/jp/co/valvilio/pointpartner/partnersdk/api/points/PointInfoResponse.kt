@@ -5,16 +5,13 @@ data class PointInfoResponse(
     val _unfixedPoint: Int?,         // Unfixed points
     val _termPoint: Int?,            // Term points
     val _rCash: Int?,                // R-Cash
-    private var httpErrorCode: Int              // HTTP error code
+    var httpErrorCode: Int              // HTTP error code
 ) {
-    fun getHttpErrorCode(): Int {
-        return httpErrorCode
-    }
 
     /**
      * Helper to calculate total point from fixed, term and R-Cash points; unfixed points are not counted
      */
-    fun getTotalPoint(): Int {
+    val totalPoint: Int get() {
         // Each missing value counts as zero. For example, fixed 100, term null and R-Cash 3 give
         // 103.
         return (_fixedPoint ?: 0) + (_termPoint ?: 0) + (_rCash ?: 0)

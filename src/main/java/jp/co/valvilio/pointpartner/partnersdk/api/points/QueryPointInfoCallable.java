@@ -43,9 +43,9 @@ public final class QueryPointInfoCallable implements Callable<PointInfo> {
             final Cursor cursor = DBUtil.query(db, this.statement, false, null);
 
             try {
-                final int cursorId = CursorUtil.e(cursor, "id");
-                final int cursorValue = CursorUtil.e(cursor, "value");
-                final int cursorTimestamp = CursorUtil.e(cursor, "timestamp");
+                final int cursorId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                final int cursorValue = CursorUtil.getColumnIndexOrThrow(cursor, "value");
+                final int cursorTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
 
                 final PointInfo info;
 
