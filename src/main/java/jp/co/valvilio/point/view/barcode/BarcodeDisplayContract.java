@@ -1,6 +1,8 @@
 package jp.co.valvilio.point.view.barcode;
 
 /**
- * Interface with no methods, so implementing it requires nothing.
+ * Host of the barcode screen's fragments: it can send the user back to sign-in.
  */
-public interface BarcodeDisplayContract {}
+public interface BarcodeDisplayContract {
+    void showInitScreen();
+}
