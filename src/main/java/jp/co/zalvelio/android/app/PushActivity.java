@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -20,7 +20,7 @@ import jp.co.zalvelio.android.app.utils.LogUtil;
  * Handles a tapped push: opens the payload's URL when one is present, otherwise brings
  * MainActivity forward, then always finishes.
  */
-public class PushActivity extends h {
+public class PushActivity extends FragmentActivity {
     private static final String TAG = PushActivity.class.getSimpleName();
 
     @Override

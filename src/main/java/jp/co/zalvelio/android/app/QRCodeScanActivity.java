@@ -61,7 +61,7 @@ public class QRCodeScanActivity extends AppCompatActivity
     mDecoratedBarcodeView = findViewById(R.id.barcodeView);
     List<BarcodeFormat> formats = Collections.singletonList(BarcodeFormat.QR_CODE);
     mDecoratedBarcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
-    mDecoratedBarcodeView.b(mBarcodeCallback);
+    mDecoratedBarcodeView.decodeContinuous(mBarcodeCallback);
 
     findViewById(R.id.btn_close).setOnClickListener((v) -> {
       finish();
@@ -82,7 +82,7 @@ public class QRCodeScanActivity extends AppCompatActivity
     // Not called while the confirm dialog is up or after a link was chosen. From there the
     // dialog's buttons and the delayed finish decide what happens.
     if (!isConfirmShow() && !mNeedsFinish) {
-      mDecoratedBarcodeView.h();
+      mDecoratedBarcodeView.resume();
     }
   }
 
@@ -90,7 +90,7 @@ public class QRCodeScanActivity extends AppCompatActivity
   protected void onPause() {
     super.onPause();
     mIsResumed = false;
-    mDecoratedBarcodeView.f();
+    mDecoratedBarcodeView.pause();
   }
 
   @Override
@@ -116,7 +116,7 @@ public class QRCodeScanActivity extends AppCompatActivity
         return;
       }
 
-      mDecoratedBarcodeView.f();
+      mDecoratedBarcodeView.pause();
       showConfirm(text);
     }
   }
@@ -145,7 +145,7 @@ public class QRCodeScanActivity extends AppCompatActivity
         }
       }, 500);
     } else {
-      mDecoratedBarcodeView.h();
+      mDecoratedBarcodeView.resume();
     }
   }
 
@@ -156,7 +156,7 @@ public class QRCodeScanActivity extends AppCompatActivity
 
   @Override
   public void onCancel() {
-    mDecoratedBarcodeView.h();
+    mDecoratedBarcodeView.resume();
   }
 
 }

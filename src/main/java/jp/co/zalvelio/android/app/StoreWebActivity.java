@@ -110,13 +110,13 @@ public class StoreWebActivity extends AppCompatActivity {
                     blankFragment = StoreWebFragment.newInstanceWithPageId(extras.getString(ARG_PAGE_ID), true, true);
                 }
                 if (isLessThanKitkat()) {
-                    getSupportFragmentManager().q()
-                            .e(blankFragment, "non-ui-store-web") // UIなし
-                            .i();
+                    getSupportFragmentManager().beginTransaction()
+                            .add(blankFragment, "non-ui-store-web") // UIなし
+                            .commit();
                 } else {
-                    getSupportFragmentManager().q()
-                            .s(R.id.fragment_store_web, blankFragment)
-                            .i();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.fragment_store_web, blankFragment)
+                            .commit();
                 }
             }
 

@@ -237,7 +237,7 @@ public class CouponFavoriteFragment extends BaseFragment implements CouponEventB
         View rootView = inflater.inflate(R.layout.fragment_coupon_favorite, container, false);
 
         mRecyclerView = rootView.findViewById(R.id.recycler_view);
-        ((androidx.recyclerview.widget.e) Objects.requireNonNull(mRecyclerView.getItemAnimator())).R(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) Objects.requireNonNull(mRecyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
         mAdapter = new FavoriteCouponListAdapter(mItems, getVolleyImageLoader(), this);
         mRecyclerView.setLayoutManager(new StickyHeadersLinearLayoutManager<>(getContext()));
         mRecyclerView.setAdapter(mAdapter);
@@ -375,7 +375,7 @@ public class CouponFavoriteFragment extends BaseFragment implements CouponEventB
 
     @Override
     public void onUnregisterButtonClick(CouponData coupon) {
-        if (getFragmentManager().k0(DIALOG_TAG_CONFIRM) != null) {
+        if (getFragmentManager().findFragmentByTag(DIALOG_TAG_CONFIRM) != null) {
             return;
         }
         mUnregisterCoupon = coupon;
@@ -426,18 +426,18 @@ public class CouponFavoriteFragment extends BaseFragment implements CouponEventB
     }
 
     private void showCouponsDetailDialog(UseCoupon useCoupon) {
-        if (getFragmentManager().k0(DIALOG_TAG_DETAIL) != null) {
+        if (getFragmentManager().findFragmentByTag(DIALOG_TAG_DETAIL) != null) {
             return;
         }
         DialogFragment dialog = CouponsDetailDialogFragment.newInstance(useCoupon.shopName, useCoupon.coupons);
-        FragmentTransaction transaction = getFragmentManager().q();
-        transaction.w(4099);
-        transaction.i();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.commit();
         dialog.showNow(getFragmentManager(), DIALOG_TAG_DETAIL);
     }
 
     private void useButtonClick() {
-        if (getFragmentManager().k0(DIALOG_TAG_CONFIRM) != null) {
+        if (getFragmentManager().findFragmentByTag(DIALOG_TAG_CONFIRM) != null) {
             return;
         }
 

@@ -132,7 +132,7 @@ public class CouponFavoriteStoreFragment extends BaseFragment implements CouponE
         View rootView = inflater.inflate(R.layout.fragment_coupon_favorite_store, container, false);
 
         mRecyclerView = rootView.findViewById(R.id.recycler_view);
-        ((androidx.recyclerview.widget.e) Objects.requireNonNull(mRecyclerView.getItemAnimator())).R(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) Objects.requireNonNull(mRecyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
         mAdapter = new StoreCouponListAdapter(mItems, getVolleyImageLoader(), this);
         mRecyclerView.setLayoutManager(new StickyHeadersLinearLayoutManager<>(getContext()));
         mRecyclerView.setAdapter(mAdapter);
@@ -222,7 +222,7 @@ public class CouponFavoriteStoreFragment extends BaseFragment implements CouponE
 
     @Override
     public void onUnregisterButtonClick(CouponData coupon) {
-        if (getFragmentManager().k0(DIALOG_TAG_CONFIRM) != null) {
+        if (getFragmentManager().findFragmentByTag(DIALOG_TAG_CONFIRM) != null) {
             return;
         }
 

@@ -122,8 +122,8 @@ public class CouponsDetailDialogFragment extends DialogFragment
         prepareItems();
 
         final RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view);
-        ((androidx.recyclerview.widget.e) Objects.requireNonNull(recyclerView.getItemAnimator()))
-                .R(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator()))
+                .setSupportsChangeAnimations(false);
         // The adapter shares mItems, so every change to the list needs a matching notify call.
         mAdapter = new CouponsDetailListAdapter(mItems, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -258,14 +258,14 @@ public class CouponsDetailDialogFragment extends DialogFragment
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(getContext());
         } else {
-            mQueue.g();
+            mQueue.start();
         }
 
         final GetMemberInfoWrapper request = new GetMemberInfoWrapper(getContext(), mQueue, new ListenerWithLogin<ModelGetMemberInfoResponse>() {
             @Override
             public void onLoginFailure(final ModelLoginResponse loginResponse, final VolleyError volleyError) {
                 // This runs before the detached check, so it happens on every callback.
-                mQueue.h();
+                mQueue.stop();
 
                 // Callbacks can arrive after the fragment has left its activity, so no UI work is
                 // done then.
@@ -289,7 +289,7 @@ public class CouponsDetailDialogFragment extends DialogFragment
 
             @Override
             public void onFailure(final ModelGetMemberInfoResponse response, final VolleyError volleyError) {
-                mQueue.h();
+                mQueue.stop();
 
                 // Fragment が破棄されてるのに更新処理を行わない
                 if (isDetached() || getActivity() == null) {
@@ -311,7 +311,7 @@ public class CouponsDetailDialogFragment extends DialogFragment
 
             @Override
             public void onSuccess(final ModelGetMemberInfoResponse response) {
-                mQueue.h();
+                mQueue.stop();
 
                 // Fragment が破棄されてるのに更新処理を行わない
                 if (isDetached() || getActivity() == null) {

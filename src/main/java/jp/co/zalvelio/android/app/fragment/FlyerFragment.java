@@ -61,15 +61,15 @@ public class FlyerFragment extends BaseFragment implements MainActivity.MyTabs {
                 mArgs = null;
             }
             getChildFragmentManager().beginTransaction()
-                    .c(R.id.fragment_flyer_body, flyerListFragment, TAG_FLYER_LIST)
-                    .i();
+                    .add(R.id.fragment_flyer_body, flyerListFragment, TAG_FLYER_LIST)
+                    .commit();
         } else {
             //フライヤーリストが存在する場合、引数を１つ以上設定するならば移動する
             if (!TextUtils.isEmpty(mTag)) {
                 FragmentManager fm = getChildFragmentManager();
                 //最初のバックスタックまで戻す
                 if (fm.getBackStackEntryCount() > 0) {
-                    fm.c1(fm.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fm.popBackStack(fm.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 //child_top ラベルの場合、フライヤーIDを設定する
                 if (mTag.equals("child_top")) {
@@ -79,7 +79,7 @@ public class FlyerFragment extends BaseFragment implements MainActivity.MyTabs {
                         flyerListFragment.setDirectFlyerId(mArgs[0]);
                     }
                 }
-                fm.g0();
+                fm.executePendingTransactions();
                 //引数用に渡されたデータをクリア
                 mArgs = null;
                 mTag = null;
@@ -150,9 +150,9 @@ public class FlyerFragment extends BaseFragment implements MainActivity.MyTabs {
     void addFragmentToStack(Fragment addFragment) {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.s(R.id.fragment_flyer_body, addFragment);
-        transaction.g(null);
-        transaction.i();
+        transaction.replace(R.id.fragment_flyer_body, addFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -165,7 +165,7 @@ public class FlyerFragment extends BaseFragment implements MainActivity.MyTabs {
         FragmentManager fm = getChildFragmentManager();
         // Returns false when there are no child entries, so MainActivity handles the back press.
         if (fm.getBackStackEntryCount() > 0) {
-            fm.a1();
+            fm.popBackStack();
             return true;
         }
         return false;
@@ -174,14 +174,14 @@ public class FlyerFragment extends BaseFragment implements MainActivity.MyTabs {
     void firstModeBackFragment() {
         FragmentManager fm = getChildFragmentManager();
         //バックスタックを１つ戻して
-        fm.a1();
+        fm.popBackStack();
         //ルートとなるFragmentのみの情報を残しておく
         if (fm.getBackStackEntryCount() > 0) {
             FragmentManager.BackStackEntry backStack = fm.getBackStackEntryAt(0);
             //最初のバックスタックまで戻す
-            fm.c1(backStack.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(backStack.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        fm.g0();
+        fm.executePendingTransactions();
 
         //MainActivity側の処理も呼び出す
         ((MainActivity) getActivity()).handleOnBackPressed();

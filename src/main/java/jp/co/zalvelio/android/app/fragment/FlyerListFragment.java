@@ -356,9 +356,9 @@ public class FlyerListFragment extends LocationClientBaseFragment implements Ada
                 } else {
                     CustomDialogFragment dialog = CustomDialogFragment.getInstance(CustomDialogFragment.Type.NOTICE);
                     getChildFragmentManager()
-                            .q()
+                            .beginTransaction()
                             .add(dialog, getString(R.string.dialog_flyer_error_getdata_message))
-                            .j();
+                            .commitAllowingStateLoss();
                 }
             }
             @Override

@@ -1,6 +1,6 @@
 package jp.co.zalvelio.android.app.fragment;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Static hooks pairing a ListDialogFragment.Listener with a dialog, as register and unregister.
@@ -8,12 +8,12 @@ import androidx.fragment.app.e;
 public final class ListDialogHelper {
 
     public static void registerListener(final ListDialogFragment.Listener listener,
-                                        final e dialog) {
+                                        final DialogFragment dialog) {
         // empty
     }
 
     public static void unregisterListener(final ListDialogFragment.Listener listener,
-                                          final e dialog) {
+                                          final DialogFragment dialog) {
         // empty
     }
 

@@ -208,7 +208,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (null == mQueue) {
             mQueue = Volley.newRequestQueue(getApplicationContext());
         } else {
-            mQueue.g();
+            mQueue.start();
         }
 
         new LoginWrapper(getApplicationContext(), mQueue, getAddress(), getPass(), true,
@@ -216,7 +216,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onFailure(ModelLoginResponse response, VolleyError error) {
                 dismissProgress();
-                mQueue.h();
+                mQueue.stop();
                 // Google Analytics 会員番号設定
                 ZalvelioFirebaseAnalytics.getInstance(getApplicationContext()).setMembershipNumber("");
                 // The result may arrive after the user has left. Then no dialog is shown, but the
@@ -234,7 +234,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onSuccess(ModelLoginResponse response) {
-                mQueue.h();
+                mQueue.stop();
                 // This assumes at least one entry and uses the first entry's card number for both
                 // the preference and analytics. The progress dialog stays open until the sync
                 // finishes.

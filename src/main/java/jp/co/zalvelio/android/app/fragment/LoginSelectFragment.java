@@ -50,10 +50,10 @@ public class LoginSelectFragment extends BaseFragment implements View.OnClickLis
         int id = view.getId();
         if (id == R.id.btn_login) {
             LoginFragment fragment = LoginFragment.newInstance();
-            getFragmentManager().q()
-                                .s(R.id.fragment_container, fragment)
-                                .g(null)
-                                .i();
+            getFragmentManager().beginTransaction()
+                                .replace(R.id.fragment_container, fragment)
+                                .addToBackStack(null)
+                                .commit();
         } else if (id == R.id.btn_member_register) {
             launchRegistMember();
         } else if (id == R.id.btn_skip) {

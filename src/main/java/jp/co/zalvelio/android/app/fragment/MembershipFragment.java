@@ -349,7 +349,7 @@ public class MembershipFragment extends BaseFragment implements CustomDialogFrag
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(getApplicationContext());
         } else {
-            mQueue.g();
+            mQueue.start();
         }
 
         GetMemberInfoWrapper wrapper = new GetMemberInfoWrapper(mContext, mQueue, true, new ListenerWithLogin<ModelGetMemberInfoResponse>() {
@@ -357,14 +357,14 @@ public class MembershipFragment extends BaseFragment implements CustomDialogFrag
             @Override
             public void onSuccess(ModelGetMemberInfoResponse response) {
                 // Every callback dismisses the progress dialog before doing any further UI work.
-                mQueue.h();
+                mQueue.stop();
                 dismissProgress();
                 setMemberInfo(response);
             }
 
             @Override
             public void onFailure(ModelGetMemberInfoResponse response, VolleyError error) {
-                mQueue.h();
+                mQueue.stop();
                 dismissProgress();
 
                 if (response != null) {
@@ -381,7 +381,7 @@ public class MembershipFragment extends BaseFragment implements CustomDialogFrag
 
             @Override
             public void onLoginFailure(ModelLoginResponse modelLoginResponse, VolleyError error) {
-                mQueue.h();
+                mQueue.stop();
                 dismissProgress();
 
                 if (modelLoginResponse != null) {

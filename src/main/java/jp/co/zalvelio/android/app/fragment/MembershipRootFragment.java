@@ -28,11 +28,11 @@ public class MembershipRootFragment extends BaseFragment implements MainActivity
 
         // A new MembershipFragment is placed only when this check yields 0. Otherwise the existing
         // child is reused, and its last get time is cleared.
-        if (getChildFragmentManager().r0() == 0) {
-            getChildFragmentManager().q()
-                    .t(R.id.fragment_membership_body,
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_membership_body,
                             MembershipFragment.newInstance(), TAG_MEMBER)
-                    .i();
+                    .commit();
         } else {
             MembershipFragment fragment = getMembershipFragment();
             if (fragment != null) {
@@ -60,7 +60,7 @@ public class MembershipRootFragment extends BaseFragment implements MainActivity
     void showMembershipFragment() {
         MembershipFragment fragment = MembershipFragment.newInstance();
         // Reuses TAG_MEMBER, so getMembershipFragment finds this newest instance.
-        getChildFragmentManager().q().t(R.id.fragment_membership_body, fragment, TAG_MEMBER).g(null).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_membership_body, fragment, TAG_MEMBER).addToBackStack(null).commit();
     }
 
     private MembershipFragment getMembershipFragment() {
@@ -77,8 +77,8 @@ public class MembershipRootFragment extends BaseFragment implements MainActivity
     public boolean goBack() {
         // Returns true when the back action is handled inside this tab, and false lets the caller
         // handle it.
-        if (getChildFragmentManager().r0() > 0) {
-            getChildFragmentManager().a1();
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
             return true;
         }
         return false;

@@ -127,9 +127,9 @@ public class SpotDetailFragment extends LocationClientBaseFragment implements Cu
             FragmentManager fm = getActivity().getSupportFragmentManager();
             SupportMapFragment fragment = (SupportMapFragment) fm.findFragmentById(R.id.fragment_map);
             if (fragment != null) {
-                FragmentTransaction ft = fm.q();
-                ft.r(fragment);
-                ft.i();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(fragment);
+                ft.commit();
             }
         }
     }

@@ -172,7 +172,7 @@ public class SpotMapFragment extends LocationClientBaseFragment implements Custo
 
                 SpotSearchFragment parent = (SpotSearchFragment) getParentFragment();
                 if (parent != null) {
-                    getFragmentManager().q().p(SpotMapFragment.this).i();
+                    getFragmentManager().beginTransaction().hide(SpotMapFragment.this).commit();
 
                     // The marker snippet holds the landmark id set in updateMarkers.
                     parent.addSpotDetailFragmentToStack(
@@ -431,9 +431,9 @@ public class SpotMapFragment extends LocationClientBaseFragment implements Custo
             SupportMapFragment mapFragment = (SupportMapFragment) manager
                     .findFragmentById(R.id.mapview_fragment);
             if (mapFragment != null) {
-                FragmentTransaction transaction = manager.q();
-                transaction.r(mapFragment);
-                transaction.i();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.remove(mapFragment);
+                transaction.commit();
             }
         }
     }

@@ -33,7 +33,7 @@ public class SpotSearchFragment extends BaseFragment implements MainActivity.MyT
 				Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_spot_body);
 				if (fragment instanceof SpotMapFragment && fragment.isAdded() && !fragment.isVisible()) {
 					FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-					transaction.x(fragment);
+					transaction.show(fragment);
 					transaction.commit();
 				}
 			}

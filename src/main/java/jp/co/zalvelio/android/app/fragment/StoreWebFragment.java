@@ -555,7 +555,7 @@ public class StoreWebFragment extends BaseFragment
                         shopifyKey,
                         url,
                         response -> {
-                            requestQueue.h();
+                            requestQueue.stop();
                             String token = getMultipassToken(response);
                             if (token != null) {
                                 String nextUrl = CustomerSiteApis.getShopifyMultipassUrl(token);
@@ -580,7 +580,7 @@ public class StoreWebFragment extends BaseFragment
                             }
                         },
                         error -> {
-                            requestQueue.h();
+                            requestQueue.stop();
                             if (error != null) {
                                 LogUtil.d(TAG, error.toString());
                             }
@@ -591,7 +591,7 @@ public class StoreWebFragment extends BaseFragment
                                     mContext, getFragmentManager(), error);
                             clearOpenBrowserInfo();
                         });
-                requestQueue.a(loginRequest);
+                requestQueue.add(loginRequest);
             } else {
                 if (mProgress != null) {
                     mProgress.setVisibility(View.GONE);

@@ -537,16 +537,16 @@ public class TopMenuFragment extends BaseFragment implements View.OnClickListene
             // configured.
             if (!TextUtils.isEmpty(image)) {
                 picasso.load(Uri.parse(image))
-                        .g()
+                        .noFade()
                         .transform(transformation)
-                        .h(resId)
-                        .c(resId)
+                        .placeholder(resId)
+                        .error(resId)
                         .into(menuImage);
             } else {
                 picasso.load(resId)
-                        .g()
+                        .noFade()
                         .transform(transformation)
-                        .h(resId)
+                        .placeholder(resId)
                         .into(menuImage);
             }
         }
@@ -594,17 +594,17 @@ public class TopMenuFragment extends BaseFragment implements View.OnClickListene
                         CustomerSiteApis.getPicasso(context)
                                 .load(R
                                         .drawable.retailbooster_recommend_banner)
-                                .g()
+                                .noFade()
                                 .transform(transformation)
-                                .i(492,348)
+                                .resize(492,348)
                                 .into(bannerImage);
                     } else {
                         CustomerSiteApis.getPicasso(context)
                                 .load(Uri.parse(retailBooster.imageurl))
-                                .c(R.drawable.retailbooster_recommend_banner)
-                                .g()
+                                .error(R.drawable.retailbooster_recommend_banner)
+                                .noFade()
                                 .transform(transformation)
-                                .i(492,348)
+                                .resize(492,348)
                                 .into(bannerImage);
                     }
                 }else {
@@ -614,9 +614,9 @@ public class TopMenuFragment extends BaseFragment implements View.OnClickListene
                     Picasso picasso = CustomerSiteApis.getPicasso(context);
                     if (!TextUtils.isEmpty(data.imageUrl)) {
                         picasso.load(Uri.parse(data.imageUrl))
-                                .g()
+                                .noFade()
                                 .transform(transformation)
-                                .i(492, 348)
+                                .resize(492, 348)
                                 .into(bannerImage);
                     }
                 }
@@ -640,9 +640,9 @@ public class TopMenuFragment extends BaseFragment implements View.OnClickListene
             }else{
                 CustomerSiteApis.getPicasso(context)
                         .load(Uri.parse(plus.top_imageurl))
-                        .c(R.drawable.digiclue_top_banner)
-                        .g()
-                        .i(1548, 443)
+                        .error(R.drawable.digiclue_top_banner)
+                        .noFade()
+                        .resize(1548, 443)
                         .into(imageView);
             }
         }
@@ -1080,12 +1080,12 @@ public class TopMenuFragment extends BaseFragment implements View.OnClickListene
         public void onSuccess(WallUrlResponse body) {
             // true marks the digiclue plus wall; the observer passes this flag on to
             // StoreWebActivity.launchUrl.
-            TopMenuFragment.this.mWallUrlSuccess.k(new Pair<>(body, true));
+            TopMenuFragment.this.mWallUrlSuccess.postValue(new Pair<>(body, true));
         }
 
         @Override
         public void onFailure(WallUrlResponse response, VolleyError error) {
-            TopMenuFragment.this.mWallUrlFailure.k(new Pair<>(response, error));
+            TopMenuFragment.this.mWallUrlFailure.postValue(new Pair<>(response, error));
         }
     };
 
@@ -1094,12 +1094,12 @@ public class TopMenuFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onSuccess(WallUrlResponse body) {
             // false marks the retail booster wall.
-            TopMenuFragment.this.mWallUrlSuccess.k(new Pair<>(body, false));
+            TopMenuFragment.this.mWallUrlSuccess.postValue(new Pair<>(body, false));
         }
 
         @Override
         public void onFailure(WallUrlResponse response, VolleyError error) {
-            TopMenuFragment.this.mWallUrlFailure.k(new Pair<>(response, error));
+            TopMenuFragment.this.mWallUrlFailure.postValue(new Pair<>(response, error));
         }
     };
 
@@ -1146,7 +1146,7 @@ public class TopMenuFragment extends BaseFragment implements View.OnClickListene
         this.mWallUrlSuccess.observe(getViewLifecycleOwner(), wallUrlSuccessPair -> {
             if (wallUrlSuccessPair != null) {
                 dismissAPIProgress();
-                mWallUrlSuccess.k(null);
+                mWallUrlSuccess.postValue(null);
 
                 String url = wallUrlSuccessPair.first.data.wallUrl;
                 // When the URL is null, only the progress dialog is dismissed and no page opens.
@@ -1161,7 +1161,7 @@ public class TopMenuFragment extends BaseFragment implements View.OnClickListene
             if (wallUrlFailurePair == null) return;
 
             dismissAPIProgress();
-            mWallUrlFailure.k(null);
+            mWallUrlFailure.postValue(null);
 
             Context context = requireContext();
             FragmentManager fm = getChildFragmentManager();

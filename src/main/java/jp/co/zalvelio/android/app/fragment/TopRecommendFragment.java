@@ -89,12 +89,12 @@ public class TopRecommendFragment extends BaseFragment implements View.OnClickLi
     private final MiddleServerAPI.WallUrlListener mWallUrlListener = new MiddleServerAPI.WallUrlListener() {
         @Override
         public void onFailure(final WallUrlResponse errorResponse, final VolleyError error) {
-            mWallUrlFailure.k(new Pair<>(errorResponse, error));
+            mWallUrlFailure.postValue(new Pair<>(errorResponse, error));
         }
 
         @Override
         public void onSuccess(final WallUrlResponse response) {
-            mWallUrlSuccess.k(response);
+            mWallUrlSuccess.postValue(response);
         }
     };
 
@@ -167,7 +167,7 @@ public class TopRecommendFragment extends BaseFragment implements View.OnClickLi
             // wall page opens, and nothing opens if wallUrl is null.
             if (response != null) {
                 dismissAPIProgress();
-                mWallUrlSuccess.k(null);
+                mWallUrlSuccess.postValue(null);
                 if (response.data.wallUrl != null) {
                     StoreWebActivity.launchUrl(requireActivity(), response.data.wallUrl, true);
                 }
@@ -181,7 +181,7 @@ public class TopRecommendFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
             dismissAPIProgress();
-            mWallUrlFailure.k(null);
+            mWallUrlFailure.postValue(null);
             APIErrorDialogUtils.showErrorDialog(
                     requireContext(), getChildFragmentManager(), DIALOG_TAG_WALL_ERROR, pair.first, pair.second);
         });
@@ -550,7 +550,7 @@ public class TopRecommendFragment extends BaseFragment implements View.OnClickLi
             recommendTitle.setText(rowData.title);
 
             if (!TextUtils.isEmpty(rowData.imageUrl)) {
-                CustomerSiteApis.getPicasso(itemView.getContext()).j(rowData.imageUrl).g().j(transformation).e(recommendImage);
+                CustomerSiteApis.getPicasso(itemView.getContext()).load(rowData.imageUrl).noFade().transform(transformation).into(recommendImage);
             } else {
                 recommendImage.setImageDrawable(null);
             }
@@ -573,9 +573,9 @@ public class TopRecommendFragment extends BaseFragment implements View.OnClickLi
             outRect.left = space;
             outRect.right = space;
 
-            // Top space is added only where parent.g0(view) is 0. Every item gets bottom space, so
+            // Top space is added only where getChildAdapterPosition(view) is 0. Every item gets bottom space, so
             // the gap between rows is one space, not two.
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = space;
             } else {
                 outRect.top = 0;
@@ -596,11 +596,11 @@ public class TopRecommendFragment extends BaseFragment implements View.OnClickLi
             AppMaster.DigicluePlus digicluePlus = PreferenceUtil.getDigicluePlus(context);
             // キャンペーンイメージが空の場合はデフォルト画像
             if (TextUtils.isEmpty(digicluePlus.camp_imageurl)) {
-                CustomerSiteApis.getPicasso(context).h(R.drawable.digiclue_recommend_banner).g()
-                        .j(transformation).e(image);
+                CustomerSiteApis.getPicasso(context).load(R.drawable.digiclue_recommend_banner).noFade()
+                        .transform(transformation).into(image);
             } else {
-                CustomerSiteApis.getPicasso(context).i(Uri.parse(digicluePlus.camp_imageurl)).c(R.drawable.digiclue_recommend_banner).g()
-                        .j(transformation).i(960, 681).e(image);
+                CustomerSiteApis.getPicasso(context).load(Uri.parse(digicluePlus.camp_imageurl)).error(R.drawable.digiclue_recommend_banner).noFade()
+                        .transform(transformation).resize(960, 681).into(image);
             }
         }
     }

@@ -43,17 +43,17 @@ public class TopRootFragment extends BaseFragment implements MainActivity.MyTabs
         if (getTopFragment() == null) {
             TopFragment fragment = new TopFragment();
             getChildFragmentManager().beginTransaction()
-                    .c(R.id.fragment_top_body, fragment, TAG_TOP)
-                    .i();
+                    .add(R.id.fragment_top_body, fragment, TAG_TOP)
+                    .commit();
         } else {
             // Runs only when TopFragment already exists and exMove left a non-empty tag.
             if (!TextUtils.isEmpty(this.mTag)) {
                 FragmentManager fm = getChildFragmentManager();
                 // getBackStackEntryAt(0) throws on an empty back stack, hence the count check.
                 if (fm.getBackStackEntryCount() > 0) {
-                    fm.c1(fm.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fm.popBackStack(fm.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
-                fm.g0();
+                fm.executePendingTransactions();
 
                 // Cleared so the same move is not applied again the next time the view is created.
                 mArgs = null;
@@ -92,7 +92,7 @@ public class TopRootFragment extends BaseFragment implements MainActivity.MyTabs
         // Any back-stack entry makes this report true. With none, false lets the caller handle
         // back itself.
         if (getChildFragmentManager().getBackStackEntryCount() > 0) {
-            getChildFragmentManager().a1();
+            getChildFragmentManager().popBackStack();
             ret = true;
         }
 
@@ -123,11 +123,11 @@ public class TopRootFragment extends BaseFragment implements MainActivity.MyTabs
     void addFragmentToStack(final Fragment fragment) {
         final FragmentManager fragmentManager = getChildFragmentManager();
         final FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.s(R.id.fragment_top_body, fragment);
+        ft.replace(R.id.fragment_top_body, fragment);
         // Entries carry a null name, so showTopFragment reads null from
         // getBackStackEntryAt(0).getName().
         ft.addToBackStack(null);
-        ft.i();
+        ft.commit();
     }
 
 
@@ -148,9 +148,9 @@ public class TopRootFragment extends BaseFragment implements MainActivity.MyTabs
         FragmentManager fm = getChildFragmentManager();
         // Same empty-stack guard as in onCreateView.
         if (fm.getBackStackEntryCount() > 0) {
-            fm.c1(fm.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(fm.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        fm.g0();
+        fm.executePendingTransactions();
     }
 
 	@Override

@@ -3,9 +3,9 @@ package jp.co.zalvelio.android.app.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.Arrays;
@@ -25,23 +25,23 @@ import jp.co.zalvelio.android.app.utils.LogUtil;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import jp.co.zalvelio.android.app.utils.Utilitys;
 
-public class GetMemberInfoWrapper implements p.b<ModelGetMemberInfoResponse>, p.a {
+public class GetMemberInfoWrapper implements Response.Listener<ModelGetMemberInfoResponse>, Response.ErrorListener {
 
     private static final String TAG = GetMemberInfoWrapper.class.getSimpleName();
 
     private NswBaaSManager mManager;
-    private o mQueue;
+    private RequestQueue mQueue;
     private Context mContext;
     private ListenerWithLogin<ModelGetMemberInfoResponse> mListener;
     private boolean mRetry;
     private boolean mIsLoggingPointBalance;//ポイント残高をログ出力
 
-    public GetMemberInfoWrapper(Context context, o queue,
+    public GetMemberInfoWrapper(Context context, RequestQueue queue,
                                 ListenerWithLogin<ModelGetMemberInfoResponse> listener) {
         this(context, queue, false, listener);
     }
 
-    public GetMemberInfoWrapper(Context context, o queue, boolean isLoggingPointBalance,
+    public GetMemberInfoWrapper(Context context, RequestQueue queue, boolean isLoggingPointBalance,
                                 ListenerWithLogin<ModelGetMemberInfoResponse> listener) {
         mManager = NswBaaSManager.getInstanse(context);
         mQueue = queue;
@@ -51,7 +51,7 @@ public class GetMemberInfoWrapper implements p.b<ModelGetMemberInfoResponse>, p.
     }
 
     @Override
-    public void onErrorResponse(u error) {
+    public void onErrorResponse(VolleyError error) {
         if (error != null) {
             LogUtil.d(TAG, error.toString());
         }
@@ -116,7 +116,7 @@ public class GetMemberInfoWrapper implements p.b<ModelGetMemberInfoResponse>, p.
         if (TextUtils.isEmpty(serverId) || TextUtils.isEmpty(sessionData)) {
             LoginWrapper loginTask = new LoginWrapper(mContext, mQueue, loginId, password, false, new Listener<ModelLoginResponse>() {
                 @Override
-                public void onFailure(ModelLoginResponse response, u error) {
+                public void onFailure(ModelLoginResponse response, VolleyError error) {
                     if (mListener != null) {
                         mListener.onLoginFailure(response, error);
                     }
@@ -140,7 +140,7 @@ public class GetMemberInfoWrapper implements p.b<ModelGetMemberInfoResponse>, p.
         final String finalSessionData = sessionData;
         ShopifyAPI.shared.login(loginId, password, (customerId, status) -> {
             if (status == ShopifyAPI.Status.NO_ERROR) {
-                mQueue.a(new GetMemberInfoRequest(mManager, customerId, finalServerId, finalSessionData, this, this));
+                mQueue.add(new GetMemberInfoRequest(mManager, customerId, finalServerId, finalSessionData, this, this));
             } else {
                 if (mListener != null) {
                     ModelLoginResponse response = null;

@@ -3,9 +3,9 @@ package jp.co.zalvelio.android.app.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.o;
-import com.android.volley.p;
-import com.android.volley.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,12 +28,12 @@ import jp.co.zalvelio.android.app.utils.LogUtil;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import jp.co.zalvelio.android.app.utils.Utilitys;
 
-public class LoginWrapper implements p.b<ModelLoginResponse>, p.a {
+public class LoginWrapper implements Response.Listener<ModelLoginResponse>, Response.ErrorListener {
 
     private static final String TAG = LoginWrapper.class.getSimpleName();
 
     private Context mContext;
-    private o mQueue;
+    private RequestQueue mQueue;
     private String mLoginId;
     private String mPassword;
     private boolean mIsLoginOperation;
@@ -44,7 +44,7 @@ public class LoginWrapper implements p.b<ModelLoginResponse>, p.a {
     private static final Semaphore sSemaphore = new Semaphore(1);
     private static final List<LoginWrapper> sWaitList = Collections.synchronizedList(new ArrayList<LoginWrapper>());
 
-    public LoginWrapper(Context context, o queue,
+    public LoginWrapper(Context context, RequestQueue queue,
                         String loginId, String password,
                         boolean isLoginOperation, Listener<ModelLoginResponse> listener) {
         mContext = context;
@@ -55,7 +55,7 @@ public class LoginWrapper implements p.b<ModelLoginResponse>, p.a {
         mListener = listener;
     }
 
-    public LoginWrapper(Context context, o queue,
+    public LoginWrapper(Context context, RequestQueue queue,
                         String loginId, String password, String customerId,
                         Listener<ModelLoginResponse> listener) {
         this(context, queue, loginId, password, false, listener);
@@ -103,7 +103,7 @@ public class LoginWrapper implements p.b<ModelLoginResponse>, p.a {
     }
 
     @Override
-    public void onErrorResponse(u error) {
+    public void onErrorResponse(VolleyError error) {
         synchronized (LOCK) {
             try {
                 if (mIsLoginOperation) {
@@ -125,7 +125,7 @@ public class LoginWrapper implements p.b<ModelLoginResponse>, p.a {
         }
     }
 
-    private void sendFailureWaitList(ModelLoginResponse error, u networkError) {
+    private void sendFailureWaitList(ModelLoginResponse error, VolleyError networkError) {
         for (LoginWrapper loginWrapper : sWaitList) {
             if (loginWrapper.getListener() != null) {
                 loginWrapper.getListener().onFailure(error, networkError);
@@ -170,7 +170,7 @@ public class LoginWrapper implements p.b<ModelLoginResponse>, p.a {
                 if (mCustomerId == null) {
                     ShopifyAPI.shared.login(mLoginId, mPassword, (customerId, status) -> {
                         if (status == ShopifyAPI.Status.NO_ERROR) {
-                            mQueue.a(new LoginRequest(NswBaaSManager.getInstanse(mContext), mLoginId, mPassword, customerId, getShopCodes(), this, this));
+                            mQueue.add(new LoginRequest(NswBaaSManager.getInstanse(mContext), mLoginId, mPassword, customerId, getShopCodes(), this, this));
                         } else {
                             ModelLoginResponse response = null;
                             if (status == ShopifyAPI.Status.UNAUTHORIZED) {
@@ -197,7 +197,7 @@ public class LoginWrapper implements p.b<ModelLoginResponse>, p.a {
                         }
                     });
                 } else {
-                    mQueue.a(new LoginRequest(NswBaaSManager.getInstanse(mContext), mLoginId, mPassword, mCustomerId, getShopCodes(), this, this));
+                    mQueue.add(new LoginRequest(NswBaaSManager.getInstanse(mContext), mLoginId, mPassword, mCustomerId, getShopCodes(), this, this));
                 }
             } else {
                 LogUtil.d(TAG, "add loginwrapper wait list");

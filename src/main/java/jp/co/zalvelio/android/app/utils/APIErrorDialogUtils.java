@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.VolleyError;
-import com.android.volley.j;
-import com.android.volley.t;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
 
 import jp.co.zalvelio.android.app.R;
 import jp.co.zalvelio.android.app.customerapi.CustomerSiteApis;
@@ -74,7 +74,7 @@ public class APIErrorDialogUtils {
     }
     // The dialog is added under errorFragmentTag so callers can look it up later. fragmentManager
     // must be non-null here because, unlike the other methods, this one does not check it.
-    fragmentManager.q().add(fragment, errorFragmentTag).j();
+    fragmentManager.beginTransaction().add(fragment, errorFragmentTag).commitAllowingStateLoss();
   }
 
 
@@ -123,7 +123,7 @@ public class APIErrorDialogUtils {
 
     // With a null fragmentManager the dialog is built but never shown, and no exception is thrown.
     if (fragmentManager != null) {
-      fragmentManager.q().add(fragment, null).j();
+      fragmentManager.beginTransaction().add(fragment, null).commitAllowingStateLoss();
     }
   }
 
@@ -171,7 +171,7 @@ public class APIErrorDialogUtils {
               context.getString(R.string.dialog_error_connecton_fail_message),
               context.getString(android.R.string.ok),
               null);
-    } else if (volleyError instanceof t || volleyError instanceof j) {
+    } else if (volleyError instanceof TimeoutError || volleyError instanceof NetworkError) {
       // 通信エラー系の例外
       fragment =
           CustomDialogFragment2.newInstance(context.getString(R.string.dialog_error_network_title),
@@ -188,7 +188,7 @@ public class APIErrorDialogUtils {
     }
 
     if (fragmentManager != null) {
-      fragmentManager.q().add(fragment, null).j();
+      fragmentManager.beginTransaction().add(fragment, null).commitAllowingStateLoss();
     }
   }
 }

@@ -342,7 +342,7 @@ public enum BrazeManager {
    */
   private boolean hasPermission(String permission) {
     // Checked against the application context, so this works without an Activity.
-    return (androidx.core.content.e.b(DemoApp.getContext(),
+    return (androidx.core.content.ContextCompat.checkSelfPermission(DemoApp.getContext(),
         permission) == PackageManager.PERMISSION_GRANTED);
   }
 

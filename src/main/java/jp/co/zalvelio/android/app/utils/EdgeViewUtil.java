@@ -11,7 +11,7 @@ import androidx.core.view.WindowInsetsCompat;
 public class EdgeViewUtil {
 
 	public static void setEdgeInset(Window pWindow, final View pRoot) {
-		setEdgeInset(pWindow, WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a(), pRoot);
+		setEdgeInset(pWindow, WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout(), pRoot);
 	}
 
 	public static void setEdgeInset(Window pWindow, final int typeMask, final View pRoot) {
@@ -68,7 +68,7 @@ public class EdgeViewUtil {
 
 		ViewCompat.setOnApplyWindowInsetsListener(pRoot, (view, insets) -> {
 
-			final Insets systemBar = insets.f(typeMask);
+			final Insets systemBar = insets.getInsets(typeMask);
 
 			//左側の縁
 			left.setWidth(systemBar.left);

@@ -53,8 +53,8 @@ public class GenerateBarcode {
 			// WriterException still propagates to the caller.
 			return null;
 		}
-		int width = result.h();
-		int height = result.f();
+		int width = result.getWidth();
+		int height = result.getHeight();
 		// Row-major layout: pixel (x, y) is at y * width + x, which matches the stride passed to
 		// setPixels.
 		int[] pixels = new int[width * height];

@@ -41,7 +41,7 @@ public class ImageRequestNetwork extends BasicNetwork {
 							entry.data,
 							true,
 							SystemClock.elapsedRealtime() - requestStart,
-							entry.h);
+							entry.allResponseHeaders);
 				}
 				else {
 					// Without cached data the original error propagates. Every path returns or

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
-import com.braze.push.h;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -128,8 +127,7 @@ public class Utilitys {
     public static void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            com.braze.push.i.a();
-            NotificationChannel channel = h.a(context.getPackageName(), context.getString(R.string.app_name), importance);
+            NotificationChannel channel = new NotificationChannel(context.getPackageName(), context.getString(R.string.app_name), importance);
             final AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
@@ -177,7 +175,7 @@ public class Utilitys {
         // NoCache stores nothing and serves nothing from cache. A pool size of 1 means one network
         // dispatcher, so requests run one at a time.
         RequestQueue queue = new RequestQueue(new NoCache(), network, 1);
-        queue.g();
+        queue.start();
 
         return queue;
     }
