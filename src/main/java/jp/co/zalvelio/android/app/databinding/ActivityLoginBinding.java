@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -17,7 +18,7 @@ import jp.co.zalvelio.android.app.R;
  * Holds the views of activity_login. Every field is required and assigned once in bind, so a
  * constructed binding never has a null view.
  */
-public final class ActivityLoginBinding {
+public final class ActivityLoginBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -66,7 +67,7 @@ public final class ActivityLoginBinding {
         // id always holds the last id looked up, so the exception names the first missing view.
         missingId: {
             id = R.id.fragment_container;
-            FrameLayout fragmentContainer = (FrameLayout) a.a(rootView, id);
+            FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (fragmentContainer == null) {
                 break missingId;
             }
@@ -76,7 +77,7 @@ public final class ActivityLoginBinding {
             RelativeLayout root = (RelativeLayout) rootView;
 
             id = R.id.textTitle;
-            TextView textTitle = (TextView) a.a(rootView, id);
+            TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textTitle == null) {
                 break missingId;
             }

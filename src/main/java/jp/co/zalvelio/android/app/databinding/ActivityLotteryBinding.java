@@ -8,7 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -16,7 +17,7 @@ import jp.co.zalvelio.android.app.R;
  * Binding for activity_lottery: a LinearLayout root holding one WebView. It has no separate root
  * field; getRoot is the only way to reach the root.
  */
-public final class ActivityLotteryBinding {
+public final class ActivityLotteryBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -57,7 +58,7 @@ public final class ActivityLotteryBinding {
         // the throw below.
         missingId: {
             id = R.id.activity_lottery_anime;
-            WebView activityLotteryAnime = (WebView) a.a(rootView, id);
+            WebView activityLotteryAnime = (WebView) ViewBindings.findChildViewById(rootView, id);
             if (activityLotteryAnime == null) {
                 break missingId;
             }

@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -20,7 +21,7 @@ import jp.co.zalvelio.android.app.R;
  * Binding for activity_main. All thirteen views are required, so bind either fills every field or
  * throws.
  */
-public final class ActivityMainBinding {
+public final class ActivityMainBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -113,31 +114,31 @@ public final class ActivityMainBinding {
         // Reordering the checks changes which id is reported when several views are missing.
         missingId: {
             id = R.id.header;
-            RelativeLayout header = (RelativeLayout) a.a(rootView, id);
+            RelativeLayout header = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
 
             id = R.id.imgTitle;
-            ImageView imgTitle = (ImageView) a.a(rootView, id);
+            ImageView imgTitle = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imgTitle == null) {
                 break missingId;
             }
 
             id = R.id.rakuten;
-            ImageView rakuten = (ImageView) a.a(rootView, id);
+            ImageView rakuten = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (rakuten == null) {
                 break missingId;
             }
 
             id = R.id.realtabcontent;
-            FrameLayout realtabcontent = (FrameLayout) a.a(rootView, id);
+            FrameLayout realtabcontent = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (realtabcontent == null) {
                 break missingId;
             }
 
             id = R.id.reload;
-            TextView reload = (TextView) a.a(rootView, id);
+            TextView reload = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (reload == null) {
                 break missingId;
             }
@@ -147,7 +148,7 @@ public final class ActivityMainBinding {
             RelativeLayout root = (RelativeLayout) rootView;
 
             id = R.id.setting;
-            TextView setting = (TextView) a.a(rootView, id);
+            TextView setting = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (setting == null) {
                 break missingId;
             }
@@ -155,13 +156,13 @@ public final class ActivityMainBinding {
             id = R.id.space;
             // There is no cast here, so space is accepted as whatever View type the layout uses
             // for this id.
-            View space = a.a(rootView, id);
+            View space = ViewBindings.findChildViewById(rootView, id);
             if (space == null) {
                 break missingId;
             }
 
             id = R.id.tabBarLayout;
-            RelativeLayout tabBarLayout = (RelativeLayout) a.a(rootView, id);
+            RelativeLayout tabBarLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (tabBarLayout == null) {
                 break missingId;
             }
@@ -170,25 +171,25 @@ public final class ActivityMainBinding {
             // strip and content frame by android.R.id.tabs and android.R.id.tabcontent, so the
             // layout must keep those framework ids.
             id = android.R.id.tabcontent;
-            FrameLayout tabcontent = (FrameLayout) a.a(rootView, id);
+            FrameLayout tabcontent = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (tabcontent == null) {
                 break missingId;
             }
 
             id = android.R.id.tabhost;
-            TabHost tabhost = (TabHost) a.a(rootView, id);
+            TabHost tabhost = (TabHost) ViewBindings.findChildViewById(rootView, id);
             if (tabhost == null) {
                 break missingId;
             }
 
             id = android.R.id.tabs;
-            TabWidget tabs = (TabWidget) a.a(rootView, id);
+            TabWidget tabs = (TabWidget) ViewBindings.findChildViewById(rootView, id);
             if (tabs == null) {
                 break missingId;
             }
 
             id = R.id.textTitle;
-            TextView textTitle = (TextView) a.a(rootView, id);
+            TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textTitle == null) {
                 break missingId;
             }

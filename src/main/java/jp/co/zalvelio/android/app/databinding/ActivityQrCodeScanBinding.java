@@ -8,7 +8,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
@@ -18,7 +19,7 @@ import jp.co.zalvelio.android.app.R;
  * Binding for activity_qr_code_scan. It holds the DecoratedBarcodeView from the journeyapps
  * barcode library, a close image and the root.
  */
-public final class ActivityQrCodeScanBinding {
+public final class ActivityQrCodeScanBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -68,13 +69,13 @@ public final class ActivityQrCodeScanBinding {
             // barcodeView is checked before btn_close. If both are missing, the message names
             // barcodeView.
             id = R.id.barcodeView;
-            DecoratedBarcodeView barcodeView = (DecoratedBarcodeView) a.a(rootView, id);
+            DecoratedBarcodeView barcodeView = (DecoratedBarcodeView) ViewBindings.findChildViewById(rootView, id);
             if (barcodeView == null) {
                 break missingId;
             }
 
             id = R.id.btn_close;
-            AppCompatImageView btnClose = (AppCompatImageView) a.a(rootView, id);
+            AppCompatImageView btnClose = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnClose == null) {
                 break missingId;
             }

@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -18,7 +19,7 @@ import jp.co.zalvelio.android.app.R;
  * pick entries are bound as TextView. The layout may therefore use any TextView subclass for the
  * picks, but only a Button subclass for the two buttons.
  */
-public final class ActivityRegistFavshopBinding {
+public final class ActivityRegistFavshopBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -85,31 +86,31 @@ public final class ActivityRegistFavshopBinding {
         // null stops the bind, and its id goes into the message.
         missingId: {
             id = R.id.buttonCancel;
-            Button buttonCancel = (Button) a.a(rootView, id);
+            Button buttonCancel = (Button) ViewBindings.findChildViewById(rootView, id);
             if (buttonCancel == null) {
                 break missingId;
             }
 
             id = R.id.buttonPick1;
-            TextView buttonPick1 = (TextView) a.a(rootView, id);
+            TextView buttonPick1 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (buttonPick1 == null) {
                 break missingId;
             }
 
             id = R.id.buttonPick2;
-            TextView buttonPick2 = (TextView) a.a(rootView, id);
+            TextView buttonPick2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (buttonPick2 == null) {
                 break missingId;
             }
 
             id = R.id.buttonPick3;
-            TextView buttonPick3 = (TextView) a.a(rootView, id);
+            TextView buttonPick3 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (buttonPick3 == null) {
                 break missingId;
             }
 
             id = R.id.buttonRegist;
-            Button buttonRegist = (Button) a.a(rootView, id);
+            Button buttonRegist = (Button) ViewBindings.findChildViewById(rootView, id);
             if (buttonRegist == null) {
                 break missingId;
             }
@@ -119,7 +120,7 @@ public final class ActivityRegistFavshopBinding {
             RelativeLayout root = (RelativeLayout) rootView;
 
             id = R.id.textTitle;
-            TextView textTitle = (TextView) a.a(rootView, id);
+            TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textTitle == null) {
                 break missingId;
             }

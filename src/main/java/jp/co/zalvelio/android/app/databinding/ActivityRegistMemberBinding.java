@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -20,7 +21,7 @@ import jp.co.zalvelio.android.app.R;
  * Binding for activity_regist_member. The root is a LinearLayout, and unlike the RelativeLayout
  * bindings there is no public root field, only getRoot.
  */
-public final class ActivityRegistMemberBinding {
+public final class ActivityRegistMemberBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -105,31 +106,31 @@ public final class ActivityRegistMemberBinding {
         // missing.
         missingId: {
             id = R.id.buttonCancel;
-            Button buttonCancel = (Button) a.a(rootView, id);
+            Button buttonCancel = (Button) ViewBindings.findChildViewById(rootView, id);
             if (buttonCancel == null) {
                 break missingId;
             }
 
             id = R.id.buttonDay;
-            TextView buttonDay = (TextView) a.a(rootView, id);
+            TextView buttonDay = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (buttonDay == null) {
                 break missingId;
             }
 
             id = R.id.buttonMonth;
-            TextView buttonMonth = (TextView) a.a(rootView, id);
+            TextView buttonMonth = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (buttonMonth == null) {
                 break missingId;
             }
 
             id = R.id.buttonRegist;
-            Button buttonRegist = (Button) a.a(rootView, id);
+            Button buttonRegist = (Button) ViewBindings.findChildViewById(rootView, id);
             if (buttonRegist == null) {
                 break missingId;
             }
 
             id = R.id.buttonYear;
-            TextView buttonYear = (TextView) a.a(rootView, id);
+            TextView buttonYear = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (buttonYear == null) {
                 break missingId;
             }
@@ -137,13 +138,13 @@ public final class ActivityRegistMemberBinding {
             // The postcode field must be an EditText in the layout, or this cast throws
             // ClassCastException.
             id = R.id.editPostcode;
-            EditText editPostcode = (EditText) a.a(rootView, id);
+            EditText editPostcode = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (editPostcode == null) {
                 break missingId;
             }
 
             id = R.id.radioFemale;
-            RadioButton radioFemale = (RadioButton) a.a(rootView, id);
+            RadioButton radioFemale = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (radioFemale == null) {
                 break missingId;
             }
@@ -151,19 +152,19 @@ public final class ActivityRegistMemberBinding {
             // The radio group is looked up separately from its two buttons. Each of the three ids
             // must be present on its own; finding the group does not satisfy the button checks.
             id = R.id.radioGroupGender;
-            RadioGroup radioGroupGender = (RadioGroup) a.a(rootView, id);
+            RadioGroup radioGroupGender = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
             if (radioGroupGender == null) {
                 break missingId;
             }
 
             id = R.id.radioMale;
-            RadioButton radioMale = (RadioButton) a.a(rootView, id);
+            RadioButton radioMale = (RadioButton) ViewBindings.findChildViewById(rootView, id);
             if (radioMale == null) {
                 break missingId;
             }
 
             id = R.id.textTitle;
-            TextView textTitle = (TextView) a.a(rootView, id);
+            TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textTitle == null) {
                 break missingId;
             }

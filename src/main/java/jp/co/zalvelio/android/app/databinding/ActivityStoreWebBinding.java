@@ -10,7 +10,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -18,7 +19,7 @@ import jp.co.zalvelio.android.app.R;
  * Binding for activity_store_web. close must be an AppCompatImageView, while imgTitle may be any
  * ImageView, matching the casts in bind.
  */
-public final class ActivityStoreWebBinding {
+public final class ActivityStoreWebBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -81,25 +82,25 @@ public final class ActivityStoreWebBinding {
         // id for the message.
         missingId: {
             id = R.id.close;
-            AppCompatImageView close = (AppCompatImageView) a.a(rootView, id);
+            AppCompatImageView close = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (close == null) {
                 break missingId;
             }
 
             id = R.id.fragment_store_web;
-            FrameLayout fragmentStoreWeb = (FrameLayout) a.a(rootView, id);
+            FrameLayout fragmentStoreWeb = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (fragmentStoreWeb == null) {
                 break missingId;
             }
 
             id = R.id.header;
-            RelativeLayout header = (RelativeLayout) a.a(rootView, id);
+            RelativeLayout header = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
 
             id = R.id.imgTitle;
-            ImageView imgTitle = (ImageView) a.a(rootView, id);
+            ImageView imgTitle = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imgTitle == null) {
                 break missingId;
             }
@@ -110,7 +111,7 @@ public final class ActivityStoreWebBinding {
 
             id = R.id.space;
             // There is no cast, so space may be any View type in the layout.
-            View space = a.a(rootView, id);
+            View space = ViewBindings.findChildViewById(rootView, id);
             if (space == null) {
                 break missingId;
             }

@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -16,7 +17,7 @@ import jp.co.zalvelio.android.app.R;
  * Binding for adapter_coupon_category_section. It holds two required TextViews and, unlike the
  * activity bindings, no public root field.
  */
-public final class AdapterCouponCategorySectionBinding {
+public final class AdapterCouponCategorySectionBinding implements ViewBinding {
     @NonNull
     private final RelativeLayout rootView;
 
@@ -62,13 +63,13 @@ public final class AdapterCouponCategorySectionBinding {
         // reported in the exception.
         missingId: {
             id = R.id.description;
-            TextView description = (TextView) a.a(rootView, id);
+            TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (description == null) {
                 break missingId;
             }
 
             id = R.id.section_title;
-            TextView sectionTitle = (TextView) a.a(rootView, id);
+            TextView sectionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (sectionTitle == null) {
                 break missingId;
             }

@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -14,7 +15,7 @@ import jp.co.zalvelio.android.app.R;
  * Holds the views of custom_info_window. The root must be a FrameLayout, and it must contain
  * TextViews with IDs custom_info_snippet and custom_info_title.
  */
-public final class CustomInfoWindowBinding {
+public final class CustomInfoWindowBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final TextView customInfoSnippet;
@@ -53,13 +54,13 @@ public final class CustomInfoWindowBinding {
     int id;
     missingId: {
       id = R.id.custom_info_snippet;
-      TextView customInfoSnippet = (TextView) a.a(rootView, id);
+      TextView customInfoSnippet = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (customInfoSnippet == null) {
         break missingId;
       }
 
       id = R.id.custom_info_title;
-      TextView customInfoTitle = (TextView) a.a(rootView, id);
+      TextView customInfoTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (customInfoTitle == null) {
         break missingId;
       }

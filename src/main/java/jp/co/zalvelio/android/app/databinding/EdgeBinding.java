@@ -4,7 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -12,7 +13,7 @@ import jp.co.zalvelio.android.app.R;
  * The edge layout has no root of its own. The binding root is whatever view bind receives, so no
  * cast is made on it.
  */
-public final class EdgeBinding {
+public final class EdgeBinding implements ViewBinding {
   private final View rootView;
 
   public final View edgeBottom;
@@ -53,25 +54,25 @@ public final class EdgeBinding {
     int id;
     missingId: {
       id = R.id.edgeBottom;
-      View edgeBottom = a.a(rootView, id);
+      View edgeBottom = ViewBindings.findChildViewById(rootView, id);
       if (edgeBottom == null) {
         break missingId;
       }
 
       id = R.id.edgeLeft;
-      View edgeLeft = a.a(rootView, id);
+      View edgeLeft = ViewBindings.findChildViewById(rootView, id);
       if (edgeLeft == null) {
         break missingId;
       }
 
       id = R.id.edgeRight;
-      View edgeRight = a.a(rootView, id);
+      View edgeRight = ViewBindings.findChildViewById(rootView, id);
       if (edgeRight == null) {
         break missingId;
       }
 
       id = R.id.edgeTop;
-      View edgeTop = a.a(rootView, id);
+      View edgeTop = ViewBindings.findChildViewById(rootView, id);
       if (edgeTop == null) {
         break missingId;
       }

@@ -6,11 +6,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
-public final class ExlistAreaChildBinding {
+public final class ExlistAreaChildBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final TextView textChild;
@@ -49,7 +50,7 @@ public final class ExlistAreaChildBinding {
     int id;
     missingId: {
       id = R.id.textChild;
-      TextView textChild = (TextView) a.a(rootView, id);
+      TextView textChild = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textChild == null) {
         break missingId;
       }

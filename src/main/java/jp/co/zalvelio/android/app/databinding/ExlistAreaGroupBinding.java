@@ -6,11 +6,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
-public final class ExlistAreaGroupBinding {
+public final class ExlistAreaGroupBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final TextView textGroup;
@@ -47,7 +48,7 @@ public final class ExlistAreaGroupBinding {
     int id;
     missingId: {
       id = R.id.textGroup;
-      TextView textGroup = (TextView) a.a(rootView, id);
+      TextView textGroup = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textGroup == null) {
         break missingId;
       }

@@ -7,7 +7,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -15,7 +16,7 @@ import jp.co.zalvelio.android.app.R;
  * Field names follow the layout IDs, including buttonLisence. Renaming that ID in the layout
  * changes R.id.buttonLisence and the lookup below.
  */
-public final class FragmentAboutappBinding {
+public final class FragmentAboutappBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final Button buttonLisence;
@@ -57,13 +58,13 @@ public final class FragmentAboutappBinding {
     int id;
     missingId: {
       id = R.id.buttonLisence;
-      Button buttonLisence = (Button) a.a(rootView, id);
+      Button buttonLisence = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonLisence == null) {
         break missingId;
       }
 
       id = R.id.textVersion;
-      TextView textVersion = (TextView) a.a(rootView, id);
+      TextView textVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textVersion == null) {
         break missingId;
       }

@@ -7,7 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -15,7 +16,7 @@ import jp.co.zalvelio.android.app.R;
  * Binds fragment_coupon_all_stores: a FrameLayout root holding a RecyclerView and the text_none
  * TextView. Both views must exist in the layout, even if one is hidden at run time.
  */
-public final class FragmentCouponAllStoresBinding {
+public final class FragmentCouponAllStoresBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final RecyclerView recyclerView;
@@ -54,13 +55,13 @@ public final class FragmentCouponAllStoresBinding {
     int id;
     missingId: {
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) a.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.text_none;
-      TextView textNone = (TextView) a.a(rootView, id);
+      TextView textNone = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textNone == null) {
         break missingId;
       }

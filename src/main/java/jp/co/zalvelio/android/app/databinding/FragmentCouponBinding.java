@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -14,7 +15,7 @@ import jp.co.zalvelio.android.app.R;
  * The root must be a LinearLayout and fragment_coupon_body a FrameLayout. Either type mismatch
  * raises ClassCastException in bind.
  */
-public final class FragmentCouponBinding {
+public final class FragmentCouponBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final FrameLayout fragmentCouponBody;
@@ -48,7 +49,7 @@ public final class FragmentCouponBinding {
     int id;
     missingId: {
       id = R.id.fragment_coupon_body;
-      FrameLayout fragmentCouponBody = (FrameLayout) a.a(rootView, id);
+      FrameLayout fragmentCouponBody = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentCouponBody == null) {
         break missingId;
       }

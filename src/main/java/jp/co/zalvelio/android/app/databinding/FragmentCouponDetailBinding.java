@@ -9,7 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -18,7 +19,7 @@ import jp.co.zalvelio.android.app.R;
  * fragment_coupon_detail or bind throws, even ones the screen leaves hidden. layoutRoot is a child
  * LinearLayout, separate from the view getRoot returns.
  */
-public final class FragmentCouponDetailBinding {
+public final class FragmentCouponDetailBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   public final Button buttonUse;
@@ -92,19 +93,19 @@ public final class FragmentCouponDetailBinding {
     int id;
     missingId: {
       id = R.id.buttonUse;
-      Button buttonUse = (Button) a.a(rootView, id);
+      Button buttonUse = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonUse == null) {
         break missingId;
       }
 
       id = R.id.imageCoupon;
-      ImageView imageCoupon = (ImageView) a.a(rootView, id);
+      ImageView imageCoupon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageCoupon == null) {
         break missingId;
       }
 
       id = R.id.imageUsed;
-      ImageView imageUsed = (ImageView) a.a(rootView, id);
+      ImageView imageUsed = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageUsed == null) {
         break missingId;
       }
@@ -112,37 +113,37 @@ public final class FragmentCouponDetailBinding {
       // layoutRoot is cast to LinearLayout. Changing its type in the layout makes this cast throw
       // ClassCastException.
       id = R.id.layoutRoot;
-      LinearLayout layoutRoot = (LinearLayout) a.a(rootView, id);
+      LinearLayout layoutRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutRoot == null) {
         break missingId;
       }
 
       id = R.id.textAttent;
-      TextView textAttent = (TextView) a.a(rootView, id);
+      TextView textAttent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textAttent == null) {
         break missingId;
       }
 
       id = R.id.textBefore;
-      TextView textBefore = (TextView) a.a(rootView, id);
+      TextView textBefore = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textBefore == null) {
         break missingId;
       }
 
       id = R.id.textCouponTitle;
-      TextView textCouponTitle = (TextView) a.a(rootView, id);
+      TextView textCouponTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textCouponTitle == null) {
         break missingId;
       }
 
       id = R.id.textDetail;
-      TextView textDetail = (TextView) a.a(rootView, id);
+      TextView textDetail = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textDetail == null) {
         break missingId;
       }
 
       id = R.id.textExTitle;
-      TextView textExTitle = (TextView) a.a(rootView, id);
+      TextView textExTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textExTitle == null) {
         break missingId;
       }
@@ -150,25 +151,25 @@ public final class FragmentCouponDetailBinding {
       // This ID is snake_case text_none while its field is textNone. Renaming it in the layout
       // means updating R.id.text_none here.
       id = R.id.text_none;
-      TextView textNone = (TextView) a.a(rootView, id);
+      TextView textNone = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textNone == null) {
         break missingId;
       }
 
       id = R.id.textNotice;
-      TextView textNotice = (TextView) a.a(rootView, id);
+      TextView textNotice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textNotice == null) {
         break missingId;
       }
 
       id = R.id.textShopName;
-      TextView textShopName = (TextView) a.a(rootView, id);
+      TextView textShopName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textShopName == null) {
         break missingId;
       }
 
       id = R.id.textTerm;
-      TextView textTerm = (TextView) a.a(rootView, id);
+      TextView textTerm = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTerm == null) {
         break missingId;
       }

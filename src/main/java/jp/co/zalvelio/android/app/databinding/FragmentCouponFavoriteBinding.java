@@ -8,7 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -16,7 +17,7 @@ import jp.co.zalvelio.android.app.R;
  * The root is a FrameLayout. badge is itself a FrameLayout, with textBadge as a separate TextView.
  * All five child views are required.
  */
-public final class FragmentCouponFavoriteBinding {
+public final class FragmentCouponFavoriteBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final FrameLayout badge;
@@ -68,31 +69,31 @@ public final class FragmentCouponFavoriteBinding {
     int id;
     missingId: {
       id = R.id.badge;
-      FrameLayout badge = (FrameLayout) a.a(rootView, id);
+      FrameLayout badge = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (badge == null) {
         break missingId;
       }
 
       id = R.id.btn_use;
-      Button btnUse = (Button) a.a(rootView, id);
+      Button btnUse = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnUse == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) a.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.text_badge;
-      TextView textBadge = (TextView) a.a(rootView, id);
+      TextView textBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textBadge == null) {
         break missingId;
       }
 
       id = R.id.text_none;
-      TextView textNone = (TextView) a.a(rootView, id);
+      TextView textNone = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textNone == null) {
         break missingId;
       }

@@ -7,7 +7,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -15,7 +16,7 @@ import jp.co.zalvelio.android.app.R;
  * Both buttons and the RecyclerView must be present in fragment_coupon_favorite_store. The root
  * must be a FrameLayout.
  */
-public final class FragmentCouponFavoriteStoreBinding {
+public final class FragmentCouponFavoriteStoreBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final Button buttonAllStoresCouponGuide;
@@ -60,19 +61,19 @@ public final class FragmentCouponFavoriteStoreBinding {
     int id;
     missingId: {
       id = R.id.buttonAllStoresCouponGuide;
-      Button buttonAllStoresCouponGuide = (Button) a.a(rootView, id);
+      Button buttonAllStoresCouponGuide = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonAllStoresCouponGuide == null) {
         break missingId;
       }
 
       id = R.id.buttonSearchStart;
-      Button buttonSearchStart = (Button) a.a(rootView, id);
+      Button buttonSearchStart = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonSearchStart == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) a.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -11,7 +11,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 import jp.co.zalvelio.android.app.ui.AlphaImageButton;
@@ -20,7 +21,7 @@ import jp.co.zalvelio.android.app.ui.AlphaImageButton;
  * Holds every view of fragment_store_web found under one root. Instances come only from bind, so
  * all fields are non-null once an instance exists.
  */
-public final class FragmentStoreWebBinding {
+public final class FragmentStoreWebBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -98,7 +99,7 @@ public final class FragmentStoreWebBinding {
     // Lookups run in the listed order, so only the first missing view is reported.
     missingId: {
       id = R.id.line;
-      View line = a.a(rootView, id);
+      View line = ViewBindings.findChildViewById(rootView, id);
       if (line == null) {
         break missingId;
       }
@@ -106,49 +107,49 @@ public final class FragmentStoreWebBinding {
       id = R.id.progress;
       // A view found under this ID but of another type fails the cast with ClassCastException, not
       // with the missing-view error.
-      FrameLayout progress = (FrameLayout) a.a(rootView, id);
+      FrameLayout progress = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.web_view;
-      WebView webView = (WebView) a.a(rootView, id);
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }
 
       id = R.id.web_view_back;
-      AlphaImageButton webViewBack = (AlphaImageButton) a.a(rootView, id);
+      AlphaImageButton webViewBack = (AlphaImageButton) ViewBindings.findChildViewById(rootView, id);
       if (webViewBack == null) {
         break missingId;
       }
 
       id = R.id.web_view_browser;
-      ImageButton webViewBrowser = (ImageButton) a.a(rootView, id);
+      ImageButton webViewBrowser = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (webViewBrowser == null) {
         break missingId;
       }
 
       id = R.id.web_view_forward;
-      AlphaImageButton webViewForward = (AlphaImageButton) a.a(rootView, id);
+      AlphaImageButton webViewForward = (AlphaImageButton) ViewBindings.findChildViewById(rootView, id);
       if (webViewForward == null) {
         break missingId;
       }
 
       id = R.id.web_view_home;
-      ImageButton webViewHome = (ImageButton) a.a(rootView, id);
+      ImageButton webViewHome = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (webViewHome == null) {
         break missingId;
       }
 
       id = R.id.web_view_reload;
-      ImageButton webViewReload = (ImageButton) a.a(rootView, id);
+      ImageButton webViewReload = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (webViewReload == null) {
         break missingId;
       }
 
       id = R.id.web_view_toolbar;
-      LinearLayout webViewToolbar = (LinearLayout) a.a(rootView, id);
+      LinearLayout webViewToolbar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (webViewToolbar == null) {
         break missingId;
       }

@@ -9,7 +9,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -17,7 +18,7 @@ import jp.co.zalvelio.android.app.R;
  * Binding for fragment_top_menu. Its constructor is private, so instances come only from bind with
  * all three children present.
  */
-public final class FragmentTopMenuBinding {
+public final class FragmentTopMenuBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -69,19 +70,19 @@ public final class FragmentTopMenuBinding {
     // with id left at that view.
     missingId: {
       id = R.id.qr_scan_btn;
-      ImageButton qrScanBtn = (ImageButton) a.a(rootView, id);
+      ImageButton qrScanBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (qrScanBtn == null) {
         break missingId;
       }
 
       id = R.id.rakuten_point_btn;
-      ImageButton rakutenPointBtn = (ImageButton) a.a(rootView, id);
+      ImageButton rakutenPointBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (rakutenPointBtn == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) a.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

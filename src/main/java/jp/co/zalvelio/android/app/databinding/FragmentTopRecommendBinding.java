@@ -10,7 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -18,7 +19,7 @@ import jp.co.zalvelio.android.app.R;
  * Binding for fragment_top_recommend: progress bar, list and empty-state text, all required under
  * a RelativeLayout root.
  */
-public final class FragmentTopRecommendBinding {
+public final class FragmentTopRecommendBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -70,19 +71,19 @@ public final class FragmentTopRecommendBinding {
     // in this order is reported.
     missingId: {
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) a.a(rootView, id);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) a.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.text_no_item;
-      TextView textNoItem = (TextView) a.a(rootView, id);
+      TextView textNoItem = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textNoItem == null) {
         break missingId;
       }

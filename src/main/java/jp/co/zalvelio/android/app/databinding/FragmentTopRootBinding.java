@@ -8,7 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -16,7 +17,7 @@ import jp.co.zalvelio.android.app.R;
  * Binding for fragment_top_root. The LinearLayout root must contain a FrameLayout with ID
  * fragment_top_body.
  */
-public final class FragmentTopRootBinding {
+public final class FragmentTopRootBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -58,7 +59,7 @@ public final class FragmentTopRootBinding {
     // There is one lookup, so when the block breaks, id can only be fragment_top_body.
     missingId: {
       id = R.id.fragment_top_body;
-      FrameLayout fragmentTopBody = (FrameLayout) a.a(rootView, id);
+      FrameLayout fragmentTopBody = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentTopBody == null) {
         break missingId;
       }

@@ -9,14 +9,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
 /**
  * RelativeLayout01 is the root itself, not a child, so it and rootView refer to the same view.
  */
-public final class LayoutBookmarkBinding {
+public final class LayoutBookmarkBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -67,7 +68,7 @@ public final class LayoutBookmarkBinding {
       RelativeLayout RelativeLayout01 = (RelativeLayout) rootView;
 
       id = R.id.TextEmpty;
-      TextView TextEmpty = (TextView) a.a(rootView, id);
+      TextView TextEmpty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (TextEmpty == null) {
         break missingId;
       }
@@ -75,7 +76,7 @@ public final class LayoutBookmarkBinding {
       // This is the platform ID, so when it is missing the reported name is in the android
       // namespace, for example android:id/list.
       id = android.R.id.list;
-      ListView list = (ListView) a.a(rootView, id);
+      ListView list = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

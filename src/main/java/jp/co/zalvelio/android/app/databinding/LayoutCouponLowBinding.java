@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -17,7 +18,7 @@ import jp.co.zalvelio.android.app.R;
  * Binding for layout_coupon_low: one image and three text views under a LinearLayout root, all
  * required.
  */
-public final class LayoutCouponLowBinding {
+public final class LayoutCouponLowBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -72,25 +73,25 @@ public final class LayoutCouponLowBinding {
     // break reports that view.
     missingId: {
       id = R.id.imageView;
-      ImageView imageView = (ImageView) a.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.textArea;
-      TextView textArea = (TextView) a.a(rootView, id);
+      TextView textArea = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textArea == null) {
         break missingId;
       }
 
       id = R.id.textLimitDate;
-      TextView textLimitDate = (TextView) a.a(rootView, id);
+      TextView textLimitDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textLimitDate == null) {
         break missingId;
       }
 
       id = R.id.textTitle;
-      TextView textTitle = (TextView) a.a(rootView, id);
+      TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }

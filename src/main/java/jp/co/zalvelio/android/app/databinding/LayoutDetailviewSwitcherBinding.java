@@ -8,7 +8,8 @@ import android.widget.ViewSwitcher;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -16,7 +17,7 @@ import jp.co.zalvelio.android.app.R;
  * Binding for layout_detailview_switcher. RelativeLayout01 is the root itself, and the
  * ViewSwitcher child is required.
  */
-public final class LayoutDetailviewSwitcherBinding {
+public final class LayoutDetailviewSwitcherBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -64,7 +65,7 @@ public final class LayoutDetailviewSwitcherBinding {
       id = R.id.ViewSwitcher;
       // The local variable shares the name of its type. In the cast the name is read as the type,
       // so renaming either one needs care.
-      ViewSwitcher ViewSwitcher = (ViewSwitcher) a.a(rootView, id);
+      ViewSwitcher ViewSwitcher = (ViewSwitcher) ViewBindings.findChildViewById(rootView, id);
       if (ViewSwitcher == null) {
         break missingId;
       }

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -19,7 +20,7 @@ import jp.co.zalvelio.android.app.R;
  * Holds typed references to the views of layout_dialog_coupon_detail. The constructor is private,
  * so instances come only from bind or inflate, and every field is fixed once built.
  */
-public final class LayoutDialogCouponDetailBinding {
+public final class LayoutDialogCouponDetailBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -139,37 +140,37 @@ public final class LayoutDialogCouponDetailBinding {
     // decides which view is named when several are missing.
     missingId: {
       id = R.id.coupon_detail_rakuten_icon;
-      ImageView couponDetailRakutenIcon = (ImageView) a.a(rootView, id);
+      ImageView couponDetailRakutenIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (couponDetailRakutenIcon == null) {
         break missingId;
       }
 
       id = R.id.coupon_detail_rakuten_layout;
-      LinearLayout couponDetailRakutenLayout = (LinearLayout) a.a(rootView, id);
+      LinearLayout couponDetailRakutenLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (couponDetailRakutenLayout == null) {
         break missingId;
       }
 
       id = R.id.img_card_id_barcode;
-      ImageView imgCardIdBarcode = (ImageView) a.a(rootView, id);
+      ImageView imgCardIdBarcode = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgCardIdBarcode == null) {
         break missingId;
       }
 
       id = R.id.img_coupon_barcode;
-      ImageView imgCouponBarcode = (ImageView) a.a(rootView, id);
+      ImageView imgCouponBarcode = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgCouponBarcode == null) {
         break missingId;
       }
 
       id = R.id.img_member_card;
-      ImageView imgMemberCard = (ImageView) a.a(rootView, id);
+      ImageView imgMemberCard = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgMemberCard == null) {
         break missingId;
       }
 
       id = R.id.layout_coupon_num;
-      LinearLayout layoutCouponNum = (LinearLayout) a.a(rootView, id);
+      LinearLayout layoutCouponNum = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutCouponNum == null) {
         break missingId;
       }
@@ -179,55 +180,55 @@ public final class LayoutDialogCouponDetailBinding {
       RelativeLayout layoutFullDialog = (RelativeLayout) rootView;
 
       id = R.id.layout_member_info;
-      RelativeLayout layoutMemberInfo = (RelativeLayout) a.a(rootView, id);
+      RelativeLayout layoutMemberInfo = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutMemberInfo == null) {
         break missingId;
       }
 
       id = R.id.negativeButton;
-      Button negativeButton = (Button) a.a(rootView, id);
+      Button negativeButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
       }
 
       id = R.id.positiveButton;
-      Button positiveButton = (Button) a.a(rootView, id);
+      Button positiveButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (positiveButton == null) {
         break missingId;
       }
 
       id = R.id.text_card_id;
-      TextView textCardId = (TextView) a.a(rootView, id);
+      TextView textCardId = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textCardId == null) {
         break missingId;
       }
 
       id = R.id.text_card_id_title;
-      TextView textCardIdTitle = (TextView) a.a(rootView, id);
+      TextView textCardIdTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textCardIdTitle == null) {
         break missingId;
       }
 
       id = R.id.textCouponNum;
-      TextView textCouponNum = (TextView) a.a(rootView, id);
+      TextView textCouponNum = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textCouponNum == null) {
         break missingId;
       }
 
       id = R.id.textExTitle;
-      TextView textExTitle = (TextView) a.a(rootView, id);
+      TextView textExTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textExTitle == null) {
         break missingId;
       }
 
       id = R.id.text_not_login;
-      TextView textNotLogin = (TextView) a.a(rootView, id);
+      TextView textNotLogin = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textNotLogin == null) {
         break missingId;
       }
 
       id = R.id.textTitle;
-      TextView textTitle = (TextView) a.a(rootView, id);
+      TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }

@@ -11,14 +11,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
 /**
  * Typed view references for layout_dialog_coupons_detail, all fixed at construction.
  */
-public final class LayoutDialogCouponsDetailBinding {
+public final class LayoutDialogCouponsDetailBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -94,31 +95,31 @@ public final class LayoutDialogCouponsDetailBinding {
     int id;
     missingId: {
       id = R.id.btn_negative;
-      Button btnNegative = (Button) a.a(rootView, id);
+      Button btnNegative = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnNegative == null) {
         break missingId;
       }
 
       id = R.id.btn_positive;
-      Button btnPositive = (Button) a.a(rootView, id);
+      Button btnPositive = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnPositive == null) {
         break missingId;
       }
 
       id = R.id.container_list;
-      RelativeLayout containerList = (RelativeLayout) a.a(rootView, id);
+      RelativeLayout containerList = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerList == null) {
         break missingId;
       }
 
       id = R.id.img_rpoint;
-      ImageView imgRpoint = (ImageView) a.a(rootView, id);
+      ImageView imgRpoint = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgRpoint == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) a.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -127,7 +128,7 @@ public final class LayoutDialogCouponsDetailBinding {
       RelativeLayout root = (RelativeLayout) rootView;
 
       id = R.id.txt_shop_name;
-      TextView txtShopName = (TextView) a.a(rootView, id);
+      TextView txtShopName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtShopName == null) {
         break missingId;
       }

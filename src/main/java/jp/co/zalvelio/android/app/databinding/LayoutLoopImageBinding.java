@@ -8,14 +8,15 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
 /**
  * Typed access to layout_loop_image: a FrameLayout root holding one ImageView.
  */
-public final class LayoutLoopImageBinding {
+public final class LayoutLoopImageBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -60,7 +61,7 @@ public final class LayoutLoopImageBinding {
     int id;
     missingId: {
       id = R.id.loop_image;
-      ImageView loopImage = (ImageView) a.a(rootView, id);
+      ImageView loopImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (loopImage == null) {
         break missingId;
       }

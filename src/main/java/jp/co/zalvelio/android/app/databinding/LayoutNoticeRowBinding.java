@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
@@ -17,7 +18,7 @@ import jp.co.zalvelio.android.app.R;
  * Row binding for layout_notice_row. The LinearLayout root and its three children are fixed at
  * construction.
  */
-public final class LayoutNoticeRowBinding {
+public final class LayoutNoticeRowBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -71,19 +72,19 @@ public final class LayoutNoticeRowBinding {
     int id;
     missingId: {
       id = R.id.noticeMark;
-      ImageView noticeMark = (ImageView) a.a(rootView, id);
+      ImageView noticeMark = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (noticeMark == null) {
         break missingId;
       }
 
       id = R.id.textLimitDate;
-      TextView textLimitDate = (TextView) a.a(rootView, id);
+      TextView textLimitDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textLimitDate == null) {
         break missingId;
       }
 
       id = R.id.textTitle;
-      TextView textTitle = (TextView) a.a(rootView, id);
+      TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }

@@ -5,7 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.ViewfinderView;
@@ -16,7 +17,7 @@ import jp.co.zalvelio.android.app.R;
  * Unlike the other bindings here, the root is the caller's container, not a view inflated on its
  * own.
  */
-public final class LayoutQrCodeScannerBinding {
+public final class LayoutQrCodeScannerBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -61,13 +62,13 @@ public final class LayoutQrCodeScannerBinding {
     int id;
     missingId: {
       id = R.id.zxing_barcode_surface;
-      BarcodeView zxingBarcodeSurface = (BarcodeView) a.a(rootView, id);
+      BarcodeView zxingBarcodeSurface = (BarcodeView) ViewBindings.findChildViewById(rootView, id);
       if (zxingBarcodeSurface == null) {
         break missingId;
       }
 
       id = R.id.zxing_viewfinder_view;
-      ViewfinderView zxingViewfinderView = (ViewfinderView) a.a(rootView, id);
+      ViewfinderView zxingViewfinderView = (ViewfinderView) ViewBindings.findChildViewById(rootView, id);
       if (zxingViewfinderView == null) {
         break missingId;
       }

@@ -8,14 +8,15 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
 /**
  * Binds the two ImageButtons of layout_sidebuttons under a LinearLayout root.
  */
-public final class LayoutSidebuttonsBinding {
+public final class LayoutSidebuttonsBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -65,13 +66,13 @@ public final class LayoutSidebuttonsBinding {
     int id;
     missingId: {
       id = R.id.image_list_btn;
-      ImageButton imageListBtn = (ImageButton) a.a(rootView, id);
+      ImageButton imageListBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (imageListBtn == null) {
         break missingId;
       }
 
       id = R.id.layout_menu_btn2;
-      ImageButton layoutMenuBtn2 = (ImageButton) a.a(rootView, id);
+      ImageButton layoutMenuBtn2 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (layoutMenuBtn2 == null) {
         break missingId;
       }

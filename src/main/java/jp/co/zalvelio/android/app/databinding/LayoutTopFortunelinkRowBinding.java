@@ -8,14 +8,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
 /**
  * Row binding with two TextViews under a LinearLayout root.
  */
-public final class LayoutTopFortunelinkRowBinding {
+public final class LayoutTopFortunelinkRowBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -65,13 +66,13 @@ public final class LayoutTopFortunelinkRowBinding {
     int id;
     missingId: {
       id = R.id.txtContentTitle;
-      TextView txtContentTitle = (TextView) a.a(rootView, id);
+      TextView txtContentTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtContentTitle == null) {
         break missingId;
       }
 
       id = R.id.txtTitle;
-      TextView txtTitle = (TextView) a.a(rootView, id);
+      TextView txtTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtTitle == null) {
         break missingId;
       }

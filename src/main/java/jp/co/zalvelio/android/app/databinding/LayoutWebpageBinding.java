@@ -8,14 +8,15 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
 /**
  * Binds layout_webpage. The included progress dialog is held as a nested binding, not as a view.
  */
-public final class LayoutWebpageBinding {
+public final class LayoutWebpageBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -61,7 +62,7 @@ public final class LayoutWebpageBinding {
     int id;
     missingId: {
       id = R.id.include_progress_dialog;
-      View includeProgressDialog = a.a(rootView, id);
+      View includeProgressDialog = ViewBindings.findChildViewById(rootView, id);
       if (includeProgressDialog == null) {
         break missingId;
       }
@@ -69,7 +70,7 @@ public final class LayoutWebpageBinding {
       LoadingProgressDialogBinding binding_includeProgressDialog = LoadingProgressDialogBinding.bind(includeProgressDialog);
 
       id = R.id.storeview;
-      WebView storeview = (WebView) a.a(rootView, id);
+      WebView storeview = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (storeview == null) {
         break missingId;
       }

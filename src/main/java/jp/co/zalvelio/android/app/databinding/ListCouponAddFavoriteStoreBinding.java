@@ -8,14 +8,15 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.a;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import jp.co.zalvelio.android.app.R;
 
 /**
  * List item with a single add-favorite-store button under a RelativeLayout root.
  */
-public final class ListCouponAddFavoriteStoreBinding {
+public final class ListCouponAddFavoriteStoreBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -61,7 +62,7 @@ public final class ListCouponAddFavoriteStoreBinding {
     int id;
     missingId: {
       id = R.id.buttonAddFavoriteStore;
-      Button buttonAddFavoriteStore = (Button) a.a(rootView, id);
+      Button buttonAddFavoriteStore = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonAddFavoriteStore == null) {
         break missingId;
       }
