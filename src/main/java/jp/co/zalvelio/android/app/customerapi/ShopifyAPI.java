@@ -205,14 +205,14 @@ public enum ShopifyAPI {
                     LogUtil.d(TAG, "[Shopify] [Failed] CustomerAccessTokenDelete payload is null");
                     return Unit.INSTANCE;
                 }
-                if (payload.j() != null) {
+                if (payload.getDeletedAccessToken() != null) {
                     LogUtil.d(TAG, "[Shopify] [Succeeded] CustomerAccessTokenDelete");
                 } else {
                     List<Storefront.UserError> userErrors = payload.getUserErrors();
                     if (userErrors != null) {
                         List<Object> userErrorCodes = new ArrayList<>();
                         for (Storefront.UserError userError : userErrors) {
-                            userErrorCodes.add(userError.j());
+                            userErrorCodes.add(userError.getMessage());
                         }
                         LogUtil.d(TAG, "[Shopify] [Failed] CustomerAccessTokenDelete UserErrors: " + TextUtils.join(",", userErrorCodes));
                     }
@@ -306,9 +306,9 @@ public enum ShopifyAPI {
 
     private static Storefront.MutationQuery mutationForAccessTokenRenew(String token) {
         return Storefront.mutation(mutation -> {
-            mutation.f(token, payload -> {
-                payload.d(accessToken -> accessToken.d().e());
-                payload.e(errors -> errors.d().e());
+            mutation.customerAccessTokenRenew(token, payload -> {
+                payload.customerAccessToken(accessToken -> accessToken.accessToken().expiresAt());
+                payload.userErrors(errors -> errors.field().message());
             });
         });
     }
@@ -316,11 +316,11 @@ public enum ShopifyAPI {
     private static Storefront.MutationQuery mutationForLogin(String email, String password) {
         final Storefront.CustomerAccessTokenCreateInput input = new Storefront.CustomerAccessTokenCreateInput(email, password);
         return Storefront.mutation(mutation -> {
-            mutation.d(input, payload -> {
-                payload.d(accessToken -> accessToken.d().e());
-                payload.e(errors -> errors
-                        .d().e()
-                        .f()
+            mutation.customerAccessTokenCreate(input, payload -> {
+                payload.customerAccessToken(accessToken -> accessToken.accessToken().expiresAt());
+                payload.customerUserErrors(errors -> errors
+                        .code().field()
+                        .message()
                 );
             });
         });
@@ -328,7 +328,7 @@ public enum ShopifyAPI {
 
     private static Storefront.MutationQuery mutationForLogout(String token) {
         return Storefront.mutation(mutation -> mutation
-                .e(token, payload -> payload.d().e(errors -> errors.d().e()))
+                .customerAccessTokenDelete(token, payload -> payload.deletedAccessToken().userErrors(errors -> errors.field().message()))
         );
     }
 
@@ -398,7 +398,7 @@ public enum ShopifyAPI {
 
     private static Storefront.QueryRootQuery queryForCustomer(String token) {
         return Storefront.query(root -> {
-            root.d(token, customer -> customer.d());
+            root.customer(token, customer -> customer.email());
         });
     }
 
@@ -434,7 +434,7 @@ public enum ShopifyAPI {
                     if (userErrors != null) {
                         List<Object> userErrorCodes = new ArrayList<>();
                         for (Storefront.UserError userError : userErrors) {
-                            userErrorCodes.add(userError.j());
+                            userErrorCodes.add(userError.getMessage());
                         }
                         LogUtil.d(TAG, "[Shopify] [Failed] CustomerAccessTokenRenew UserErrors: " + TextUtils.join(",", userErrorCodes));
                         clearAccessToken();
@@ -491,7 +491,7 @@ public enum ShopifyAPI {
         // The renewal time is derived from the expiry and RENEW_ACCESS_TOKEN_MINUTES.
         // needsAccessTokenRenew compares the current time against both values, so both must be set
         // together.
-        mRenewAccessTokenAt = mAccessTokenExpiresAt.i(RENEW_ACCESS_TOKEN_MINUTES);
+        mRenewAccessTokenAt = mAccessTokenExpiresAt.minusMinutes(RENEW_ACCESS_TOKEN_MINUTES);
     }
 
 }

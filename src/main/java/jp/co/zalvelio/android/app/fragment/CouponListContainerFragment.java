@@ -79,7 +79,6 @@ public class CouponListContainerFragment extends BaseFragment implements CustomD
 
 	@Override
 	public void dialogButtonClicked(int code, CustomDialogFragment.Type type, String buttonName) {
-		CustomDialogFragment.Listener.super.dialogButtonClicked(code, type, buttonName);
 	}
 
 	@Override
@@ -89,7 +88,6 @@ public class CouponListContainerFragment extends BaseFragment implements CustomD
 
 	@Override
 	public void onChangeFavoriteCouponUseTogether(CouponData coupon) {
-		CouponEventBus.Subscriber.super.onChangeFavoriteCouponUseTogether(coupon);
 	}
 
 	@Override
@@ -154,7 +152,6 @@ public class CouponListContainerFragment extends BaseFragment implements CustomD
 
 	@Override
 	public void onRegisterFavoriteCouponEvent(CouponData coupon) {
-		CouponEventBus.Subscriber.super.onRegisterFavoriteCouponEvent(coupon);
 	}
 
 	@Override
@@ -183,12 +180,10 @@ public class CouponListContainerFragment extends BaseFragment implements CustomD
 
 	@Override
 	public void onUnregisterFavoriteCouponEvent(CouponData coupon) {
-		CouponEventBus.Subscriber.super.onUnregisterFavoriteCouponEvent(coupon);
 	}
 
 	@Override
 	public void onUpdateCouponCollectionEvent() {
-		CouponEventBus.Subscriber.super.onUpdateCouponCollectionEvent();
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class SpotMapFragment extends LocationClientBaseFragment implements Custo
             switch (view.getId()) {
                 case R.id.image_list_btn:
                     SpotSearchFragment parent = (SpotSearchFragment) getParentFragment();
-                    parent.addFragmentToStack(new SpotListFragment());
+                    parent.addFragmentToStack(SpotListFragment.getInstance(SpotListFragment.TYPE_NEAR_SEARCH, null));
                     break;
                 case R.id.layout_menu_btn2: {
                     if (!Utilitys.isEnableLocation(mContext)) {

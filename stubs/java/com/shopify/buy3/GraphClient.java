@@ -1,0 +1,54 @@
+/*
+ * Stand-in for com.shopify.buy3.GraphClient of the Shopify Mobile Buy SDK (not served by Maven Central): sends
+ * the Storefront GraphQL text built by Storefront to the shop and reads the answer. The endpoint is the JVM system
+ * property shopify.graphql.url (default https://<shop domain>/api/graphql.json); a run points it at the replacement
+ * server, which answers from the customer accounts it holds.
+ * Request: POST, Content-Type application/graphql, header X-Shopify-Storefront-Access-Token, body the query text.
+ * Answer: {"data":{...}} as the Storefront API gives it, or {"errors":[{"message":..}]}.
+ */
+package com.shopify.buy3;
+
+import android.content.Context;
+
+
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import okhttp3.OkHttpClient;
+
+public final class GraphClient {
+
+    public static final Companion Companion = new Companion();
+
+    final OkHttpClient httpClient = new OkHttpClient();
+    final String url;
+    final String accessToken;
+    final String locale;
+
+    private GraphClient(String shopDomain, String accessToken, String locale) {
+        this.url = System.getProperty("shopify.graphql.url", "https://" + shopDomain + "/api/graphql.json");
+        this.accessToken = accessToken;
+        this.locale = locale;
+    }
+
+    public GraphCall<Storefront.QueryRoot> queryGraph(Storefront.QueryRootQuery query) {
+        return new GraphCall<>(this, query.toString(), Storefront.QueryRoot::new);
+    }
+
+    public GraphCall<Storefront.Mutation> mutateGraph(Storefront.MutationQuery query) {
+        return new GraphCall<>(this, query.toString(), Storefront.Mutation::new);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public GraphClient build(Context context, String shopDomain, String accessToken,
+                                 Function1<GraphClient, Unit> configure, String locale) {
+            GraphClient client = new GraphClient(shopDomain, accessToken, locale);
+            configure.invoke(client);
+            return client;
+        }
+    }
+
+}
