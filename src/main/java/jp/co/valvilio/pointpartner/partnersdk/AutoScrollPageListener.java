@@ -47,15 +47,15 @@ public final class AutoScrollPageListener extends ViewPager.SimpleOnPageChangeLi
             // With count 10, position 0 maps to 6, 1 to 7, 9 to 3 and 8 to 2. Any other position
             // is passed unchanged.
             if (position == 0) {
-                pager.M(count - swapCount, false);
+                pager.setCurrentItem(count - swapCount, false);
             } else if (position == 1) {
-                pager.M(count - swapCount + 1, false);
+                pager.setCurrentItem(count - swapCount + 1, false);
             } else if (position == lastItem) {
-                pager.M(swapCount - 1, false);
+                pager.setCurrentItem(swapCount - 1, false);
             } else if (position == lastItem - 1) {
-                pager.M(swapCount - 2, false);
+                pager.setCurrentItem(swapCount - 2, false);
             } else {
-                pager.M(position, false);
+                pager.setCurrentItem(position, false);
             }
 
             // Uses the same 3000 ms delay as AutoScrollRunnable.

@@ -27,7 +27,6 @@ import jp.co.valvilio.pointpartner.partnersdk.utility.BannerUtils
 import jp.co.valvilio.pointpartner.partnersdk.utility.ConnectivityReceiver
 import jp.co.valvilio.pointpartner.partnersdk.utility.VisibilityListener
 import kotlin.math.roundToInt
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -36,11 +35,11 @@ import kotlinx.coroutines.launch
  */
 class BannerFragment : Fragment(), VisibilityListener {
 
-    val autoScrollRunnable = AutoScrollRunnable(this)
+    @JvmField val autoScrollRunnable = AutoScrollRunnable(this)
     lateinit var adapter: BannerAdapter
     var connectivityReceiver: ConnectivityReceiver? = null
     lateinit var maintenanceInfo: TextView
-    var maintenanceLink: String? = null
+    @JvmField var maintenanceLink: String? = null
     var pageWidth: Float = 0f
     lateinit var viewModel: ListContentViewModel
     lateinit var viewPager: ViewPager
@@ -63,7 +62,7 @@ class BannerFragment : Fragment(), VisibilityListener {
         adapter =
             BannerAdapter(
                 ImageLoader(
-                    RPCManager.getRequestQueue(),
+                    RPCManager.INSTANCE.requestQueue,
                     BitmapLruCache()
                 )
             ).apply {
@@ -88,7 +87,7 @@ class BannerFragment : Fragment(), VisibilityListener {
 
         viewPager.adapter = adapter
 
-        viewPager.c(AutoScrollPageListener(this))
+        viewPager.addOnPageChangeListener(AutoScrollPageListener(this))
 
         // Used as the banner height. Example: 1080 px wide at density 3.0 gives 207.5625 + 45 =
         // 252.5625, which rounds to 253 px.
@@ -170,33 +169,33 @@ class BannerFragment : Fragment(), VisibilityListener {
         // does not fetch again.
         if (visible && adapter.count == 0) {
 
-            if (RPCManager.isStaging()) {
+            if (RPCManager.INSTANCE.isStaging()) {
 
                 val context = requireContext()
 
-                // The loading jobs are the view model's compiled coroutine bodies
-                viewModel.viewModelScope.launch(
-                    block = LoadBannerContentJob(
+                viewModel.viewModelScope.launch {
+                    LoadBannerContentJob(
                         context,
-                        viewModel,
-                        null
-                    ) as suspend CoroutineScope.() -> Unit
-                )
+                        viewModel
+                    )()
+                }
 
                 // Staging loads only the banner content job, never both jobs.
                 return
             }
 
-            viewModel.viewModelScope.launch(
-                block = LoadContentJob(
-                    viewModel,
-                    null
-                ) as suspend CoroutineScope.() -> Unit
-            )
+            viewModel.viewModelScope.launch {
+                LoadContentJob(
+                    viewModel
+                )()
+            }
         }
     }
 
-    fun showBanner(bannerResponse: BannerResponse) {
+    fun showBanner(bannerResponse: BannerResponse?) {
+
+        // A null response (failed load) is ignored.
+        if (bannerResponse == null) return
 
         try {
 
@@ -244,7 +243,7 @@ class BannerFragment : Fragment(), VisibilityListener {
             val filteredBanners =
                 BannerUtils.filterBanners(
                     bannerResponse,
-                    RPCManager.getAccessToken(),
+                    RPCManager.INSTANCE.accessToken,
                     System.currentTimeMillis()
                 )
 
@@ -342,7 +341,7 @@ class BannerFragment : Fragment(), VisibilityListener {
                 val filteredBanners =
                     BannerUtils.filterBanners(
                         bannerResponse,
-                        RPCManager.getAccessToken(),
+                        RPCManager.INSTANCE.accessToken,
                         System.currentTimeMillis()
                     )
 

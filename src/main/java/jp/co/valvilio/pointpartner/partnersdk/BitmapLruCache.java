@@ -2,6 +2,8 @@ package jp.co.valvilio.pointpartner.partnersdk;
 
 import android.graphics.Bitmap;
 
+import androidx.collection.LruCache;
+
 import com.android.volley.toolbox.ImageLoader;
 
 /**
@@ -9,7 +11,7 @@ import com.android.volley.toolbox.ImageLoader;
  */
 public final class BitmapLruCache implements ImageLoader.ImageCache {
 
-    public final androidx.collection.e<String, Bitmap> cache = new androidx.collection.e<>(5);
+    public final LruCache<String, Bitmap> cache = new LruCache<>(5);
 
     /*
      * ImageCache methods
