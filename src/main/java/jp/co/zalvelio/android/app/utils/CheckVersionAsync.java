@@ -43,9 +43,9 @@ public class CheckVersionAsync extends AsyncTask<Uri.Builder, Void, String> {
     private final EnumSet<UpdateType> mUpdateTypes = EnumSet.noneOf(UpdateType.class);
 
     static {
-        // Selects which config file doInBackground fetches. The other URL constants are not read
-        // anywhere in this class.
-        APP_MASTER_URL = APP_MASTER_URL_PRODUCT;
+        // Selects which config file doInBackground fetches (system property "app.config.url"). The
+        // other URL constants are not read anywhere in this class.
+        APP_MASTER_URL = System.getProperty("app.config.url", APP_MASTER_URL_PRODUCT);
     }
 
     private MainActivity mainActivity;
