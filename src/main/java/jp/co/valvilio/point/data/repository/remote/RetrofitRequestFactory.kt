@@ -3,6 +3,8 @@ package jp.co.valvilio.point.data.repository.remote
 import com.tickaroo.tikxml.TikXml
 import com.tickaroo.tikxml.retrofit.TikXmlConverterFactory
 import java.util.concurrent.TimeUnit
+import jp.co.valvilio.point.model.smsauth.RootResponse
+import jp.co.valvilio.point.model.smsauth.RootResponseTypeAdapter
 import jp.co.valvilio.point.util.ApiConstants
 import jp.co.valvilio.pointpartner.partnersdk.api.points.CsvPointConverterFactory
 import okhttp3.OkHttpClient
@@ -44,7 +46,8 @@ object RetrofitRequestFactory {
     val retrofitApiForXmlInstance: Retrofit by lazy {
         val url = System.getProperty("point.gateway.url", if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL)
         // Unknown XML elements are ignored instead of failing the whole parse.
-        val tikXml = TikXml.Builder().exceptionOnUnreadXml(false).build()
+        val tikXml = TikXml.Builder().exceptionOnUnreadXml(false)
+            .addTypeAdapter(RootResponse::class.java, RootResponseTypeAdapter()).build()
         createRetrofit(url, TikXmlConverterFactory.create(tikXml))
     }
 
