@@ -13,19 +13,19 @@ internal class CheckSmsAuthResultHandler(
     override fun invoke(status: SmsAuthDto?) {
         status?.let {
             when {
-                it.httpErrorCode == null && it.resultStatus == "SUCCESS" -> viewModel.loading.i(
+                it.httpErrorCode == null && it.resultStatus == "SUCCESS" -> viewModel.loading.postValue(
                     it
                 )
 
                 it.httpErrorCode == 401 -> {
                     viewModel.stepState++
-                    viewModel.retrying.i(viewModel.stepState)
+                    viewModel.retrying.postValue(viewModel.stepState)
                 }
 
-                else -> viewModel.sending.i(it)
+                else -> viewModel.sending.postValue(it)
             }
         } ?: run {
-            viewModel.sending.i(null)
+            viewModel.sending.postValue(null)
         }
     }
 }

@@ -61,7 +61,7 @@ internal class CheckSmsAuthTask(
             appKey: String,
             deviceId: String,
         ): Flow<SmsAuthData?> =
-            if (RPCManager.isLinkageOnly) {
+            if (RPCManager.INSTANCE.isLinkageOnly) {
                 viewModel.repository.getCheckSmsAuthForV1(
                     accessId,
                     appId,

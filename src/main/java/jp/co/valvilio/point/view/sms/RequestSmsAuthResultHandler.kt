@@ -12,17 +12,17 @@ internal class RequestSmsAuthResultHandler(
     override fun invoke(status: SmsAuthDto?) {
         status?.let {
             when {
-                it.httpErrorCode == null && it.resultStatus == "SUCCESS" -> viewModel.pending.i(
+                it.httpErrorCode == null && it.resultStatus == "SUCCESS" -> viewModel.pending.postValue(
                     it
                 )
                 it.httpErrorCode == 401 -> {
                     viewModel.stepState++
-                    viewModel.tokenState.i(viewModel.stepState)
+                    viewModel.tokenState.postValue(viewModel.stepState)
                 }
-                else -> viewModel.smsSent.i(it)
+                else -> viewModel.smsSent.postValue(it)
             }
         } ?: run {
-            viewModel.smsSent.i(null)
+            viewModel.smsSent.postValue(null)
         }
     }
 }

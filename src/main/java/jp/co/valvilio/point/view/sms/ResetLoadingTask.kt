@@ -11,6 +11,6 @@ internal class ResetLoadingTask(
      * Only clears networkError; loading and the other states keep their values.
      */
     internal operator fun invoke() {
-        viewModel.networkError.i(false)
+        viewModel.networkError.postValue(false)
     }
 }

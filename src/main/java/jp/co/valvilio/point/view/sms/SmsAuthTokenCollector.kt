@@ -1,9 +1,7 @@
 package jp.co.valvilio.point.view.sms
 
-import jp.co.valvilio.point.util.RefreshTokenFlowLambda
 import jp.co.valvilio.point.util.TokenManager
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.flow
 
 class SmsAuthTokenCollector(
     private val tokenFetcher: TokenManager,
@@ -16,7 +14,7 @@ class SmsAuthTokenCollector(
      */
     suspend fun collect() {
         val token = tokenFetcher.loadRefreshToken()
-        flow(RefreshTokenFlowLambda(tokenFetcher, token, null))
-            .collectLatest (ConditionalDispatchTask(action, viewModel, null))
+        tokenFetcher.refreshAccessToken(token)
+            .collectLatest { ConditionalDispatchTask(action, viewModel)(it) }
     }
 }

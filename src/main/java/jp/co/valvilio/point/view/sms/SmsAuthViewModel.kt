@@ -7,10 +7,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import jp.co.valvilio.point.data.repository.SmsAuthRepositoryImpl
 import jp.co.valvilio.point.data.repository.TokenDataRepositoryImpl
+import jp.co.valvilio.point.model.smsauth.SmsAuthData
 import jp.co.valvilio.point.security.TokenCipher
 import jp.co.valvilio.point.util.TokenManager
 import jp.co.valvilio.pointpartner.partnersdk.RPCManager
 import jp.co.valvilio.pointpartner.sms_auth.SmsAuthDto
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -19,34 +21,34 @@ import kotlinx.coroutines.launch
  * from there.
  */
 class SmsAuthViewModel (
-    private val repository: SmsAuthRepositoryImpl
+    val repository: SmsAuthRepositoryImpl
 ) : ViewModel() {
-    private val _loading = MutableLiveData<Boolean>()
-    val loading: LiveData<Boolean> get() = _loading
+    private val _loading = MutableLiveData<SmsAuthDto?>()
+    internal val loading: MutableLiveData<SmsAuthDto?> get() = _loading
 
-    private val _sending = MutableLiveData<Boolean>()
-    val sending: LiveData<Boolean> get() = _sending
+    private val _sending = MutableLiveData<SmsAuthDto?>()
+    internal val sending: MutableLiveData<SmsAuthDto?> get() = _sending
 
-    private val _retrying = MutableLiveData<Boolean>()
-    val retrying: LiveData<Boolean> get() = _retrying
+    private val _retrying = MutableLiveData<Int>()
+    val retrying: MutableLiveData<Int> get() = _retrying
 
-    private val _pending = MutableLiveData<Boolean>()
-    val pending: LiveData<Boolean> get() = _pending
+    private val _pending = MutableLiveData<SmsAuthDto?>()
+    internal val pending: MutableLiveData<SmsAuthDto?> get() = _pending
 
-    private val _smsSent = MutableLiveData<Boolean>()
-    val smsSent: LiveData<Boolean> get() = _smsSent
+    private val _smsSent = MutableLiveData<SmsAuthDto?>()
+    internal val smsSent: MutableLiveData<SmsAuthDto?> get() = _smsSent
 
-    private val _tokenState = MutableLiveData<Boolean>()
-    val tokenState: LiveData<Boolean> get() = _tokenState
+    private val _tokenState = MutableLiveData<Int>()
+    val tokenState: MutableLiveData<Int> get() = _tokenState
 
-    private val _dialog = MutableLiveData<Boolean>()
-    val dialog: LiveData<Boolean> get() = _dialog
+    private val _dialog = MutableLiveData<SmsAuthDto?>()
+    internal val dialog: MutableLiveData<SmsAuthDto?> get() = _dialog
 
-    private val _success = MutableLiveData<Boolean>()
-    val success: LiveData<Boolean> get() = _success
+    private val _success = MutableLiveData<SmsAuthDto?>()
+    internal val success: MutableLiveData<SmsAuthDto?> get() = _success
 
-    private val _complete = MutableLiveData<Int?>()
-    val complete: LiveData<Int?> get() = _complete
+    private val _complete = MutableLiveData<Int>()
+    val complete: MutableLiveData<Int> get() = _complete
 
     private val _authenticated = MutableLiveData<Boolean>()
     val authenticated: LiveData<Boolean> get() = _authenticated
@@ -69,23 +71,25 @@ class SmsAuthViewModel (
     private val _smsLocked = MutableLiveData<Boolean>()
     val smsLocked: LiveData<Boolean> get() = _smsLocked
 
-    private val _resetStatus = MutableLiveData<SmsAuthDto>()
-    val resetStatus: LiveData<SmsAuthDto> get() = _resetStatus
+    private val _resetStatus = MutableLiveData<SmsAuthDto?>()
+    internal val resetStatus: LiveData<SmsAuthDto?> get() = _resetStatus
 
     private val _resultCode = MutableLiveData<Int>()
-    val resultCode: LiveData<Int> get() = _resultCode
+    val code: LiveData<Int> get() = _resultCode
 
-    private val _expired = MutableLiveData<Boolean>()
-    val expired: LiveData<Boolean> get() = _expired
+    /** The phone number entered (empty when invalid); each value is submitted. */
+    val phoneNumberInput = MutableLiveData<String>()
+    val expired: LiveData<String> get() = phoneNumberInput
 
-    private val _sessionError = MutableLiveData<Boolean>()
-    val sessionError: LiveData<Boolean> get() = _sessionError
+    /** The PIN entered (empty when invalid); each value is submitted. */
+    val pinCodeInput = MutableLiveData<String>()
+    val session: LiveData<String> get() = pinCodeInput
 
     private val _networkError = MutableLiveData<Boolean>()
-    val networkError: LiveData<Boolean> get() = _networkError
+    val networkError: MutableLiveData<Boolean> get() = _networkError
 
     private val _authenticatedByPin = MutableLiveData<Boolean>()
-    val authenticatedByPin: LiveData<Boolean> get() = _authenticatedByPin
+    val authenticatedAfterPhone: LiveData<Boolean> get() = _authenticatedByPin
 
     private val _needAuthenticationLimited = MutableLiveData<Boolean>()
     val needAuthenticationLimited: LiveData<Boolean> get() = _needAuthenticationLimited
@@ -116,28 +120,24 @@ class SmsAuthViewModel (
 
     var stepState: Int = 1
 
-    companion object {
+    /**
+     * Builds its own TokenManager and suspends while observeTokens keeps emitting; each new
+     * emission cancels the collector block still in progress.
+     */
+    internal suspend fun collectSmsAuth(
+        context: Context,
+        appId: String,
+        distance: Int,
+        appKey: String,
+        ppDeviceId: String,
+        flowFactory: (String, String, Int, String, String) -> Flow<SmsAuthData?>,
+        resultHandler: (SmsAuthDto?) -> Unit) {
 
-        /**
-         * Builds its own TokenManager and suspends while observeTokens keeps emitting; each new
-         * emission cancels the collector block still in progress.
-         */
-        suspend fun collectSmsAuth(
-            viewModel: SmsAuthViewModel,
-            context: Context,
-            appId: String,
-            distance: Int,
-            appKey: String,
-            ppDeviceId: String,
-            setResultCode: (String, String, Int, String, String) -> Unit,
-            setErrCode: (Int) -> Unit) {
+        val tokenDataRepository = TokenDataRepositoryImpl()
+        val tokenManager = TokenManager(context, TokenCipher(context), tokenDataRepository)
 
-            val tokenDataRepository = TokenDataRepositoryImpl()
-            val tokenManager = TokenManager(context, TokenCipher(context), tokenDataRepository)
-
-            tokenManager.observeTokens()
-                .collectLatest(CheckSmsAuthCollector(viewModel, appId, distance, appKey, ppDeviceId, setResultCode, setErrCode, null))
-        }
+        tokenManager.observeTokens()
+            .collectLatest { CheckSmsAuthCollector(this, appId, distance, appKey, ppDeviceId, flowFactory, resultHandler)(it) }
     }
 
     fun startAuthentication(
@@ -148,21 +148,21 @@ class SmsAuthViewModel (
         ppDeviceId: String,
         ) {
         // Runs in viewModelScope, so the check is cancelled when this ViewModel is cleared.
-        viewModelScope.launch(
-            block = CheckSmsAuthTask(
+        viewModelScope.launch {
+            CheckSmsAuthTask(
                 this@SmsAuthViewModel,
                 context,
-                appId, distance, appKey, ppDeviceId, null
-            )
-        )
+                appId, distance, appKey, ppDeviceId
+            )()
+        }
     }
-    fun handleVerifyResponse(
+    internal fun handleVerifyResponse(
         smsAuthDto: SmsAuthDto?
     ) {
         // resultStatus is always SUCCESS here and the failure travels in authStatus: SYSTEM_ERROR
         // for a null DTO, MAINTENANCE or HTTP 503, the invalid-token code for 401, otherwise null.
         // The null test comes first, so the later checks see a non-null DTO.
-        val verifyData = SmsAuthDto(0).apply {
+        val verifyData = SmsAuthDto().apply {
             resultStatus = "SUCCESS"
             authStatus = when {
                 smsAuthDto == null || smsAuthDto.resultStatus == "MAINTENANCE" || smsAuthDto.httpErrorCode == 503 -> {
@@ -185,7 +185,7 @@ class SmsAuthViewModel (
         _resetStatus.value = verifyData
         _resultCode.value = 2
     }
-    fun handleStatusResponse(
+    internal fun handleStatusResponse(
         smsAuthDto: SmsAuthDto?,
         distance: Int
     ) {
@@ -258,10 +258,10 @@ class SmsAuthViewModel (
                     "LOCKED" -> {
                         val lockType = smsAuthDto.lockType
 
-                        // AUDIT_LOCK counts only when RPCManager.isLinkageOnly(); otherwise it
+                        // AUDIT_LOCK counts only when RPCManager.INSTANCE.isLinkageOnly(); otherwise it
                         // falls through to the distance check, like an unrecognised or null lock
                         // type.
-                        if (lockType == "AUDIT_LOCK" && RPCManager.isLinkageOnly()) {
+                        if (lockType == "AUDIT_LOCK" && RPCManager.INSTANCE.isLinkageOnly()) {
                             _auditLocked.value = true
                         } else if (lockType == "SMS_LOCK") {
                             _smsLocked.value = true
@@ -316,12 +316,12 @@ class SmsAuthViewModel (
             }
         }
     }
-    fun handleTokenResponse(
+    internal fun handleTokenResponse(
         tokenDto: SmsAuthDto?
     ) {
         // Same shape as handleVerifyResponse with code 3 but without the 503 check. For a
-        // non-null, non-maintenance, non-401 DTO, authStatus keeps whatever SmsAuthDto(0) set.
-        val verifyData = SmsAuthDto(0).apply {
+        // non-null, non-maintenance, non-401 DTO, authStatus keeps whatever SmsAuthDto() set.
+        val verifyData = SmsAuthDto().apply {
             resultStatus = "SUCCESS"
             when {
                 tokenDto == null || tokenDto.resultStatus == "MAINTENANCE" -> {

@@ -13,17 +13,17 @@ internal class VerifySmsAuthResultHandler(
     override fun invoke(status: SmsAuthDto?) {
         status?.let {
             when {
-                it.httpErrorCode == null && it.resultStatus == "SUCCESS" -> viewModel.dialog.i(
+                it.httpErrorCode == null && it.resultStatus == "SUCCESS" -> viewModel.dialog.postValue(
                     it
                 )
                 it.httpErrorCode == 401 -> {
                     viewModel.stepState++
-                    viewModel.complete.i(viewModel.stepState)
+                    viewModel.complete.postValue(viewModel.stepState)
                 }
-                else -> viewModel.success.i(it)
+                else -> viewModel.success.postValue(it)
             }
         } ?: run {
-            viewModel.success.i(null)
+            viewModel.success.postValue(null)
         }
     }
 }

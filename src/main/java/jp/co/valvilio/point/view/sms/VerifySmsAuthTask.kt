@@ -1,7 +1,7 @@
 package jp.co.valvilio.point.view.sms
 
 import jp.co.valvilio.point.model.smsauth.SmsAuthData
-import jp.co.valvilio.pointpartner.sms_auth.SmsAuthActivity
+import android.content.Context
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
  */
 internal class VerifySmsAuthTask(
     private val viewModel: SmsAuthViewModel,
-    private val activity: SmsAuthActivity,
+    private val activity: Context,
     private val appId: String,
     private val appMajorVer: Int,
     private val appKey: String,
