@@ -18,7 +18,7 @@ class KeystoreStateCollector(
                 TokenPointsLoader(context, keystoreManager, viewModel).invoke()
             }
         } else {
-            viewModel.mutableResult.value = null
+            viewModel.mutableResult.postValue(null)
         }
     }
 }

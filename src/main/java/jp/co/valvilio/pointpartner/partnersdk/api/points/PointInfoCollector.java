@@ -17,7 +17,7 @@ public final class PointInfoCollector implements FlowCollector {
     public final Object emit(Object value, Continuation continuation) {
         // Every response, null included, goes to mutableResult. Any other type fails the cast.
         PointInfoResponse response = (PointInfoResponse) value;
-        this.repository.mutableResult.i(response);
+        this.repository.mutableResult.postValue(response);
         return Unit.INSTANCE;
     }
 }

@@ -24,7 +24,7 @@ public final class PointStringCollector implements FlowCollector {
             Object result;
             // If collect suspends, the COROUTINE_SUSPENDED marker is passed up so the caller
             // waits. Otherwise the fetch has already finished.
-            return ((result = this.repository.pointRepository.getPointInfo(accessToken).collect(new PointInfoCollector(this.repository), continuation)) == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE);
+            return ((result = this.repository.repository.getPointInfo(accessToken).collect(new PointInfoCollector(this.repository), continuation)) == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE);
 
         }
     }

@@ -55,7 +55,7 @@ class PointsViewModelFactory(
             }
             viewModelClass == SmsAuthViewModel::class.java -> {
                 SmsAuthViewModel(
-                    smsAuthRepository = smsAuthRepository
+                    repository = smsAuthRepository
                         ?: throw IllegalArgumentException("SmsAuthViewModel requires SmsAuthRepository")
                 ) as T
             }

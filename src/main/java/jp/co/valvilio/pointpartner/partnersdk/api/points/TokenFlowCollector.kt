@@ -2,10 +2,8 @@ package jp.co.valvilio.pointpartner.partnersdk.api.points
 
 import android.content.Context
 import jp.co.valvilio.point.security.TokenCipher
-import jp.co.valvilio.point.util.RefreshTokenFlowLambda
 import jp.co.valvilio.point.util.TokenManager
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.flow
 
 class TokenFlowCollector(
     private val tokenProvider: TokenManager,
@@ -19,7 +17,7 @@ class TokenFlowCollector(
      */
     suspend operator fun invoke() {
         val refreshToken = tokenProvider.loadRefreshToken()
-        flow(RefreshTokenFlowLambda(tokenProvider, refreshToken))
+        tokenProvider.refreshAccessToken(refreshToken)
             .collectLatest { isLoggedIn ->
                 KeystoreStateCollector(context, keystoreManager, viewModel).invoke(isLoggedIn)
             }
