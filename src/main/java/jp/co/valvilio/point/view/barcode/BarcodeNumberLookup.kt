@@ -6,7 +6,7 @@ import jp.co.valvilio.point.model.compatibility.CompatibilityInfo
 import jp.co.valvilio.point.util.TokenManager
 
 internal class BarcodeNumberLookup(
-    private val compatibilityInfo: CompatibilityInfo,
+    private val compatibilityInfo: CompatibilityInfo?,
     private val source: TokenManager,
     private val viewModel: BarcodeViewModel
 ) {
@@ -21,7 +21,7 @@ internal class BarcodeNumberLookup(
         // Failure needs both an HTTP error code and a non-SUCCESS status. A null response also
         // takes the else branch.
         if (isError && !success) {
-            handleErrorResponse(viewModel, barcodeNumberInfoResponse, source)
+            viewModel.handleErrorResponse(barcodeNumberInfoResponse, source)
         } else {
             // The JSON round trip maps the response onto BarcodeNumberInfo by matching field
             // names.

@@ -14,6 +14,7 @@ import java.util.TimeZone
 import jp.co.valvilio.point.data.repository.BarcodeRepositoryImpl
 import jp.co.valvilio.point.data.repository.BeginnerLimitRepositoryImpl
 import jp.co.valvilio.point.data.repository.CompatibilityRepositoryImpl
+import jp.co.valvilio.point.model.barcode.BarcodeNumberInfo
 import jp.co.valvilio.point.model.barcode.BarcodeNumberInfoResponse
 import jp.co.valvilio.point.model.beginnerlimit.Level1
 import jp.co.valvilio.point.model.beginnerlimit.Level2
@@ -27,10 +28,10 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 class BarcodeViewModel(
-    private val barcodeRepository: BarcodeRepositoryImpl,
-    private val compatibilityRepository: CompatibilityRepositoryImpl,
-    private val beginnerLimitRepository: BeginnerLimitRepositoryImpl,
-    private val keystoreManager: TokenCipher,
+    internal val barcodeRepository: BarcodeRepositoryImpl,
+    internal val compatibilityRepository: CompatibilityRepositoryImpl,
+    internal val beginnerLimitRepository: BeginnerLimitRepositoryImpl,
+    internal val keystoreManager: TokenCipher,
 ) : ViewModel() {
 
     companion object {
@@ -166,8 +167,8 @@ class BarcodeViewModel(
                         primaryBody = primaryBody,
                         secondaryTitle = secondaryTitle,
                         secondaryBody = secondaryBody,
-                        helpLinkPc = defaultHelpLinkPc,
-                        rel = "level_1",
+                        detailsUrl = defaultHelpLinkPc,
+                        beginnerLimitLevel = "level_1",
                     ),
                 )
             } else {
@@ -175,43 +176,44 @@ class BarcodeViewModel(
                 Gson().toJson(
                     Level2(
                         msg = msg,
-                        title = secondaryTitle,
-                        body = secondaryBody,
-                        helpLinkPc = defaultHelpLinkPc,
-                        rel = "level_2",
+                        secondaryTitle = secondaryTitle,
+                        secondaryBody = secondaryBody,
+                        detailsUrl = defaultHelpLinkPc,
+                        beginnerLimitLevel = "level_2",
                     ),
                 )
             }
         }
     }
 
-    private val _info = MutableStateFlow<Any?>(null)
-    val info: StateFlow<Any?> = _info
+    internal val mutableInfo = MutableStateFlow<BarcodeNumberInfo?>(null)
+    val info: StateFlow<BarcodeNumberInfo?> = mutableInfo
 
-    private val _barcodeInfo = MutableLiveData<Any?>()
-    val barcodeInfo: LiveData<Any?> = _barcodeInfo
+    /** Fires when the cached barcode is due for renewal. */
+    internal val mutableBarcodeInfo = MutableLiveData<Unit>()
+    val completionEvent: LiveData<Unit> = mutableBarcodeInfo
 
     // レベル1バナー格納
-    private val _level1Info = MutableLiveData<Level1>()
-    val level1Info: LiveData<Level1> = _level1Info
+    internal val mutableLevel1 = MutableLiveData<Level1?>()
+    val level1: LiveData<Level1?> = mutableLevel1
 
     // レベル2バナー格納
     private val _level2Info = MutableLiveData<Level2>()
-    val level2Info: LiveData<Level2> = _level2Info
+    val level2: LiveData<Level2> = _level2Info
 
     // Error
-    private val _result = MutableLiveData<Any?>()
-    val result: LiveData<Any?> = _result
+    internal val mutableResult = MutableLiveData<ApiStatus>()
+    val apiState: LiveData<ApiStatus> = mutableResult
 
     /**
      * Starts at 1. Every change must also be pushed to _tapCountLive so observers see the same
      * count.
      */
     internal var tapCount = 1
-    private val stepTwo = 2
-    private val stepThree = 3
-    internal val _tapCountLive = MutableLiveData(1)
-    val tapCountLive: LiveData<Int> = _tapCountLive
+    internal val stepTwo = 2
+    internal val stepThree = 3
+    internal val mutableTapCount = MutableLiveData(1)
+    val status: LiveData<Int> = mutableTapCount
 
     /**
      * Starts at 1, not null, until an error response overwrites it with the HTTP status.
@@ -219,7 +221,7 @@ class BarcodeViewModel(
     private val _errorCode = MutableLiveData<Int?>(1)
     val errorCode: LiveData<Int?> = _errorCode
 
-    private suspend fun handleErrorResponse(
+    internal suspend fun handleErrorResponse(
         response: BarcodeNumberInfoResponse,
         tokenManager: TokenManager,
     ) {
@@ -227,31 +229,31 @@ class BarcodeViewModel(
             401 -> {
                 // 401 only starts a reload in a new coroutine and sets no error state. This
                 // function returns before that reload finishes.
-                viewModelScope.launch { LoadBarcodeData(tokenManager) }
+                viewModelScope.launch { LoadBarcodeData(this@BarcodeViewModel, tokenManager)() }
             }
             400 -> {
                 // 400 and other errors both reload barcode info, but only 400 passes the response
                 // to CompatError.
-                _info.value = barcodeRepository.getBarcodeInfo(keystoreManager)
+                mutableInfo.value = barcodeRepository.getBarcodeInfo(keystoreManager)
                 _errorCode.value = response.httpErrorCode
-                _result.value = CompatError("Error", response)
+                mutableResult.value = CompatError("Error", response)
             }
             else -> {
-                _info.value = barcodeRepository.getBarcodeInfo(keystoreManager)
+                mutableInfo.value = barcodeRepository.getBarcodeInfo(keystoreManager)
                 _errorCode.value = response.httpErrorCode
-                _result.value = CompatError("Error", null)
+                mutableResult.value = CompatError("Error", null)
             }
         }
     }
 
-    private fun postLevelInfo(level: String, jsonObject: JSONObject?) {
+    internal fun postLevelInfo(level: String, jsonObject: JSONObject?) {
         // Any value other than "level_1" is treated as level 2.
         if (level == "level_1") {
             val level1 =
                 buildBeginnerLimitJson(jsonObject, Level1::class.java).let {
                     Gson().fromJson(it, Level1::class.java)
                 }
-            _level1Info.value = level1
+            mutableLevel1.value = level1
         } else {
             val level2 =
                 buildBeginnerLimitJson(jsonObject, Level2::class.java).let {
@@ -262,6 +264,6 @@ class BarcodeViewModel(
     }
 
     fun refresh() {
-        viewModelScope.launch { BarcodeInfoDeleter() }
+        viewModelScope.launch { BarcodeInfoDeleter(this@BarcodeViewModel).delete() }
     }
 }

@@ -21,6 +21,6 @@ internal class BeginnerLimitCollector(
         } else {
             jsonLevel
         }
-        postLevelInfo(viewModel, levelRef.element, selectedJson)
+        viewModel.postLevelInfo(levelRef.element, selectedJson)
     }
 }

@@ -20,7 +20,7 @@ internal class CompatInfoObserver(
      * IdleStatus is published before the first value.
      */
     suspend fun observe() {
-        viewModel.mutableResult.value = IdleStatus
+        viewModel.mutableResult.value = IdleStatus.INSTANCE
         var compatibilityInfo: CompatibilityInfo? = null
 
         viewModel.compatibilityRepository.getCompatInfoFromDb().collectLatest { info ->
@@ -59,7 +59,7 @@ internal class CompatInfoObserver(
             if (isExpired || info == null || info.resultStatus == "MAINTENANCE" || callApi) {
                 // The pending check is cleared only for SUCCESS or INPUT_ERROR.
                 if (compatibilityInfo?.apiStatus == "SUCCESS" || compatibilityInfo?.apiStatus == "INPUT_ERROR") {
-                    if (prefUtils.hasPendingCompatCheck()) prefUtils.clearPendingCompatCheck()
+                    if (prefUtils.isCompatibilityCheckPending()) prefUtils.clearCompatibilityCheckPending()
                 }
                 // Copied to a val so the launched coroutine sees this value, not later writes to
                 // the captured var.
@@ -70,7 +70,7 @@ internal class CompatInfoObserver(
                             latestCompatibilityInfo,
                             resultCallback,
                             viewModel
-                        )
+                        )()
                     }
                 }
             } else {

@@ -3,6 +3,7 @@ package jp.co.valvilio.point.view.barcode
 import android.telephony.TelephonyManager
 import android.view.WindowManager
 import jp.co.valvilio.point.model.compatibility.AppDetails
+import jp.co.valvilio.point.view.compatibility.CompatibilityListener
 import jp.co.valvilio.pointpartner.partnersdk.RPCPreferenceUtilsImpl
 
 class FetchCompatibilityInfo(
@@ -10,7 +11,7 @@ class FetchCompatibilityInfo(
     private val telephonyManager: TelephonyManager,
     private val windowManager: WindowManager,
     private val appDetails: AppDetails,
-    private val listener: BarcodeFragment,
+    private val listener: CompatibilityListener,
     private val prefsUtils: RPCPreferenceUtilsImpl
 ) {
     suspend operator fun invoke() {

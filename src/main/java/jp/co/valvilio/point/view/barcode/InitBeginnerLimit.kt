@@ -17,10 +17,10 @@ internal class InitBeginnerLimit(
         if (!enabled) {
             levelRef.element = LEVEL_1
         }
-        if (RPCPreferenceUtilsImpl(context).h()) {
-            RPCPreferenceUtilsImpl(context).i(false)
+        if (RPCPreferenceUtilsImpl(context).isBeginnerLimitPending()) {
+            RPCPreferenceUtilsImpl(context).setBeginnerLimitPending(false)
             // This await finishes before the cached limit is read.
-            RPCManager.a()?.await()
+            RPCManager.INSTANCE.barcodeDeferred?.await()
         }
         val cacheFlow = viewModel.beginnerLimitRepository.fetchCacheBeginnerLimit()
         // collect suspends until the cache flow completes.

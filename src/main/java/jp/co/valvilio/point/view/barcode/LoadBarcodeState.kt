@@ -3,6 +3,7 @@ package jp.co.valvilio.point.view.barcode
 import jp.co.valvilio.point.util.TokenManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 
@@ -22,8 +23,8 @@ internal class LoadBarcodeState(
                 // and its Boolean picks increment or reset.
                 emit(
                     token?.let {
-                        source.fetchShellCookieTokenWithExistingRefresh(token)
-                    } ?: source.fetchShellCookieToken()
+                        source.refreshAccessToken(token).first()
+                    } ?: false
                 )
             }.collectLatest { BarcodeToggleAction(viewModel)(it) }
         }

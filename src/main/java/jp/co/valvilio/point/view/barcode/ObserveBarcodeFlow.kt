@@ -5,7 +5,7 @@ import jp.co.valvilio.point.util.TokenManager
 import kotlinx.coroutines.flow.collectLatest
 
 internal class ObserveBarcodeFlow(
-    private val compatibilityInfo: CompatibilityInfo,
+    private val compatibilityInfo: CompatibilityInfo?,
     private val source: TokenManager,
     private val viewModel: BarcodeViewModel
 ) {

@@ -17,13 +17,13 @@ class ResultSelector(private val viewModel: BarcodeApiRouter) {
         // Only the first clause to complete runs. Both deferreds must be non-null, or this throws
         // before waiting.
         select<Unit> {
-            viewModel.primaryDeferred!!.onAwait {
-                PrimaryResultTimeout(firstResult, viewModel, secondResult).invoke(it)
+            viewModel.firstApiDeferred!!.onAwait {
+                PrimaryResultTimeout(firstResult, viewModel, secondResult).invoke(it ?: FailedResult)
             }
-            viewModel.secondaryDeferred!!.onAwait {
+            viewModel.secondApiDeferred!!.onAwait {
                 // The refs are passed crosswise so each handler's first slot holds the result that
                 // won.
-                SecondaryResultTimeout(secondResult, viewModel, firstResult).invoke(it)
+                SecondaryResultTimeout(secondResult, viewModel, firstResult).invoke(it ?: FailedResult)
             }
         }
     }

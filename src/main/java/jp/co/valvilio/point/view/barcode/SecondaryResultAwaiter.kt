@@ -7,7 +7,7 @@ class SecondaryResultAwaiter(private val viewModel: BarcodeApiRouter) {
      */
     suspend operator fun invoke(): ApiResult? =
         try {
-            viewModel.secondaryDeferred?.await()
+            viewModel.secondApiDeferred?.await()
         } catch (e: Exception) {
             OtherFailedResult
         }

@@ -5,6 +5,6 @@ class TapCountIncrementer(private val viewModel: BarcodeViewModel) {
         // LiveData.value must be set on the main thread; the counter is published after each
         // increment.
         viewModel.tapCount++
-        viewModel._tapCountLive.value = viewModel.tapCount
+        viewModel.mutableTapCount.value = viewModel.tapCount
     }
 }
