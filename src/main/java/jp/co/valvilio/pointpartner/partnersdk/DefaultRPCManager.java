@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
+import java.io.File;
 import java.text.ParseException;
 import java.util.Date;
 
@@ -130,10 +133,15 @@ class DefaultRPCManager extends RPCManager {
         return stored == null ? null : tokenCipher().decryptToken(stored);
     }
 
+    /**
+     * The queue of the banner images; failed requests are logged by LoggingNetwork.
+     */
     @Override
     synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "rpcsdk_volley")),
+                    new LoggingNetwork(new BasicNetwork(new HurlStack())));
+            requestQueue.start();
         }
         return requestQueue;
     }

@@ -15,9 +15,9 @@ import java.util.Map;
  */
 public final class LoggingNetwork implements Network {
 
-    public final com.android.volley.toolbox.c network;
+    public final com.android.volley.toolbox.BasicNetwork network;
 
-    public LoggingNetwork(com.android.volley.toolbox.c network) {
+    public LoggingNetwork(com.android.volley.toolbox.BasicNetwork network) {
         this.network = network;
     }
 
@@ -94,7 +94,7 @@ public final class LoggingNetwork implements Network {
                 if (error.networkResponse != null) {
                     message.append("\n------------- RESPONSE -------------")
                         .append("\nStatus: ").append(error.networkResponse.statusCode)
-                        .append("\nHeader: ").append(error.networkResponse.c)
+                        .append("\nHeader: ").append(error.networkResponse.headers)
                         .append("\nBody:   ").append(error.networkResponse.data == null ? "" : new String(error.networkResponse.data, "UTF-8"));
                 }
 
