@@ -8,8 +8,8 @@ import kotlinx.coroutines.CompletableDeferred
  * every onCreate.
  */
 class BarcodeApiRouter : ViewModel() {
-    var firstApiDeferred: CompletableDeferred<ApiResult?>? = null
-    var secondApiDeferred: CompletableDeferred<ApiResult?>? = null
+    var primaryDeferred: CompletableDeferred<ApiResult>? = null
+    var secondaryDeferred: CompletableDeferred<ApiResult>? = null
     var onAllApisCompleted: (() -> Unit)? = null
     var onBothApisFailed: (() -> Unit)? = null
 

@@ -20,7 +20,7 @@ internal class CompatInfoObserver(
      * IdleStatus is published before the first value.
      */
     suspend fun observe() {
-        viewModel.mutableResult.value = IdleStatus.INSTANCE
+        viewModel.mutableResult.value = IdleStatus
         var compatibilityInfo: CompatibilityInfo? = null
 
         viewModel.compatibilityRepository.getCompatInfoFromDb().collectLatest { info ->

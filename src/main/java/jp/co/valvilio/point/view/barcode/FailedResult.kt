@@ -1,7 +1,7 @@
 package jp.co.valvilio.point.view.barcode
 
 /**
- * Stateless singleton; Java code reaches it through INSTANCE.
+ * Stateless singleton.
  */
 object FailedResult : ApiResult() {
     override fun toString(): String = "ApiResult.Failed"

@@ -5,7 +5,7 @@ class PrimaryResultAwaiter(private val viewModel: BarcodeApiRouter) {
     suspend operator fun invoke(): ApiResult? =
         try {
             // Any exception from await becomes OtherFailedResult; a null deferred yields null.
-            viewModel.firstApiDeferred?.await()
+            viewModel.primaryDeferred?.await()
         } catch (e: Exception) {
             OtherFailedResult
         }

@@ -17,13 +17,13 @@ class ResultSelector(private val viewModel: BarcodeApiRouter) {
         // Only the first clause to complete runs. Both deferreds must be non-null, or this throws
         // before waiting.
         select<Unit> {
-            viewModel.firstApiDeferred!!.onAwait {
-                PrimaryResultTimeout(firstResult, viewModel, secondResult).invoke(it ?: FailedResult)
+            viewModel.primaryDeferred!!.onAwait {
+                PrimaryResultTimeout(firstResult, viewModel, secondResult).invoke(it)
             }
-            viewModel.secondApiDeferred!!.onAwait {
+            viewModel.secondaryDeferred!!.onAwait {
                 // The refs are passed crosswise so each handler's first slot holds the result that
                 // won.
-                SecondaryResultTimeout(secondResult, viewModel, firstResult).invoke(it ?: FailedResult)
+                SecondaryResultTimeout(secondResult, viewModel, firstResult).invoke(it)
             }
         }
     }

@@ -7,7 +7,7 @@ class SecondaryResultAwaiter(private val viewModel: BarcodeApiRouter) {
      */
     suspend operator fun invoke(): ApiResult? =
         try {
-            viewModel.secondApiDeferred?.await()
+            viewModel.secondaryDeferred?.await()
         } catch (e: Exception) {
             OtherFailedResult
         }
