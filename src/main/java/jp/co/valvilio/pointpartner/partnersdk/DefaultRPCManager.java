@@ -87,7 +87,8 @@ class DefaultRPCManager extends RPCManager {
         ApiConstants.setClientId(configuration.barcodeClientId);
         ApiConstants.setPartnerId(configuration.barcodeClientSecret);
         ApiConstants.setDeviceId(preferences.getDfi());
-        AuthConfig.appId = configuration.appClientId;
+        // The system property point.app.id, when set, replaces the app client id (sign-in client_id).
+        AuthConfig.appId = System.getProperty("point.app.id", configuration.appClientId);
         if (preferences.isPartnerLoggedIn()) {
             // Loads the stored barcode, so isBarcodeCacheValid and getCurrentBarcodeNumber can
             // answer without a request.
