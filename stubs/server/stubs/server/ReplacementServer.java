@@ -1,0 +1,574 @@
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Replacement server standing in for the BaaS API of the SDK jp.co.pelvedex.baassdk, its server list
+ * and its content server, on 127.0.0.1 (one JDK HttpServer, state in memory).
+ *
+ * <pre>
+ * ReplacementServer server = new ReplacementServer();   // or new ReplacementServer(projectRoot)
+ * String base = server.start();                         // binds 127.0.0.1 on a free port, returns "http://127.0.0.1:port"
+ * server.url(ReplacementServer.BAAS_API)                // full URL of a path below
+ * server.stop();
+ * </pre>
+ * Paths:
+ * <ul>
+ * <li>{@link #BAAS_API}: POST of the SDK's command_id JSON (addpush, getusr, updpmt, updusr, favchg, ntflog,
+ *     bclog, getlm, getbc, getwf, cttnm, cttct, reqlmmsg, error). An unknown sdk_id gets result "4", a wrong
+ *     package_name "7", {@link #maintenance} "6", an unknown client_app_id "1".</li>
+ * <li>{@link #SERVER_LIST}: GET, the content server list (zip, AES with the SDK's ApiController key).</li>
+ * <li>{@link #CONTENT_SERVER}/CTM/{cp}/{lg}/CTT/{id}/LASTUPDATEDON.json (JSON, 404 for a content the tenant
+ *     no longer holds) and .../CTTDEF.json (zip, AES with the SDK's ContentController key).</li>
+ * <li>{@link #FILES}{name}: a PDF or image named by a content of some tenant (made on request).</li>
+ * </ul>
+ * Seed data: {root}/stubs/data/baas/{SDK-ID}/ with tenant.json ({"package_name"}), landmarks.json,
+ * contents.json, beacons.json, wifi.json, read from the file system; "${base}" in them becomes the base URL.
+ * Every BaaS request received is kept: {@link #requests(String)}; the tenants' state is public in
+ * {@link #tenants}.
+ */
+public class ReplacementServer {
+
+    public static final String BAAS_API = "/wapi/proxy.html";
+    public static final String SERVER_LIST = "/release/CMN/CDSERVER.zip";
+    public static final String CONTENT_SERVER = "/cds";
+    public static final String FILES = "/files/";
+
+    /** The BaaS answers "6" (maintenance) while this is set. */
+    public volatile boolean maintenance;
+
+    /** Tenants by SDK-ID. */
+    public final Map<String, Tenant> tenants = new LinkedHashMap<>();
+
+    private final File mRoot;
+    private final List<JsonObject> mRequests = new ArrayList<>();
+    private HttpServer mServer;
+    private ExecutorService mExecutor;
+    private String mBase;
+
+    /** One SDK-ID: its app, shops, contents, beacons, Wi-Fi spots and the devices registered with it. */
+    public static class Tenant {
+        public String sdkId;
+        public String packageName;
+        public final Map<String, JsonObject> landmarks = new LinkedHashMap<>();
+        /** Ids of removed landmarks with the time of removal (sent as deletions by getlm). */
+        public final Map<String, String> removedLandmarks = new LinkedHashMap<>();
+        public final Map<String, JsonObject> contents = new LinkedHashMap<>();
+        public final List<JsonObject> beacons = new ArrayList<>();
+        public final List<JsonObject> wifi = new ArrayList<>();
+        public final Map<String, Client> clients = new LinkedHashMap<>();
+    }
+
+    /** A device registered through addpush. */
+    public static class Client {
+        public String id;
+        public String token;
+        public int pushValid;
+        public int locationValid;
+        public final String[] userData = {"", "", "", "", ""};
+        public final Set<String> favorites = new LinkedHashSet<>();
+    }
+
+    public ReplacementServer() {
+        this(new File(System.getProperty("user.dir")));
+    }
+
+    public ReplacementServer(File projectRoot) {
+        mRoot = projectRoot;
+    }
+
+    /** Starts the server on 127.0.0.1 and a free port, loads the seed data and returns the base URL. */
+    public synchronized String start() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        load();
+        mServer.createContext("/", this::handle);
+        mExecutor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "replacement-server");
+            t.setDaemon(true);
+            return t;
+        });
+        mServer.setExecutor(mExecutor);
+        mServer.start();
+        return mBase;
+    }
+
+    public synchronized void stop() {
+        if (mServer != null) {
+            mServer.stop(0);
+            mExecutor.shutdownNow();
+            mServer = null;
+        }
+    }
+
+    public String baseUrl() {
+        return mBase;
+    }
+
+    public String url(String path) {
+        return mBase + path;
+    }
+
+    /** The BaaS requests received with this command_id (all of them for null), oldest first. */
+    public synchronized List<JsonObject> requests(String commandId) {
+        List<JsonObject> ret = new ArrayList<>();
+        for (JsonObject r : mRequests) {
+            if (commandId == null || commandId.equals(str(r, "command_id"))) ret.add(r);
+        }
+        return ret;
+    }
+
+    /** Removes a shop; the next getlm tells the SDK so. */
+    public synchronized void removeLandmark(String sdkId, String id) {
+        Tenant t = tenants.get(sdkId);
+        if (t.landmarks.remove(id) != null) t.removedLandmarks.put(id, format(new Date()));
+    }
+
+    // ---------------------------------------------------------------- seed data
+
+    private void load() throws IOException {
+        File[] dirs = new File(mRoot, "stubs/data/baas").listFiles(File::isDirectory);
+        if (dirs == null) throw new IOException("no seed data under " + mRoot + "/stubs/data/baas");
+        for (File dir : dirs) {
+            Tenant t = new Tenant();
+            t.sdkId = dir.getName();
+            t.packageName = str(read(new File(dir, "tenant.json")).getAsJsonObject(), "package_name");
+            for (JsonElement e : read(new File(dir, "landmarks.json")).getAsJsonArray()) {
+                t.landmarks.put(str(e.getAsJsonObject(), "id"), asText(e.getAsJsonObject(), "textdata"));
+            }
+            for (JsonElement e : read(new File(dir, "contents.json")).getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.has("data")) asText(c.getAsJsonObject("data"), "text");
+                t.contents.put(str(c, "pubmessageid"), c);
+            }
+            for (JsonElement e : read(new File(dir, "beacons.json")).getAsJsonArray()) t.beacons.add(e.getAsJsonObject());
+            for (JsonElement e : read(new File(dir, "wifi.json")).getAsJsonArray()) t.wifi.add(e.getAsJsonObject());
+            tenants.put(t.sdkId, t);
+        }
+    }
+
+    /** The app's JSON inside a field (written as an object in the seed) goes to the SDK as a string. */
+    private static JsonObject asText(JsonObject o, String key) {
+        if (o.has(key) && o.get(key).isJsonObject()) o.addProperty(key, o.get(key).toString());
+        return o;
+    }
+
+    private JsonElement read(File file) throws IOException {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return JsonParser.parseString(text.replace("${base}", mBase));
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.equals(BAAS_API) && ex.getRequestMethod().equals("POST")) {
+                String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+                JsonObject answer;
+                try {
+                    answer = command(JsonParser.parseString(body).getAsJsonObject());
+                } catch (RuntimeException e) {
+                    send(ex, 400, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                send(ex, 200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals(SERVER_LIST)) {
+                JsonObject cds = new JsonObject();
+                cds.addProperty("url", mBase + CONTENT_SERVER);
+                cds.addProperty("usr", "");
+                cds.addProperty("pwd", "");
+                JsonObject list = new JsonObject();
+                list.add("cds", new JsonArray());
+                list.getAsJsonArray("cds").add(cds);
+                byte[] key = sdkKey("jp.co.pelvedex.baassdk.ApiController").getBytes();
+                send(ex, 200, "application/octet-stream", zipAes("CDSERVER.json", list.toString(), key));
+            } else if (path.startsWith(CONTENT_SERVER + "/CTM/")) {
+                content(ex, path.substring(CONTENT_SERVER.length() + 5).split("/"));
+            } else if (path.startsWith(FILES)) {
+                file(ex, path.substring(FILES.length()));
+            } else {
+                send(ex, 404, "text/plain", new byte[0]);
+            }
+        } catch (Exception e) {
+            send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** {cp_code}/{lg_code}/CTT/{contentId}/{LASTUPDATEDON.json|CTTDEF.json} */
+    private void content(HttpExchange ex, String[] p) throws Exception {
+        JsonObject content = null;
+        if (p.length == 5 && p[2].equals("CTT")) {
+            synchronized (this) {
+                for (Tenant t : tenants.values()) {
+                    String[] id = t.sdkId.split("\\.");
+                    if (id[0].equals(p[0]) && (id[1].toLowerCase() + "." + id[2]).equals(p[1])) {
+                        content = t.contents.get(p[3]);
+                    }
+                }
+            }
+        }
+        if (content == null) {
+            send(ex, 404, "text/plain", new byte[0]);
+        } else if (p[4].equals("LASTUPDATEDON.json")) {
+            JsonObject last = new JsonObject();
+            last.addProperty("lastupdatedon", str(content, "lastuddt"));
+            send(ex, 200, "application/json; charset=UTF-8", last.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (p[4].equals("CTTDEF.json")) {
+            byte[] key = sdkKey("jp.co.pelvedex.baassdk.ContentController").getBytes(StandardCharsets.UTF_8);
+            send(ex, 200, "application/octet-stream", zipAes("CTTDEF.json", content.toString(), key));
+        } else {
+            send(ex, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    private synchronized JsonObject command(JsonObject req) {
+        mRequests.add(req);
+        JsonObject res = new JsonObject();
+        String cmd = str(req, "command_id");
+        Tenant t = tenants.get(str(req, "sdk_id"));
+        if (maintenance) return result(res, "6");
+        if (t == null) return result(res, "4");
+        JsonObject item = req.has("request") && req.getAsJsonArray("request").size() > 0
+                ? req.getAsJsonArray("request").get(0).getAsJsonObject() : new JsonObject();
+        String clientId = str(req, "client_app_id");
+        if ("addpush".equals(cmd)) {
+            if (!t.packageName.equals(str(item, "package_name"))) return result(res, "7");
+            if (clientId == null || clientId.isEmpty()) clientId = UUID.randomUUID().toString();
+            Client c = t.clients.computeIfAbsent(clientId, k -> new Client());
+            c.id = clientId;
+            c.token = str(item, "token");
+            JsonObject id = new JsonObject();
+            id.addProperty("client_app_id", clientId);
+            return response(res, id);
+        }
+        if ("error".equals(cmd)) return result(res, "0");
+        Client c = clientId == null ? null : t.clients.get(clientId);
+        if (c == null) return result(res, "1");
+        switch (cmd) {
+            case "updpmt":
+                c.pushValid = item.get("push_valid").getAsInt();
+                c.locationValid = item.get("location_valid").getAsInt();
+                return result(res, "0");
+            case "updusr":
+                for (int i = 0; i < 5; i++) {
+                    String value = str(item, "usr_data" + (i + 1));
+                    c.userData[i] = value == null ? "" : value;
+                }
+                return result(res, "0");
+            case "getusr": {
+                JsonObject u = new JsonObject();
+                for (int i = 0; i < 5; i++) u.addProperty("usr_data" + (i + 1), c.userData[i]);
+                JsonArray mine = new JsonArray();
+                for (String lmId : c.favorites) {
+                    JsonObject lm = new JsonObject();
+                    lm.addProperty("lm_id", lmId);
+                    lm.addProperty("lm_code", t.landmarks.containsKey(lmId) ? str(t.landmarks.get(lmId), "code") : "");
+                    mine.add(lm);
+                }
+                u.add("mylandmark", mine);
+                return response(res, u);
+            }
+            case "favchg": {
+                String lmId = str(item, "lm_id");
+                if (item.get("kind").getAsInt() == 1) {
+                    c.favorites.remove(lmId);
+                } else if (t.landmarks.containsKey(lmId)) {
+                    c.favorites.add(lmId);
+                } else {
+                    return result(res, "1");
+                }
+                return result(res, "0");
+            }
+            case "ntflog":
+            case "bclog":
+                return result(res, "0");
+            case "getlm":
+                return getLm(res, t, date(str(item, "last_get")));
+            case "getbc":
+                return sinceLast(res, t.beacons, date(str(item, "last_get")));
+            case "getwf":
+                return sinceLast(res, t.wifi, date(str(item, "last_get")));
+            case "cttnm":
+                return contents(res, t, item.get("ctt_type").getAsInt(), 0, null);
+            case "cttct":
+                return contents(res, t, 0, item.get("cmb_type").getAsInt(), str(item, "lm_id"));
+            case "reqlmmsg":
+                return lmMsg(res, t, str(item, "landmark_id"));
+            default:
+                return result(res, "1");
+        }
+    }
+
+    // ---------------------------------------------------------------- commands
+
+    /** Shops changed after last_get (a removed one as id and name alone); last_get = newest change. */
+    private JsonObject getLm(JsonObject res, Tenant t, Date lastGet) {
+        JsonArray rows = new JsonArray();
+        Date newest = lastGet;
+        for (JsonObject lm : t.landmarks.values()) {
+            Date upd = date(str(lm, "lastuddt"));
+            if (!upd.after(lastGet)) continue;
+            JsonObject row = new JsonObject();
+            for (String k : new String[]{"id", "name", "lat", "lon", "rad", "type", "tag", "linkurl", "descr",
+                    "textdata", "dataurl", "code", "lastuddt"}) {
+                if (lm.has(k)) row.add(k, lm.get(k));
+            }
+            rows.add(row);
+            if (upd.after(newest)) newest = upd;
+        }
+        for (Map.Entry<String, String> removed : t.removedLandmarks.entrySet()) {
+            Date upd = date(removed.getValue());
+            if (!upd.after(lastGet)) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("id", removed.getKey());
+            row.addProperty("name", "");
+            rows.add(row);
+            if (upd.after(newest)) newest = upd;
+        }
+        res.addProperty("result", 0);
+        res.addProperty("last_get", format(newest));
+        res.add("response", rows);
+        return res;
+    }
+
+    /** Beacons or Wi-Fi spots whose server-side "lastuddt" is after last_get (sent without it). */
+    private JsonObject sinceLast(JsonObject res, List<JsonObject> items, Date lastGet) {
+        JsonArray rows = new JsonArray();
+        Date newest = lastGet;
+        for (JsonObject item : items) {
+            Date upd = date(str(item, "lastuddt"));
+            if (!upd.after(lastGet)) continue;
+            JsonObject row = item.deepCopy();
+            row.remove("lastuddt");
+            rows.add(row);
+            if (upd.after(newest)) newest = upd;
+        }
+        res.addProperty("result", 0);
+        res.addProperty("last_get", format(newest));
+        res.add("response", rows);
+        return res;
+    }
+
+    /**
+     * cttnm (cmbType 0): the published contents (pubtiming 0) of a type, all types for 0.
+     * cttct: the published contents of pubtiming cmbType linked to lmId (or to every landmark, NBL.ALL).
+     */
+    private JsonObject contents(JsonObject res, Tenant t, int cttType, int cmbType, String lmId) {
+        JsonArray rows = new JsonArray();
+        Date now = new Date();
+        for (JsonObject c : t.contents.values()) {
+            JsonObject term = c.getAsJsonObject("term");
+            if (now.before(date(str(term, "tstart"))) || now.after(date(str(term, "tend")))) continue;
+            if (c.get("pubtiming").getAsInt() != cmbType) continue;
+            if (cmbType == 0 && cttType != 0 && c.getAsJsonObject("content").get("type").getAsInt() != cttType) continue;
+            if (cmbType != 0 && !linked(c, lmId)) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("ctt_id", str(c, "pubmessageid"));
+            row.addProperty("last_upd_date", str(c, "lastuddt"));
+            rows.add(row);
+        }
+        res.addProperty("result", "0");
+        res.add("response", rows);
+        return res;
+    }
+
+    private static boolean linked(JsonObject content, String lmId) {
+        if (!content.has("rellandmark")) return false;
+        for (JsonElement rel : content.getAsJsonArray("rellandmark")) {
+            String id = str(rel.getAsJsonObject(), "landmarkid");
+            if ("NBL.ALL".equals(id) || id.equals(lmId)) return true;
+        }
+        return false;
+    }
+
+    /** The shop's own message ("message": {"nb_title","nb_msg","nb_url"} in its seed) as a push, sent once a day at most. */
+    private JsonObject lmMsg(JsonObject res, Tenant t, String lmId) {
+        JsonArray rows = new JsonArray();
+        JsonObject lm = t.landmarks.get(lmId);
+        if (lm != null && lm.has("message")) {
+            JsonObject data = lm.getAsJsonObject("message").deepCopy();
+            data.addProperty("nb_mid", "NBM." + UUID.nameUUIDFromBytes((t.sdkId + "/" + lmId).getBytes(StandardCharsets.UTF_8)));
+            data.addProperty("nb_rpt", "1");
+            data.addProperty("nb_lat", lm.get("lat").getAsString());
+            data.addProperty("nb_lon", lm.get("lon").getAsString());
+            data.addProperty("nb_rad", lm.get("rad").getAsString());
+            data.addProperty("lm_id", lmId);
+            JsonObject content = new JsonObject();
+            content.add("data", data);
+            JsonObject row = new JsonObject();
+            row.add("content", content);
+            rows.add(row);
+        }
+        res.addProperty("result", "0");
+        res.add("response", rows);
+        return res;
+    }
+
+    // ---------------------------------------------------------------- files
+
+    /** A PDF (one page naming the file) or a JPEG/PNG (one solid colour from the name), if a content names it. */
+    private void file(HttpExchange ex, String name) throws IOException {
+        boolean known = false;
+        synchronized (this) {
+            for (Tenant t : tenants.values()) {
+                for (JsonObject c : t.contents.values()) {
+                    String text = c.toString();
+                    known |= text.contains(FILES + name + "\"") || text.contains(FILES + name + "\\\"");
+                }
+            }
+        }
+        String lower = name.toLowerCase();
+        if (!known) {
+            send(ex, 404, "text/plain", new byte[0]);
+        } else if (lower.endsWith(".pdf")) {
+            send(ex, 200, "application/pdf", pdf(name));
+        } else if (lower.endsWith(".jpg") || lower.endsWith(".png")) {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(120, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = img.getGraphics();
+            g.setColor(new java.awt.Color(0x404040 | (name.hashCode() & 0xBFBFBF)));
+            g.fillRect(0, 0, 120, 160);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            String type = lower.endsWith(".png") ? "png" : "jpeg";
+            javax.imageio.ImageIO.write(img, type, out);
+            send(ex, 200, "image/" + type, out.toByteArray());
+        } else {
+            send(ex, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    private static byte[] pdf(String title) {
+        String text = "BT /F1 18 Tf 40 700 Td (" + title.replaceAll("[()\\\\]", "") + ") Tj ET";
+        String[] objs = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objs.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objs.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", sb.length()));
+            sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int start = sb.length();
+        sb.append(xref).append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return sb.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    // ---------------------------------------------------------------- encodings
+
+    /** The SDK's own key constant NBSDK_JARK of that class: from the class if it is built, else from its source. */
+    private String sdkKey(String className) throws IOException {
+        try {
+            Field f = Class.forName(className).getDeclaredField("NBSDK_JARK");
+            f.setAccessible(true);
+            return (String) f.get(null);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            File src = new File(mRoot, "src/main/java/" + className.replace('.', '/') + ".java");
+            Matcher m = Pattern.compile("NBSDK_JARK\\s*=\\s*\"([^\"]*)\"")
+                    .matcher(new String(Files.readAllBytes(src.toPath()), StandardCharsets.UTF_8));
+            if (!m.find()) throw new IOException("no NBSDK_JARK in " + src);
+            return m.group(1);
+        }
+    }
+
+    /** One zip entry holding text, encrypted AES/ECB/PKCS5Padding with the key padded or cut to 16 bytes. */
+    private static byte[] zipAes(String entry, String text, byte[] key) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream zos = new ZipOutputStream(zip)) {
+            zos.putNextEntry(new ZipEntry(entry));
+            zos.write(text.getBytes(StandardCharsets.UTF_8));
+            zos.closeEntry();
+        }
+        byte[] k = new byte[16];
+        System.arraycopy(key, 0, k, 0, Math.min(16, key.length));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"));
+        return cipher.doFinal(zip.toByteArray());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static JsonObject result(JsonObject res, String result) {
+        res.addProperty("result", result);
+        return res;
+    }
+
+    private static JsonObject response(JsonObject res, JsonObject item) {
+        res.addProperty("result", "0");
+        res.add("response", new JsonArray());
+        res.getAsJsonArray("response").add(item);
+        return res;
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** "yyyy/MM/dd HH:mm:ss" in the default time zone, as the SDK reads and writes it; null or bad = 1970. */
+    static Date date(String s) {
+        try {
+            return s == null ? new Date(0) : new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(s);
+        } catch (ParseException e) {
+            return new Date(0);
+        }
+    }
+
+    static String format(Date d) {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(d);
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
