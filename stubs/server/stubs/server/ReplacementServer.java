@@ -38,8 +38,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Replacement server standing in for the BaaS API of the SDK jp.co.pelvedex.baassdk, its server list
- * and its content server, on 127.0.0.1 (one JDK HttpServer, state in memory).
+ * Replacement server standing in for the BaaS API of the SDK jp.co.pelvedex.baassdk (with its server list and
+ * content server), the app's config file, the customer site API, the shop's customer accounts and the middle
+ * server, on 127.0.0.1 (one JDK HttpServer, state in memory).
  *
  * <pre>
  * ReplacementServer server = new ReplacementServer();   // or new ReplacementServer(projectRoot)
@@ -55,10 +56,22 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>{@link #SERVER_LIST}: GET, the content server list (zip, AES with the SDK's ApiController key).</li>
  * <li>{@link #CONTENT_SERVER}/CTM/{cp}/{lg}/CTT/{id}/LASTUPDATEDON.json (JSON, 404 for a content the tenant
  *     no longer holds) and .../CTTDEF.json (zip, AES with the SDK's ContentController key).</li>
- * <li>{@link #FILES}{name}: a PDF or image named by a content of some tenant (made on request).</li>
+ * <li>{@link #FILES}{name}: a PDF or image named by a content or the app config (made on request).</li>
+ * <li>{@link #APP_CONFIG}: GET, the app config JSON ({@link #appConfig}: version gate, menu images, banners).</li>
+ * <li>{@link #CUSTOMER_API}: POST of JSON {"command_id", "sdk_id", "client_app_id", ...}: "login" (login_id,
+ *     password, customer_id, redirect_url, request[{shop_code}]) and "getmemberinfo" (customer_id, server_id,
+ *     session_data) answer {"result", "response":[member info]}; "favchg" (customer_id, server_id, session_data,
+ *     request[{shop_code, kind 0 add/1 remove}]) changes the member's favourite shops. A stale session gets "11",
+ *     a wrong login "1". Login links the BaaS client to the member: getusr then answers with the member's data.</li>
+ * <li>{@link #SHOPIFY_API}: POST of JSON {"op", ...}: customerAccessTokenCreate (email, password),
+ *     customerAccessTokenRenew / customerAccessTokenDelete (customerAccessToken), customer (customerAccessToken).</li>
+ * <li>{@link #MIDDLE_SERVER}api/digiclue/wallurl and api/retaiboo/wallurl: POST {"encryptedMemberId"}.</li>
+ * <li>{@link #SITE}{page}: the web site's pages (a small HTML page; multipass logins redirect).</li>
  * </ul>
- * Seed data: {root}/stubs/data/baas/{SDK-ID}/ with tenant.json ({"package_name"}), landmarks.json,
- * contents.json, beacons.json, wifi.json, read from the file system; "${base}" in them becomes the base URL.
+ * The app's own ciphers (ShopifyUtils, MiddleServerCryptor) are called by reflection for member ids.
+ * Seed data, read from the file system: {root}/stubs/data/baas/{SDK-ID}/ with tenant.json ({"package_name"}),
+ * landmarks.json, contents.json, beacons.json, wifi.json; {root}/stubs/data/appconfig.json and customers.json.
+ * "${base}" in them becomes the base URL.
  * Every BaaS request received is kept: {@link #requests(String)}; the tenants' state is public in
  * {@link #tenants}.
  */
@@ -68,12 +81,29 @@ public class ReplacementServer {
     public static final String SERVER_LIST = "/release/CMN/CDSERVER.zip";
     public static final String CONTENT_SERVER = "/cds";
     public static final String FILES = "/files/";
+    public static final String APP_CONFIG = "/app/etc/appconfig.json";
+    public static final String CUSTOMER_API = "/customer/api";
+    public static final String SHOPIFY_API = "/shopify/api";
+    public static final String MIDDLE_SERVER = "/middle/";
+    public static final String SITE = "/site/";
+
+    private static final String SHOPIFY_UTILS = "jp.co.zalvelio.android.app.utils.ShopifyUtils";
+    private static final String MIDDLE_CRYPTOR = "jp.co.zalvelio.android.app.utils.MiddleServerCryptor";
 
     /** The BaaS answers "6" (maintenance) while this is set. */
     public volatile boolean maintenance;
 
     /** Tenants by SDK-ID. */
     public final Map<String, Tenant> tenants = new LinkedHashMap<>();
+
+    /** Members of the customer site by e-mail. */
+    public final Map<String, Member> members = new LinkedHashMap<>();
+
+    /** The app config served at {@link #APP_CONFIG}. */
+    public JsonObject appConfig;
+
+    private final Map<String, Member> mAccessTokens = new LinkedHashMap<>();
+    private final Map<String, String> mMultipass = new LinkedHashMap<>();
 
     private final File mRoot;
     private final List<JsonObject> mRequests = new ArrayList<>();
@@ -102,6 +132,17 @@ public class ReplacementServer {
         public int locationValid;
         public final String[] userData = {"", "", "", "", ""};
         public final Set<String> favorites = new LinkedHashSet<>();
+        /** The member logged in on this device, if any. */
+        public Member member;
+    }
+
+    /** A member of the customer site (and of the web shop). */
+    public static class Member {
+        public String email, password, customerId, kaiinNo, cardNo, name, point, pointExpirationDate;
+        public String serverId, sessionData;
+        public final String[] userData = {"", "", "", "", ""};
+        /** Shop codes (the landmarks' tag). */
+        public final Set<String> favoriteShops = new LinkedHashSet<>();
     }
 
     public ReplacementServer() {
@@ -180,6 +221,22 @@ public class ReplacementServer {
             for (JsonElement e : read(new File(dir, "wifi.json")).getAsJsonArray()) t.wifi.add(e.getAsJsonObject());
             tenants.put(t.sdkId, t);
         }
+        appConfig = read(new File(mRoot, "stubs/data/appconfig.json")).getAsJsonObject();
+        for (JsonElement e : read(new File(mRoot, "stubs/data/customers.json")).getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            Member m = new Member();
+            m.email = str(o, "email");
+            m.password = str(o, "password");
+            m.customerId = str(o, "customer_id");
+            m.kaiinNo = str(o, "kaiin_no");
+            m.cardNo = str(o, "card_no");
+            m.name = str(o, "name");
+            m.point = str(o, "point");
+            m.pointExpirationDate = str(o, "point_expiration_date");
+            for (int i = 0; i < 5; i++) m.userData[i] = o.getAsJsonArray("usr_data").get(i).getAsString();
+            for (JsonElement code : o.getAsJsonArray("favorite_shops")) m.favoriteShops.add(code.getAsString());
+            members.put(m.email, m);
+        }
     }
 
     /** The app's JSON inside a field (written as an object in the seed) goes to the SDK as a string. */
@@ -222,6 +279,44 @@ public class ReplacementServer {
                 content(ex, path.substring(CONTENT_SERVER.length() + 5).split("/"));
             } else if (path.startsWith(FILES)) {
                 file(ex, path.substring(FILES.length()));
+            } else if (path.equals(APP_CONFIG)) {
+                synchronized (this) {
+                    send(ex, 200, "application/json; charset=UTF-8", appConfig.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            } else if (path.equals(CUSTOMER_API) || path.equals(SHOPIFY_API) || path.startsWith(MIDDLE_SERVER + "api/")) {
+                JsonObject req;
+                try {
+                    req = JsonParser.parseString(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    send(ex, 400, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                int code = 200;
+                JsonObject answer;
+                synchronized (this) {
+                    if (path.equals(CUSTOMER_API)) {
+                        answer = customer(req);
+                    } else if (path.equals(SHOPIFY_API)) {
+                        answer = shopify(req);
+                    } else {
+                        answer = wallUrl(req, path.substring(MIDDLE_SERVER.length()));
+                        code = answer.get("statusCode").getAsInt();
+                    }
+                }
+                send(ex, code, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith(SITE)) {
+                String page = path.substring(SITE.length());
+                String target;
+                synchronized (this) {
+                    target = page.startsWith("account/login/multipass/") ? mMultipass.remove(page.substring(24)) : null;
+                }
+                if (target != null) {
+                    ex.getResponseHeaders().set("Location", target);
+                    send(ex, 302, "text/plain", new byte[0]);
+                } else {
+                    String html = "<html><head><title>" + page + "</title></head><body><h1>" + page + "</h1></body></html>";
+                    send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+                }
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
             }
@@ -293,9 +388,17 @@ public class ReplacementServer {
                 return result(res, "0");
             case "getusr": {
                 JsonObject u = new JsonObject();
-                for (int i = 0; i < 5; i++) u.addProperty("usr_data" + (i + 1), c.userData[i]);
+                String[] userData = c.member != null ? c.member.userData : c.userData;
+                for (int i = 0; i < 5; i++) u.addProperty("usr_data" + (i + 1), userData[i]);
+                Set<String> favorites = c.favorites;
+                if (c.member != null) {
+                    favorites = new LinkedHashSet<>();
+                    for (JsonObject lm : t.landmarks.values()) {
+                        if (c.member.favoriteShops.contains(str(lm, "tag"))) favorites.add(str(lm, "id"));
+                    }
+                }
                 JsonArray mine = new JsonArray();
-                for (String lmId : c.favorites) {
+                for (String lmId : favorites) {
                     JsonObject lm = new JsonObject();
                     lm.addProperty("lm_id", lmId);
                     lm.addProperty("lm_code", t.landmarks.containsKey(lmId) ? str(t.landmarks.get(lmId), "code") : "");
@@ -332,6 +435,164 @@ public class ReplacementServer {
                 return lmMsg(res, t, str(item, "landmark_id"));
             default:
                 return result(res, "1");
+        }
+    }
+
+    // ---------------------------------------------------------------- customer site, accounts, middle server
+
+    private JsonObject customer(JsonObject req) {
+        JsonObject res = new JsonObject();
+        res.addProperty("ifver", "1.0.0");
+        String cmd = str(req, "command_id");
+        Member m = null;
+        for (Member candidate : members.values()) {
+            if (isCustomer(candidate, str(req, "customer_id"))) m = candidate;
+        }
+        if ("login".equals(cmd)) {
+            if (m == null || !m.email.equals(str(req, "login_id")) || !m.password.equals(str(req, "password"))) {
+                return message(res, "1", "メールアドレスまたはパスワードが正しくありません");
+            }
+            m.serverId = "web01";
+            m.sessionData = UUID.randomUUID().toString();
+            if (m.favoriteShops.isEmpty() && req.has("request") && req.get("request").isJsonArray()) {
+                for (JsonElement shop : req.getAsJsonArray("request")) {
+                    String code = str(shop.getAsJsonObject(), "shop_code");
+                    if (code != null) m.favoriteShops.add(code);
+                }
+            }
+            Tenant t = tenants.get(str(req, "sdk_id"));
+            Client c = t == null || str(req, "client_app_id") == null ? null : t.clients.get(str(req, "client_app_id"));
+            if (c != null) c.member = m;
+            String multipass = null;
+            if (str(req, "redirect_url") != null) {
+                multipass = UUID.randomUUID().toString();
+                mMultipass.put(multipass, str(req, "redirect_url"));
+            }
+            return memberInfo(res, m, multipass);
+        }
+        if (m == null || m.sessionData == null || !m.sessionData.equals(str(req, "session_data"))
+                || !m.serverId.equals(str(req, "server_id"))) {
+            return message(res, "11", "ログインの有効期限が切れました。再度ログインしてください");
+        }
+        if ("getmemberinfo".equals(cmd)) return memberInfo(res, m, null);
+        if ("favchg".equals(cmd)) {
+            JsonObject item = req.getAsJsonArray("request").get(0).getAsJsonObject();
+            String code = str(item, "shop_code");
+            if (item.get("kind").getAsInt() == 1) {
+                m.favoriteShops.remove(code);
+            } else if (code != null) {
+                m.favoriteShops.add(code);
+            }
+            return message(res, "0", "");
+        }
+        return message(res, "1", "unknown command " + cmd);
+    }
+
+    /** The app sends the customer id plain or in its own ShopifyUtils cipher. */
+    private static boolean isCustomer(Member m, String customerId) {
+        return customerId != null && (customerId.equals(m.customerId) || m.customerId.equals(appCall(SHOPIFY_UTILS, "decrypt", customerId)));
+    }
+
+    private static JsonObject memberInfo(JsonObject res, Member m, String multipass) {
+        JsonObject info = new JsonObject();
+        info.addProperty("kaiin_no", appCall(SHOPIFY_UTILS, "encrypt", m.kaiinNo));
+        info.addProperty("card_no", appCall(SHOPIFY_UTILS, "encrypt", m.cardNo));
+        info.addProperty("session_data", m.sessionData);
+        info.addProperty("server_id", m.serverId);
+        info.addProperty("name", m.name);
+        info.addProperty("point", m.point);
+        info.addProperty("point_expiration_date", m.pointExpirationDate);
+        if (multipass != null) info.addProperty("multipass_token", multipass);
+        return response(res, info);
+    }
+
+    private static JsonObject message(JsonObject res, String result, String message) {
+        JsonObject item = new JsonObject();
+        item.addProperty("message", message);
+        response(res, item);
+        return result(res, result);
+    }
+
+    private JsonObject shopify(JsonObject req) {
+        JsonObject res = new JsonObject();
+        String op = str(req, "op");
+        Member m = mAccessTokens.get(str(req, "customerAccessToken"));
+        if ("customerAccessTokenCreate".equals(op)) {
+            Member login = members.get(str(req, "email"));
+            if (login == null || !login.password.equals(str(req, "password"))) {
+                JsonObject error = new JsonObject();
+                error.addProperty("code", "UNIDENTIFIED_CUSTOMER");
+                error.addProperty("message", "Unidentified customer");
+                res.add("customerUserErrors", new JsonArray());
+                res.getAsJsonArray("customerUserErrors").add(error);
+                return res;
+            }
+            String token = UUID.randomUUID().toString().replace("-", "");
+            mAccessTokens.put(token, login);
+            return accessToken(res, token);
+        }
+        if ("customerAccessTokenRenew".equals(op) && m != null) return accessToken(res, str(req, "customerAccessToken"));
+        if ("customerAccessTokenDelete".equals(op) && m != null) {
+            mAccessTokens.remove(str(req, "customerAccessToken"));
+            res.addProperty("deletedAccessToken", str(req, "customerAccessToken"));
+            return res;
+        }
+        if ("customer".equals(op) && m != null) {
+            JsonObject customer = new JsonObject();
+            customer.addProperty("id", "gid://shopify/Customer/" + m.customerId);
+            customer.addProperty("email", m.email);
+            customer.addProperty("displayName", m.name);
+            res.add("customer", customer);
+            return res;
+        }
+        JsonObject error = new JsonObject();
+        error.addProperty("code", "INVALID");
+        error.addProperty("message", "Invalid access token or operation");
+        res.add("customerUserErrors", new JsonArray());
+        res.getAsJsonArray("customerUserErrors").add(error);
+        return res;
+    }
+
+    /** A token valid 30 days from now (ISO 8601, UTC). */
+    private static JsonObject accessToken(JsonObject res, String token) {
+        JsonObject t = new JsonObject();
+        t.addProperty("accessToken", token);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        t.addProperty("expiresAt", iso.format(new Date(new Date().getTime() + 30L * 24 * 3600 * 1000)));
+        res.add("customerAccessToken", t);
+        return res;
+    }
+
+    /** The member (by card number, in the app's MiddleServerCryptor cipher) gets a wall page of its own. */
+    private JsonObject wallUrl(JsonObject req, String api) {
+        JsonObject res = new JsonObject();
+        JsonObject data = new JsonObject();
+        res.add("data", data);
+        String cardNo = appCall(MIDDLE_CRYPTOR, "decrypt", str(req, "encryptedMemberId"));
+        Member m = null;
+        for (Member candidate : members.values()) {
+            if (candidate.cardNo.equals(cardNo)) m = candidate;
+        }
+        String wall = api.equals("api/digiclue/wallurl") ? "digiclue" : api.equals("api/retaiboo/wallurl") ? "retaiboo" : null;
+        if (wall == null || m == null) {
+            res.addProperty("statusCode", 404);
+            res.addProperty("errorMessage", wall == null ? "no such api" : "member not found");
+            data.addProperty("errorCode", 404);
+            return res;
+        }
+        res.addProperty("statusCode", 200);
+        res.addProperty("errorMessage", "");
+        data.addProperty("wallUrl", mBase + SITE + "wall/" + wall + "/"
+                + UUID.nameUUIDFromBytes((wall + m.cardNo).getBytes(StandardCharsets.UTF_8)));
+        return res;
+    }
+
+    private static String appCall(String className, String method, String arg) {
+        try {
+            return arg == null ? null : (String) Class.forName(className).getMethod(method, String.class).invoke(null, arg);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return null;
         }
     }
 
@@ -442,7 +703,7 @@ public class ReplacementServer {
 
     // ---------------------------------------------------------------- files
 
-    /** A PDF (one page naming the file) or a JPEG/PNG (one solid colour from the name), if a content names it. */
+    /** A PDF (one page naming the file) or a JPEG/PNG (one solid colour from the name), if a content or the config names it. */
     private void file(HttpExchange ex, String name) throws IOException {
         boolean known = false;
         synchronized (this) {
@@ -452,6 +713,7 @@ public class ReplacementServer {
                     known |= text.contains(FILES + name + "\"") || text.contains(FILES + name + "\\\"");
                 }
             }
+            known |= appConfig.toString().contains(FILES + name + "\"");
         }
         String lower = name.toLowerCase();
         if (!known) {
