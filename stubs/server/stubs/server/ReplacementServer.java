@@ -47,6 +47,8 @@ import javax.crypto.spec.SecretKeySpec;
  * String base = server.start();                         // binds 127.0.0.1 on a free port, returns "http://127.0.0.1:port"
  * server.url(ReplacementServer.BAAS_API)                // full URL of a path below
  * server.stop();
+ * ReplacementServer.shared()                            // one started server for the JVM (the SDK reads its URLs once)
+ * server.reset()                                        // back to the seed data, same port
  * </pre>
  * Paths:
  * <ul>
@@ -107,6 +109,7 @@ public class ReplacementServer {
 
     private final File mRoot;
     private final List<JsonObject> mRequests = new ArrayList<>();
+    private static ReplacementServer sShared;
     private HttpServer mServer;
     private ExecutorService mExecutor;
     private String mBase;
@@ -167,6 +170,26 @@ public class ReplacementServer {
         mServer.setExecutor(mExecutor);
         mServer.start();
         return mBase;
+    }
+
+    /** One server for the whole JVM, started on first use from the working directory's seed data. */
+    public static synchronized ReplacementServer shared() throws IOException {
+        if (sShared == null) {
+            sShared = new ReplacementServer();
+            sShared.start();
+        }
+        return sShared;
+    }
+
+    /** Forgets every request, device, member session and change: back to the seed data. */
+    public synchronized void reset() throws IOException {
+        tenants.clear();
+        members.clear();
+        mRequests.clear();
+        mAccessTokens.clear();
+        mMultipass.clear();
+        maintenance = false;
+        load();
     }
 
     public synchronized void stop() {
