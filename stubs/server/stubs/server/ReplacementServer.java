@@ -726,21 +726,35 @@ public class ReplacementServer {
 
     // ---------------------------------------------------------------- files
 
-    /** A PDF (one page naming the file) or a JPEG/PNG (one solid colour from the name), if a content or the config names it. */
+    /**
+     * A PDF (one page naming the file) or a JPEG/PNG (one solid colour from the name), if a content or the config
+     * names it. A content's file is as new as the content (Last-Modified; If-Modified-Since gets 304).
+     */
     private void file(HttpExchange ex, String name) throws IOException {
         boolean known = false;
+        Date modified = null;
         synchronized (this) {
             for (Tenant t : tenants.values()) {
                 for (JsonObject c : t.contents.values()) {
                     String text = c.toString();
-                    known |= text.contains(FILES + name + "\"") || text.contains(FILES + name + "\\\"");
+                    if (text.contains(FILES + name + "\"") || text.contains(FILES + name + "\\\"")) {
+                        known = true;
+                        Date upd = date(str(c, "lastuddt"));
+                        if (modified == null || upd.after(modified)) modified = upd;
+                    }
                 }
             }
             known |= appConfig.toString().contains(FILES + name + "\"");
         }
+        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", java.util.Locale.US);
+        http.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        String since = ex.getRequestHeaders().getFirst("If-Modified-Since");
+        if (modified != null) ex.getResponseHeaders().set("Last-Modified", http.format(modified));
         String lower = name.toLowerCase();
         if (!known) {
             send(ex, 404, "text/plain", new byte[0]);
+        } else if (modified != null && since != null && !modified.after(parseOrEpoch(http, since))) {
+            send(ex, 304, "text/plain", new byte[0]);
         } else if (lower.endsWith(".pdf")) {
             send(ex, 200, "application/pdf", pdf(name));
         } else if (lower.endsWith(".jpg") || lower.endsWith(".png")) {
@@ -833,6 +847,14 @@ public class ReplacementServer {
     static Date date(String s) {
         try {
             return s == null ? new Date(0) : new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(s);
+        } catch (ParseException e) {
+            return new Date(0);
+        }
+    }
+
+    private static Date parseOrEpoch(SimpleDateFormat format, String s) {
+        try {
+            return format.parse(s);
         } catch (ParseException e) {
             return new Date(0);
         }
