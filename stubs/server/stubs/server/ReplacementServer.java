@@ -74,8 +74,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Seed data, read from the file system: {root}/stubs/data/baas/{SDK-ID}/ with tenant.json ({"package_name"}),
  * landmarks.json, contents.json, beacons.json, wifi.json; {root}/stubs/data/appconfig.json and customers.json.
  * "${base}" in them becomes the base URL.
- * Every BaaS request received is kept: {@link #requests(String)}; the tenants' state is public in
- * {@link #tenants}.
+ * Every BaaS request received is kept: {@link #requests(String)}; the state is public in {@link #tenants},
+ * {@link #members} and {@link #appConfig} (change it under synchronized (server)).
  */
 public class ReplacementServer {
 
@@ -759,10 +759,9 @@ public class ReplacementServer {
             send(ex, 200, "application/pdf", pdf(name));
         } else if (lower.endsWith(".jpg") || lower.endsWith(".png")) {
             java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(120, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics g = img.getGraphics();
-            g.setColor(new java.awt.Color(0x404040 | (name.hashCode() & 0xBFBFBF)));
-            g.fillRect(0, 0, 120, 160);
-            g.dispose();
+            for (int y = 0; y < 160; y++) {
+                for (int x = 0; x < 120; x++) img.setRGB(x, y, 0x404040 | (name.hashCode() & 0xBFBFBF));
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             String type = lower.endsWith(".png") ? "png" : "jpeg";
             javax.imageio.ImageIO.write(img, type, out);
