@@ -69,10 +69,13 @@ import javax.crypto.spec.SecretKeySpec;
  *     customerAccessTokenRenew / customerAccessTokenDelete (customerAccessToken), customer (customerAccessToken).</li>
  * <li>{@link #MIDDLE_SERVER}api/digiclue/wallurl and api/retaiboo/wallurl: POST {"encryptedMemberId"}.</li>
  * <li>{@link #SITE}{page}: the web site's pages (a small HTML page; multipass logins redirect).</li>
+ * <li>/point-partner/, /pointapi/, /sso/: the point-card SDK's gateway, login and sign-in hosts, {@link #point}
+ *     ({@link PointApi}).</li>
  * </ul>
  * The app's own ciphers (ShopifyUtils, MiddleServerCryptor) are called by reflection for member ids.
  * Seed data, read from the file system: {root}/stubs/data/baas/{SDK-ID}/ with tenant.json ({"package_name"}),
- * landmarks.json, contents.json, beacons.json, wifi.json; {root}/stubs/data/appconfig.json and customers.json.
+ * landmarks.json, contents.json, beacons.json, wifi.json; {root}/stubs/data/appconfig.json and customers.json;
+ * {root}/stubs/data/point/point.json.
  * "${base}" in them becomes the base URL.
  * Every BaaS request received is kept: {@link #requests(String)}; the state is public in {@link #tenants},
  * {@link #members} and {@link #appConfig} (change it under synchronized (server)).
@@ -103,6 +106,9 @@ public class ReplacementServer {
 
     /** The app config served at {@link #APP_CONFIG}. */
     public JsonObject appConfig;
+
+    /** The point-card SDK's hosts: accounts, tokens, barcodes, SMS authentication, banners. */
+    public final PointApi point = new PointApi(this);
 
     private final Map<String, Member> mAccessTokens = new LinkedHashMap<>();
     private final Map<String, String> mMultipass = new LinkedHashMap<>();
@@ -260,6 +266,7 @@ public class ReplacementServer {
             for (JsonElement code : o.getAsJsonArray("favorite_shops")) m.favoriteShops.add(code.getAsString());
             members.put(m.email, m);
         }
+        point.load(mRoot, mBase);
     }
 
     /** The app's JSON inside a field (written as an object in the seed) goes to the SDK as a string. */
@@ -327,6 +334,8 @@ public class ReplacementServer {
                     }
                 }
                 send(ex, code, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/point-partner/") || path.startsWith("/pointapi/") || path.startsWith("/sso/")) {
+                point.handle(ex, path);
             } else if (path.startsWith(SITE)) {
                 String page = path.substring(SITE.length());
                 String target;
@@ -744,7 +753,7 @@ public class ReplacementServer {
                     }
                 }
             }
-            known |= appConfig.toString().contains(FILES + name + "\"");
+            known |= appConfig.toString().contains(FILES + name + "\"") || point.banners.toString().contains(FILES + name + "\"");
         }
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", java.util.Locale.US);
         http.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
