@@ -1,10 +1,12 @@
 package jp.co.valvilio.point.view.auth
 
+import androidx.lifecycle.lifecycleScope
 import jp.co.valvilio.point.data.repository.TokenDataRepositoryImpl
 import jp.co.valvilio.point.data.repository.database.AppDatabase
 import jp.co.valvilio.point.model.auth.TokenData
 import jp.co.valvilio.point.security.TokenCipher
 import jp.co.valvilio.point.util.AuthConfig
+import jp.co.valvilio.point.util.SaveTokenCollectLambda
 import jp.co.valvilio.point.util.TokenManager
 import jp.co.valvilio.pointpartner.partnersdk.init.RPCInitActivity
 
@@ -12,6 +14,7 @@ import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.TokenResponse
+import kotlinx.coroutines.launch
 
 /**
  * Runs the AppAuth code-for-token exchange and hands the outcome to the init activity: it either
@@ -47,18 +50,21 @@ class AuthResponseHandler(val context: RPCInitActivity, val authService: Authori
             if (tokenResponse != null) {
                 val tokenData = TokenData(
                     1,
-                    authToken = tokenResponse.c,
-                    accessToken = tokenResponse.f,
-                    refreshToken = tokenResponse.b,
-                    expiresIn = tokenResponse.e,
+                    idToken = tokenResponse.idToken,
+                    accessToken = tokenResponse.accessToken,
+                    refreshToken = tokenResponse.refreshToken,
+                    expiresIn = tokenResponse.accessTokenExpirationTime?.let { ((it - System.currentTimeMillis()) / 1000).toInt() },
                 )
                 // A new cipher and repository are built for every successful exchange. The cipher
                 // is initialized before the manager receives it.
-                TokenManager(
-                    context = authResponseHandler.context,
-                    tokenCipher = TokenCipher(authResponseHandler.context).also { it.initialize() },
+                val manager = TokenManager(
+                    appContext = authResponseHandler.context,
+                    keystoreManager = TokenCipher(authResponseHandler.context).also { it.ensureKey() },
                     tokenDataRepository = TokenDataRepositoryImpl()
-                ).saveTokenCollectLambda(tokenData, AppDatabase.getInstance(authResponseHandler.context), activity)
+                )
+                activity.lifecycleScope.launch {
+                    SaveTokenCollectLambda(manager, tokenData, AppDatabase.getInstance(authResponseHandler.context), activity)()
+                }
 
             } else {
                 // The exception is not inspected; any missing token response takes this path.

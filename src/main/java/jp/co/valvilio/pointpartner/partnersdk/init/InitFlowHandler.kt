@@ -92,7 +92,7 @@ internal class InitFlowHandler(
     fun onStart() {
         if (preferences.isPartnerLoggedIn && preferences.isTermsAccepted()) {
             if (!preferences.shouldCheckMailMagazine() ||
-                RPCManager.isLinkageOnly
+                RPCManager.INSTANCE.isLinkageOnly
             ) {
                 finishInit()
             } else {
@@ -140,7 +140,7 @@ internal class InitFlowHandler(
                     }
                 } else {
                     // Cancelling the terms screen logs out before finishing.
-                    RPCManager.logout()
+                    RPCManager.INSTANCE.logout()
                     activity.finish()
                 }
             }

@@ -30,7 +30,7 @@ import net.openid.appauth.AuthorizationService
  * Runs first-time setup: user guide, authorization, terms, then finish. InitFlowHandler picks each
  * step; this activity owns the launchers and finishes when a step is cancelled or the flow ends.
  */
-internal open class RPCInitActivity : FragmentActivity() {
+open class RPCInitActivity : FragmentActivity() {
 
     private lateinit var registerLauncher: ActivityResultLauncher<Intent>
     private lateinit var termsLauncher: ActivityResultLauncher<Intent>
@@ -96,14 +96,14 @@ internal open class RPCInitActivity : FragmentActivity() {
 
     /**
      * A cancelled result or one with no data finishes the activity. A RESULT_OK whose response is
-     * null, or whose d is null, takes no further step here.
+     * null, or whose authorization code is null, takes no further step here.
      */
     private fun onAuthResult(result: ActivityResult) {
         val intent = result.data
         if (result.resultCode == Activity.RESULT_OK && intent != null) {
             val authResponse = AuthorizationResponse.fromIntent(intent)
             if (authResponse != null) {
-                if (authResponse.d != null) {
+                if (authResponse.authorizationCode != null) {
                     AuthResponseHandler(this, authService).exchangeToken(authResponse, this)
                 }
             }
@@ -121,13 +121,20 @@ internal open class RPCInitActivity : FragmentActivity() {
         if (result.resultCode == Activity.RESULT_OK && intent != null) {
             val authResponse = AuthorizationResponse.fromIntent(intent)
             if (authResponse != null) {
-                if (authResponse.d != null) {
+                if (authResponse.authorizationCode != null) {
                     AuthResponseHandler(this, authService).exchangeToken(authResponse, this)
                 }
             }
         } else {
             finish()
         }
+    }
+
+    /**
+     * The code could not be exchanged for tokens: the connection error dialog offers a new try.
+     */
+    fun handleAuthFailure() {
+        showConnectionErrorDialog()
     }
 
     fun showProgress() {
@@ -146,7 +153,7 @@ internal open class RPCInitActivity : FragmentActivity() {
      */
     fun startAuthorization() {
         val serviceConfig = AuthConfig.authorizationServiceConfig()
-        AuthConfig.loginAuthorizationServiceConfig()
+        AuthConfig.registrationServiceConfig()
         try {
             authLauncher.launch(
                 authService
@@ -157,8 +164,8 @@ internal open class RPCInitActivity : FragmentActivity() {
                             "code",
                             Uri.parse(AuthConfig.redirectUri())
                         )
-                            .i(
-                                if (RPCManager.isStaging)
+                            .setScope(
+                                if (RPCManager.INSTANCE.isStaging)
                                     "point_partner_barcode point_partner_mail_magazine point_partner_content v4-simpleget-rtoken openid profile email"
                                 else
                                     "point_partner_barcode point_partner_mail_magazine v4-simpleget-rtoken openid profile email"
@@ -172,12 +179,12 @@ internal open class RPCInitActivity : FragmentActivity() {
     }
 
     /**
-     * Same request as startAuthorization, but built from loginAuthorizationServiceConfig and with
-     * "login" passed to f.
+     * Same request as startAuthorization, but built from registrationServiceConfig and with
+     * the "login" prompt.
      */
     fun startAuthorizationWithLoginPrompt() {
         AuthConfig.authorizationServiceConfig()
-        val serviceConfig = AuthConfig.loginAuthorizationServiceConfig()
+        val serviceConfig = AuthConfig.registrationServiceConfig()
         try {
             authLauncher.launch(
                 authService
@@ -188,13 +195,13 @@ internal open class RPCInitActivity : FragmentActivity() {
                             "code",
                             Uri.parse(AuthConfig.redirectUri())
                         )
-                            .i(
-                                if (RPCManager.isStaging)
+                            .setScope(
+                                if (RPCManager.INSTANCE.isStaging)
                                     "point_partner_barcode point_partner_mail_magazine point_partner_content v4-simpleget-rtoken openid profile email"
                                 else
                                     "point_partner_barcode point_partner_mail_magazine v4-simpleget-rtoken openid profile email"
                             )
-                            .f("login")
+                            .setPrompt("login")
                             .build()
                     )
             )
@@ -210,14 +217,14 @@ internal open class RPCInitActivity : FragmentActivity() {
     fun showConnectionErrorDialog() {
         if (!isFinishing) {
             val builder = AlertDialog.Builder(this, R.style.RPCSDKTheme_Dialog_Alert)
-            builder.g(R.string.rpcsdk_connot_connext_message)
-            builder.m(android.R.string.ok, null)
-            builder.k { _: DialogInterface? ->
+            builder.setMessage(R.string.rpcsdk_connot_connext_message)
+            builder.setPositiveButton(android.R.string.ok, null)
+            builder.setOnDismissListener { _: DialogInterface? ->
                 // listener for the dismiss event. This event is done whenever
                 // the OK button is clicked
                 startAuthorization()
             }
-            builder.s()
+            builder.show()
         }
     }
 
@@ -262,12 +269,12 @@ internal open class RPCInitActivity : FragmentActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        registerLauncher.c()
-        termsLauncher.c()
-        userGuideLauncher.c()
-        authResultLauncher.c()
-        authLauncher.c()
-        authService.c()
+        registerLauncher.unregister()
+        termsLauncher.unregister()
+        userGuideLauncher.unregister()
+        authResultLauncher.unregister()
+        authLauncher.unregister()
+        authService.dispose()
     }
 
     private fun showNoBrowserDialog() {

@@ -20,7 +20,7 @@ internal class UserGuideButtonsFragment: UserGuideBaseFragment() {
         val rootView = inflater.inflate(R.layout.rpcsdk_fragment_user_guide_3, container, false)
         // With a valid barcode cache, the register and login buttons are hidden, and only the
         // login-only button is shown and wired.
-        if (!RPCManager.isBarcodeCacheValid) {
+        if (!RPCManager.INSTANCE.isBarcodeCacheValid) {
             rootView.findViewById<View>(R.id.rpcsdk_btn_user_guide_register_id).setOnClickListener(this)
             rootView.findViewById<View>(R.id.rpcsdk_btn_user_guide_login_id).setOnClickListener(this)
         } else {
