@@ -11,7 +11,7 @@ public final class BarcodeActivityResetTask implements Runnable {
     @Override
     public final void run() {
         // Clears the boost flag, then applies the non-boosted brightness to the activity.
-        RPCBarcodeActivity.setBrightnessBoosted(this.activity, false);
-        RPCBarcodeActivity.applyBrightnessState(this.activity, false);
+        this.activity.setBrightnessBoosted(false);
+        this.activity.applyScreenBrightness(false);
     }
 }

@@ -7,9 +7,9 @@ import kotlinx.coroutines.CompletableDeferred
  * Survives activity recreation; RPCBarcodeActivity reassigns both callbacks and both deferreds on
  * every onCreate.
  */
-internal class BarcodeApiRouter : ViewModel() {
-    var firstApiDeferred: CompletableDeferred<ApiResult?>? = null
-    var secondApiDeferred: CompletableDeferred<ApiResult?>? = null
+class BarcodeApiRouter : ViewModel() {
+    var primaryDeferred: CompletableDeferred<ApiResult>? = null
+    var secondaryDeferred: CompletableDeferred<ApiResult>? = null
     var onAllApisCompleted: (() -> Unit)? = null
     var onBothApisFailed: (() -> Unit)? = null
 
@@ -21,23 +21,23 @@ internal class BarcodeApiRouter : ViewModel() {
         ) {
             // A null result counts as FailedResult, so a missing answer is never treated as
             // success.
-            val effectiveFirst = firstResult ?: ApiResult.FailedResult
-            val effectiveSecond = secondResult ?: ApiResult.FailedResult
+            val effectiveFirst = firstResult ?: FailedResult
+            val effectiveSecond = secondResult ?: FailedResult
 
             val firstSuccess =
-                effectiveFirst == ApiResult.SuccessResult || effectiveFirst == ApiResult.CacheHitAndSkippedResult
+                effectiveFirst == SuccessResult || effectiveFirst == CacheHitAndSkippedResult
             val secondSuccess =
-                effectiveSecond == ApiResult.SuccessResult || effectiveSecond == ApiResult.CacheHitAndSkippedResult
+                effectiveSecond == SuccessResult || effectiveSecond == CacheHitAndSkippedResult
 
             // OtherFailedResult on either side wins and routes to onAllApisCompleted, even if the
             // other call failed. A failed first call with a cache-skipped second call routes like
             // a double failure.
             val shouldCallReplaceToken = when {
-                effectiveSecond == ApiResult.OtherFailedResult -> true
-                effectiveFirst == ApiResult.OtherFailedResult -> true
+                effectiveSecond == OtherFailedResult -> true
+                effectiveFirst == OtherFailedResult -> true
                 !firstSuccess && !secondSuccess -> false
                 !firstSuccess &&
-                        effectiveSecond == ApiResult.CacheHitAndSkippedResult -> false
+                        effectiveSecond == CacheHitAndSkippedResult -> false
 
                 else -> true
             }

@@ -27,6 +27,7 @@ import jp.co.valvilio.point.data.repository.database.AppDatabase
 import jp.co.valvilio.point.security.TokenCipher
 import jp.co.valvilio.point.view.dialog.AuthErrorDialog
 import jp.co.valvilio.pointpartner.partnersdk.R
+import jp.co.valvilio.pointpartner.partnersdk.RPCManager
 import jp.co.valvilio.pointpartner.partnersdk.RPCPreferenceUtilsImpl
 import jp.co.valvilio.pointpartner.partnersdk.api.points.PointInfoResponse
 import jp.co.valvilio.pointpartner.partnersdk.api.points.PointsViewModel
@@ -36,7 +37,6 @@ import jp.co.valvilio.pointpartner.partnersdk.utility.VisibilityListener
 import jp.co.valvilio.pointpartner.partnersdk.web.RPCWebViewActivity
 import jp.co.valvilio.sdtd.analytics.AnalyticsEvent
 import jp.co.valvilio.sdtd.analytics.AnalyticsManager
-import jp.co.valvilio.sdtd.user.util.LoginHelper
 
 /**
  * Shows the point balances for the barcode screen, refetches them on connectivity changes and
@@ -109,8 +109,7 @@ class PointsFragment : Fragment(), Response.ErrorListener, VisibilityListener, V
         // A null result is treated as lost authorization: the flag is cleared and the dialog
         // shown. The primary deferred is not completed on this path.
         if (pointInfo == null) {
-            RPCPreferenceUtilsImpl(context!!.applicationContext)
-            RPCPreferenceUtilsImpl.setAuthorized(false)
+            RPCPreferenceUtilsImpl(context!!.applicationContext).setAuthorized(false)
             val activity: Activity? = activity
             if (activity != null) {
                 AuthErrorDialog.show(activity)
@@ -159,8 +158,7 @@ class PointsFragment : Fragment(), Response.ErrorListener, VisibilityListener, V
                                 deferred.complete(FailedResult)
                             }
                         } else {
-                            RPCPreferenceUtilsImpl(context!!.applicationContext)
-                            RPCPreferenceUtilsImpl.setAuthorized(false)
+                            RPCPreferenceUtilsImpl(context!!.applicationContext).setAuthorized(false)
                             val activity: Activity? = activity
                             if (activity != null) {
                                 AuthErrorDialog.show(activity)
@@ -188,9 +186,9 @@ class PointsFragment : Fragment(), Response.ErrorListener, VisibilityListener, V
         if (pointInfo != null) {
             totalPoints = pointInfo.totalPoint.toInt()
             // Missing partial balances display as 0, not as the error text.
-            limitedPoints = pointInfo.unfixedPoint?.toInt() ?: 0
-            normalPoints = pointInfo.fixedPoint?.toInt() ?: 0
-            rakutenCashPoints = pointInfo.rCash?.toInt() ?: 0
+            limitedPoints = pointInfo._unfixedPoint?.toInt() ?: 0
+            normalPoints = pointInfo._fixedPoint?.toInt() ?: 0
+            rakutenCashPoints = pointInfo._rCash?.toInt() ?: 0
         } else {
             totalPoints = UNDEFINED
             limitedPoints = UNDEFINED
@@ -241,7 +239,7 @@ class PointsFragment : Fragment(), Response.ErrorListener, VisibilityListener, V
         }
         updatePoints(null)
         if (error is AuthFailureError) {
-            LoginHelper.logout(null)
+            RPCManager.INSTANCE.logout(null)
             (hostCallbacks as RPCBarcodeActivity).handleAuthFailure()
         }
     }

@@ -24,6 +24,6 @@ class PrimaryResultTimeout(private val firstResult: Ref.ObjectRef<ApiResult>,
         secondResult.element = withTimeoutOrNull(12 * 1000L) {
             secondAwaiter()
         } ?: FailedResult
-        viewModel.routeApiResults(firstResult.element, secondResult.element)
+        BarcodeApiRouter.routeApiResults(viewModel, firstResult.element, secondResult.element)
     }
 }

@@ -26,6 +26,8 @@ import jp.co.valvilio.pointpartner.partnersdk.BannerFragment
 import jp.co.valvilio.pointpartner.partnersdk.R
 import jp.co.valvilio.pointpartner.partnersdk.RPCPreferenceUtilsImpl
 import jp.co.valvilio.pointpartner.partnersdk.init.RPCInitActivity
+import jp.co.valvilio.sdtd.analytics.AnalyticsEvent
+import jp.co.valvilio.sdtd.analytics.AnalyticsManager
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
 
@@ -39,8 +41,8 @@ internal open class RPCBarcodeActivity : AppCompatActivity(), View.OnClickListen
     private val handler = Handler()
     private var isFirstLaunch = false
     private val resetBrightnessTask = BarcodeActivityResetTask(this)
-    private var brightnessBoosted = false
-    fun boostBrightness() {
+    var brightnessBoosted = false
+    fun onBarcodeRefreshed() {
         brightnessBoosted = true
         applyScreenBrightness(enabled = true)
     }
@@ -51,7 +53,7 @@ internal open class RPCBarcodeActivity : AppCompatActivity(), View.OnClickListen
      * Each call cancels any pending reset before posting a new one, so at most one is queued.
      * Repeated taps restart the 20 s window (20 × 1000 = 20000 ms).
      */
-    private fun applyScreenBrightness(enabled: Boolean) {
+    fun applyScreenBrightness(enabled: Boolean) {
         val layoutParams = window.attributes
         layoutParams.screenBrightness =
             if (enabled) WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL
@@ -83,8 +85,8 @@ internal open class RPCBarcodeActivity : AppCompatActivity(), View.OnClickListen
                 val props = HashMap<String, String>()
                 props["pgn"] = "barcode"
                 // page view event
-                val event = jp.co.valvilio.sdtd.analytics.b("rat.pv", props)
-                jp.co.valvilio.sdtd.analytics.d.i.b(event)
+                val event = AnalyticsEvent("rat.pv", props)
+                AnalyticsManager.instance.track(event)
             }
             // RESULT_OK is set only on the path that shows the barcode.
             setResult(Activity.RESULT_OK)
@@ -131,8 +133,8 @@ internal open class RPCBarcodeActivity : AppCompatActivity(), View.OnClickListen
             val props = HashMap<String, String>()
             props["cp.target"] = "launch"
             // click event
-            val event = jp.co.valvilio.sdtd.analytics.b("rat.click", props)
-            jp.co.valvilio.sdtd.analytics.d.i.b(event)
+            val event = AnalyticsEvent("rat.click", props)
+            AnalyticsManager.instance.track(event)
         } else {
             isFirstLaunch = false
         }
@@ -147,7 +149,7 @@ internal open class RPCBarcodeActivity : AppCompatActivity(), View.OnClickListen
         findViewById<View>(R.id.rpcsdk_main_activity).visibility = View.GONE
 
         val prefUtils = RPCPreferenceUtilsImpl(this)
-        if (prefUtils.isPartnerLoggedIn() && prefUtils.isTermsAgreed() && prefUtils.isSetupCompleted()) {
+        if (prefUtils.isPartnerLoggedIn() && prefUtils.isTermsAccepted() && prefUtils.isSetupCompleted()) {
             showBarcodeOrInit()
         } else if (isFirstLaunch) {
             resultLauncher.launch(Intent(this, RPCInitActivity::class.java))
@@ -158,15 +160,22 @@ internal open class RPCBarcodeActivity : AppCompatActivity(), View.OnClickListen
         val routeViewModel = ViewModelProvider(this).get(BarcodeApiRouter::class.java)
         routeViewModel.onAllApisCompleted = { resetPartnerFlagOnApiSuccess() }
         routeViewModel.onBothApisFailed = { showInitOnApiFailure() }
-        routeViewModel.firstApiDeferred = CompletableDeferred()
-        routeViewModel.secondApiDeferred = CompletableDeferred()
+        routeViewModel.primaryDeferred = CompletableDeferred()
+        routeViewModel.secondaryDeferred = CompletableDeferred()
 
         // Launched in viewModelScope, so it is cancelled when the ViewModel is cleared, not on
         // recreation.
         routeViewModel.viewModelScope.launch {
-            ResultSelector(routeViewModel)
+            ResultSelector(routeViewModel)()
         }
 
+    }
+
+    /**
+     * The points request lost its authorization: back to sign-in.
+     */
+    fun handleAuthFailure() {
+        showInitScreen()
     }
 
     private fun resetPartnerFlagOnApiSuccess() {
@@ -187,8 +196,8 @@ internal open class RPCBarcodeActivity : AppCompatActivity(), View.OnClickListen
     override fun onDestroy() {
         super.onDestroy()
         resultLauncher.unregister()
-        BarcodeDialogs.currentDialog = null
-        BarcodeDialogs.dialogActivity = null
+        BarcodeDialogs.dialog = null
+        BarcodeDialogs.activity = null
     }
 
     /**

@@ -23,6 +23,6 @@ class SecondaryResultTimeout(private val firstResult: Ref.ObjectRef<ApiResult>,
             primaryAwaiter()
         } ?: FailedResult
         // Arguments are swapped so routeApiResults still receives primary first, secondary second.
-        viewModel.routeApiResults(secondResult.element, firstResult.element)
+        BarcodeApiRouter.routeApiResults(viewModel, secondResult.element, firstResult.element)
     }
 }

@@ -1,0 +1,6 @@
+package jp.co.valvilio.point.view.barcode
+
+/**
+ * Stateless ApiStatus singleton.
+ */
+object IdleStatus : ApiStatus()
