@@ -25,18 +25,14 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewModelScope
 
 import com.google.gson.Gson
 
 import jp.co.valvilio.point.data.repository.SmsAuthRepositoryImpl
 import jp.co.valvilio.point.view.sms.SmsAuthViewModel
 import jp.co.valvilio.point.view.sms.RequestSmsAuthLauncher
-import jp.co.valvilio.point.view.sms.RequestSmsAuthTask
-import jp.co.valvilio.point.view.sms.RetryRequestSmsAuthTask
-import jp.co.valvilio.point.view.sms.RetryVerifySmsCodeTask
 import jp.co.valvilio.point.view.sms.SmsAuthSetupTask
-import jp.co.valvilio.point.view.sms.VerifySmsCodeTask
+import jp.co.valvilio.point.view.sms.VerifySmsAuthLauncher
 import jp.co.valvilio.point.view.dialog.BarcodeDialogs
 import jp.co.valvilio.pointpartner.partnersdk.R
 import jp.co.valvilio.pointpartner.partnersdk.RPCPreferenceUtilsImpl
@@ -46,6 +42,7 @@ import jp.co.valvilio.pointpartner.partnersdk.utility.ConnectivityReceiver
 import jp.co.valvilio.pointpartner.sms_auth.tracker.SmsAuthTracker
 import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthCompletedFragment
 import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthListener
+import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthLockedListener
 import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthLockedFragment
 import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthPhoneFragment
 import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthPhoneListener
@@ -56,7 +53,6 @@ import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthUserLockedFragment
 import jp.co.valvilio.pointpartner.sms_auth.widget.SmsAuthTabLayout
 import jp.co.valvilio.pointpartner.sms_auth.widget.SmsAuthViewPager
 
-import kotlinx.coroutines.launch
 
 /**
  * Screen that leads the user through SMS authentication: phone number page, PIN code page and
@@ -68,6 +64,7 @@ open class SmsAuthActivity :
         SmsAuthPinListener,
         SmsAuthListener,
         SmsAuthStateListener,
+        SmsAuthLockedListener,
         VisibilityListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -319,7 +316,7 @@ open class SmsAuthActivity :
         dialog!!.dismiss()
     }
 
-    fun onUnexpectedError(result: SmsAuthDto?) {
+    private fun onUnexpectedError(result: SmsAuthDto?) {
         showLoading(false)
         SmsAuthErrors.show(this, result)
     }
@@ -544,14 +541,11 @@ open class SmsAuthActivity :
             2 -> {
                 // pinCode is set only by handlePinSubmit, so a retry that arrives before any PIN
                 // submit throws here.
-                val task = RetryVerifySmsCodeTask(
+                VerifySmsAuthLauncher(
                     viewModel, this, SmsAuthConfig.appId(),
                     SmsAuthConfig.version(), SmsAuthConfig.appKey(), SmsAuthConfig.deviceId(),
-                    pinCode!!, null
-                )
-                viewModel.viewModelScope.launch(
-                    block = RequestSmsAuthLauncher(this, viewModel, task, null)
-                )
+                    pinCode!!
+                )()
             }
 
             3 -> BarcodeDialogs.show(this)
@@ -563,14 +557,11 @@ open class SmsAuthActivity :
             2 -> {
                 // phoneNumber is set only by handlePhoneSubmit, so a retry that arrives before any
                 // phone submit throws here.
-                val task = RetryRequestSmsAuthTask(
+                RequestSmsAuthLauncher(
                     viewModel, this, SmsAuthConfig.appId(),
                     SmsAuthConfig.version(), SmsAuthConfig.appKey(), SmsAuthConfig.deviceId(),
-                    phoneNumber!!, null
-                )
-                viewModel.viewModelScope.launch(
-                    block = RequestSmsAuthLauncher(this, viewModel, task, null)
-                )
+                    phoneNumber!!
+                )()
             }
 
             3 -> BarcodeDialogs.show(this)
@@ -587,9 +578,9 @@ open class SmsAuthActivity :
                     )
                 }
         if (numericPin.length == 4 || numericPin.length == 6) {
-            viewModel.pinCodeInput.i(numericPin)
+            viewModel.pinCodeInput.postValue(numericPin)
         } else {
-            viewModel.pinCodeInput.i("")
+            viewModel.pinCodeInput.postValue("")
         }
     }
 
@@ -603,9 +594,9 @@ open class SmsAuthActivity :
                     )
                 }
         if (filteredNumber.length == 11) {
-            viewModel.phoneNumberInput.i(filteredNumber)
+            viewModel.phoneNumberInput.postValue(filteredNumber)
         } else {
-            viewModel.phoneNumberInput.i("")
+            viewModel.phoneNumberInput.postValue("")
         }
     }
 
@@ -618,13 +609,11 @@ open class SmsAuthActivity :
             this.phoneNumber = phoneNumber.replace("[^0-9]".toRegex(), "").trim { it <= ' ' }
             // The step state is set before the request starts.
             viewModel.stepState = 1
-            viewModel.viewModelScope.launch(
-                block = RequestSmsAuthTask(
-                    viewModel, this, SmsAuthConfig.appId(),
-                    SmsAuthConfig.version(), SmsAuthConfig.appKey(),
-                    SmsAuthConfig.deviceId(), this.phoneNumber!!, null
-                )
-            )
+            RequestSmsAuthLauncher(
+                viewModel, this, SmsAuthConfig.appId(),
+                SmsAuthConfig.version(), SmsAuthConfig.appKey(),
+                SmsAuthConfig.deviceId(), this.phoneNumber!!
+            )()
             val ctx = HashMap<String, String>()
             ctx["pgn"] = "rpc_auth_phone"
             ctx["target"] = "auth_send"
@@ -650,13 +639,11 @@ open class SmsAuthActivity :
             // The digits-only PIN is stored so a later retry can send it again.
             this.pinCode = pinCode.replace("[^0-9]".toRegex(), "").trim { it <= ' ' }
             viewModel.stepState = 1
-            viewModel.viewModelScope.launch(
-                block = VerifySmsCodeTask(
-                    viewModel, this, SmsAuthConfig.appId(),
-                    SmsAuthConfig.version(), SmsAuthConfig.appKey(),
-                    SmsAuthConfig.deviceId(), this.pinCode!!, null
-                )
-            )
+            VerifySmsAuthLauncher(
+                viewModel, this, SmsAuthConfig.appId(),
+                SmsAuthConfig.version(), SmsAuthConfig.appKey(),
+                SmsAuthConfig.deviceId(), this.pinCode!!
+            )()
             val ctx = HashMap<String, String>()
             ctx["pgn"] = "rpc_auth_pin"
             ctx["target"] = "auth_send"
@@ -679,16 +666,12 @@ open class SmsAuthActivity :
         // ignored.
         when (retryType) {
             2 -> {
-                // Unlike the other tasks, the setup task and its launcher get the application
-                // context rather than the activity.
-                val task = SmsAuthSetupTask(
+                // Unlike the other tasks, the setup task gets the application context rather than
+                // the activity.
+                SmsAuthSetupTask(
                     viewModel, applicationContext, SmsAuthConfig.appId(),
-                    SmsAuthConfig.version(), SmsAuthConfig.appKey(), SmsAuthConfig.deviceId(),
-                    null
-                )
-                viewModel.viewModelScope.launch(
-                    block = RequestSmsAuthLauncher(applicationContext, viewModel, task, null)
-                )
+                    SmsAuthConfig.version(), SmsAuthConfig.appKey(), SmsAuthConfig.deviceId()
+                )()
             }
 
             3 -> BarcodeDialogs.show(this)
@@ -913,7 +896,7 @@ open class SmsAuthActivity :
     /**
      * Starts the sms authentication process by calling the [SmsAuthViewModel.startAuthentication] method.
      */
-    fun startAuthCheck() {
+    override fun startAuthCheck() {
         // The step state is set before authentication starts.
         viewModel.stepState = 1
         viewModel.startAuthentication(

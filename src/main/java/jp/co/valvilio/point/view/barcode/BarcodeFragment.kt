@@ -61,22 +61,22 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
     lateinit var blacklistedView: View
     lateinit var spinner: View
 
-    var pendingRefresh = false
+    @JvmField var pendingRefresh = false
 
     var compatibilityInfo: CompatibilityInfo? = null
-    var level1Limit: Level1? = null
-    var level2Limit: Level2? = null
+    @JvmField var level1Limit: Level1? = null
+    @JvmField var level2Limit: Level2? = null
     var primaryDialog: Dialog? = null
     var secondaryDialog: Dialog? = null
     lateinit var viewModel: BarcodeViewModel
     lateinit var activityViewModel: BarcodeApiRouter
     lateinit var preferences: RPCPreferenceUtilsImpl
-    val handler = Handler(Looper.getMainLooper())
-    val refreshRunnable = Runnable { this.refreshIfNeeded() }
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField val refreshRunnable = Runnable { this.refreshIfNeeded() }
     var limitNoticeShown = false
     var lastRenewAfter: String? = null
-    var visible = false
-    var refreshPending = false
+    @JvmField var visible = false
+    @JvmField var refreshPending = false
 
     fun scheduleRenewal() {
         handler.removeCallbacksAndMessages(refreshRunnable)
@@ -103,7 +103,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             refreshPending = true
         }
         // While a compatibility check is pending, no barcode load starts here; onResume and the
-        // retry button run the check first and onCompatibilityChecked loads afterwards.
+        // retry button run the check first and onCompatibilityLoaded loads afterwards.
         if (preferences.isCompatibilityCheckPending()) return
         loadBarcodeData(true)
     }
@@ -147,8 +147,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
         }
         if (status == 3 && activity != null) {
             spinner.visibility = View.GONE
-            RPCPreferenceUtilsImpl(context!!.applicationContext)
-            RPCPreferenceUtilsImpl.setSessionValid(false)
+            RPCPreferenceUtilsImpl(context!!.applicationContext).setAuthorized(false)
             activity?.let { BarcodeDialogs.showSessionErrorDialog(it) }
         }
         if (currentContext != null) {
@@ -157,8 +156,8 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             // result, once.
             if (pre.isResultCallbackEnabled() && status == 3) {
                 val router = activityViewModel
-                val result = SessionErrorResult
-                val deferred = router.pendingResult
+                val result = OtherFailedResult
+                val deferred = router.secondaryDeferred
                 if (deferred != null && !deferred.isCompleted) {
                     deferred.complete(result)
                 }
@@ -380,7 +379,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
                         return
                     }
                     2 -> { //suspects_gray
-                        // Shown at most once until onCompatibilityChecked sets the flag again.
+                        // Shown at most once until onCompatibilityLoaded sets the flag again.
                         if (preferences.shouldShowGrayDialog()) {
                             showAlert(
                                 getString(R.string.rpcsdk_barcode_dialog_device_gray_title),
@@ -465,8 +464,8 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             val baseInfo = s.barcodeInfo
             if (s.callApi) {
                 val router = activityViewModel
-                val result = ApiCalledResult
-                val deferred = router.pendingResult
+                val result = SuccessResult
+                val deferred = router.secondaryDeferred
                 // The router's pending result takes only its first outcome; later outcomes leave
                 // it as it is.
                 if (deferred != null && !deferred.isCompleted) {
@@ -503,8 +502,8 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
 
         if (s is CompatError) {
             val router = activityViewModel
-            val result = ApiErrorResult
-            val deferred = router.pendingResult
+            val result = FailedResult
+            val deferred = router.secondaryDeferred
             if (deferred != null && !deferred.isCompleted) {
                 deferred.complete(result)
             }
@@ -587,7 +586,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
     override fun onResume() {
         super.onResume()
         // A pending compatibility check replaces the barcode load on resume; the load follows from
-        // onCompatibilityChecked.
+        // onCompatibilityLoaded.
         if (preferences.isCompatibilityCheckPending()) {
             val dfi = preferences.getDfi()
             val version = "3.1.0"
@@ -716,8 +715,8 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
 
     fun onCompletionEvent(event: Unit) {
         val router = activityViewModel
-        val result = CompletionResult
-        val deferred = router.pendingResult
+        val result = CacheHitAndSkippedResult
+        val deferred = router.secondaryDeferred
         if (deferred != null && !deferred.isCompleted) {
             deferred.complete(result)
         }
@@ -741,7 +740,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
         }
     }
 
-    override fun onCompatibilityChecked(info: CompatibilityInfo?) {
+    override fun onCompatibilityLoaded(info: CompatibilityInfo?) {
         val mPreferences = preferences
         // Re-arms the one-time gray-device alert, so the next gray result from this check can show
         // it again.
@@ -799,7 +798,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
         cardLayout.setBarcodeNumber(barcodeNumber)
         // No barcode info counts as not usable, so the warning is shown.
         val pointsUsable = info != null && (info.pointsUsable == null || info.pointsUsable!!.toInt() == 1)
-        cardLayout.setPointsUsable(pointsUsable)
+        cardLayout.setWarningVisible(pointsUsable)
         if (pointsUsable) {
             cardLayout.setWarningVisibility(View.INVISIBLE)
             cardLayout.setBeginnerLimitVisibility(View.GONE)

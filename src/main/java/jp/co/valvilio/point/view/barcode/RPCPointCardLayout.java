@@ -9,9 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.co.valvilio.point.model.beginnerlimit.Level1;
-import jp.co.valvilio.pointpartner.partnersdk.R$id;
-import jp.co.valvilio.pointpartner.partnersdk.R$layout;
-import jp.co.valvilio.pointpartner.partnersdk.R$styleable;
+import jp.co.valvilio.pointpartner.partnersdk.R;
 
 /**
  * Point card view made of the barcode image, the spaced number, a warning view and a
@@ -36,22 +34,22 @@ public class RPCPointCardLayout extends LinearLayout implements View.OnClickList
 
     public RPCPointCardLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R$styleable.RPCSDKBoundedBarcodeView);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.RPCSDKBoundedBarcodeView);
         // 0 means there is no cap. onMeasure limits the width only when this value is positive.
-        this.maxWidth = obtainStyledAttributes.getDimensionPixelSize(R$styleable.RPCSDKBoundedBarcodeView_rpcsdk_maxWidth, 0);
+        this.maxWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.RPCSDKBoundedBarcodeView_rpcsdk_maxWidth, 0);
         // The TypedArray is recycled right after the single attribute is read.
         obtainStyledAttributes.recycle();
-        LayoutInflater.from(context).inflate(R$layout.rpcsdk_pointcard_layout, this, true);
-        this.barcodeView = (RPCBarcodeView) findViewById(R$id.rpdsdk_barcode_image);
-        this.barcodeNumber = (TextView) findViewById(R$id.barcode_number);
-        findViewById(R$id.rpcsdk_pointcard_refresh).setOnClickListener(this);
-        View findViewById = findViewById(R$id.rpcsdk_barcode_point_card_warning);
+        LayoutInflater.from(context).inflate(R.layout.rpcsdk_pointcard_layout, this, true);
+        this.barcodeView = (RPCBarcodeView) findViewById(R.id.rpdsdk_barcode_image);
+        this.barcodeNumber = (TextView) findViewById(R.id.barcode_number);
+        findViewById(R.id.rpcsdk_pointcard_refresh).setOnClickListener(this);
+        View findViewById = findViewById(R.id.rpcsdk_barcode_point_card_warning);
         this.warningView = findViewById;
         findViewById.setOnClickListener(this);
-        View findViewById2 = findViewById(R$id.rpcsdk_barcode_point_beginner_limit);
+        View findViewById2 = findViewById(R.id.rpcsdk_barcode_point_beginner_limit);
         this.beginnerLimitView = findViewById2;
         findViewById2.setOnClickListener(this);
-        this.beginnerLimitMessage = (TextView) findViewById(R$id.rpcsdk_barcode_point_beginner_limit_message);
+        this.beginnerLimitMessage = (TextView) findViewById(R.id.rpcsdk_barcode_point_beginner_limit_message);
     }
 
     public final void setBeginnerLimitVisibility(int i) {
@@ -94,7 +92,7 @@ public class RPCPointCardLayout extends LinearLayout implements View.OnClickList
     public final void onClick(View view) {
         BarcodeFragment fragment;
         int id = view.getId();
-        if (id == R$id.rpcsdk_pointcard_refresh) {
+        if (id == R.id.rpcsdk_pointcard_refresh) {
             fragment = this.presenter;
             // Ignored while preferences block refreshing. Any scheduled refresh is cancelled
             // before the forced load.
@@ -108,19 +106,19 @@ public class RPCPointCardLayout extends LinearLayout implements View.OnClickList
                 fragment.loadBarcodeData(Boolean.TRUE);
                 fragment.pendingRefresh = true;
             }
-        } else if (id == R$id.rpcsdk_barcode_point_card_warning) {
+        } else if (id == R.id.rpcsdk_barcode_point_card_warning) {
             fragment = this.presenter;
             if (fragment != null) {
-                fragment.showNotUsableDialog(false);
+                fragment.showPointsNotUsableDialog(false);
             }
-        } else if (id == R$id.rpcsdk_barcode_point_beginner_limit && (fragment = this.presenter) != null) {
+        } else if (id == R.id.rpcsdk_barcode_point_beginner_limit && (fragment = this.presenter) != null) {
             // The level 1 limit takes priority. Otherwise level2Limit is passed on, even if it is
             // null.
             Level1 level1 = fragment.level1Limit;
             if (level1 != null) {
-                fragment.showBeginnerLimit(level1);
+                fragment.showSecondaryDialog(level1);
             } else {
-                fragment.showBeginnerLimit(fragment.level2Limit);
+                fragment.showSecondaryDialog(fragment.level2Limit);
             }
         }
     }
