@@ -196,7 +196,7 @@ public class SpotListFragment extends LocationClientBaseFragment implements
 
 		/* 現在地と各店舗の距離を算出しマスタに格納 */
 		for (Landmark data : mLandmarks) {
-			float meter = getDistance(data.lat, data.lon, location);
+			float meter = (float) getDistance(data.lat, data.lon, location);
 			data.distance = meter;
 		}
 
