@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.h;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -30,9 +30,9 @@ public class CouponListAdapter extends ArrayAdapter<Object> {
     private Context mContext;
     private LayoutInflater mInflater;
     private SimpleDateFormat mSdf;
-    private h mImageLoader;
+    private ImageLoader mImageLoader;
 
-    public CouponListAdapter(Context context, List<Object> objects, h imageLoader) {
+    public CouponListAdapter(Context context, List<Object> objects, ImageLoader imageLoader) {
         super(context, 0, objects);
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -84,15 +84,15 @@ public class CouponListAdapter extends ArrayAdapter<Object> {
             ImageView iv = (ImageView) convertView.findViewById(R.id.imageThumb);
             // A recycled row's ImageView still holds the container from its earlier binding in its
             // tag, and a() is called on it before the row is rebound.
-            h.c imageContainer = (h.c) iv.getTag();
+            ImageLoader.ImageContainer imageContainer = (ImageLoader.ImageContainer) iv.getTag();
             if (imageContainer != null) {
-                imageContainer.a();
+                imageContainer.cancelRequest();
             }
             // A thumbnail URL wins. Otherwise thumbName "1" to "5" picks a bundled image and any
             // other value gets the placeholder, so thumbName must be non-null when thumbnail is
             // empty.
             if (!TextUtils.isEmpty(data.thumbnail)) {
-                h.d listener = h.getImageListener(iv,
+                ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv,
                         R.drawable.noimage_coupon_s,
                         R.drawable.noimage_coupon_s);
                 imageContainer = mImageLoader.get(data.thumbnail, listener);
