@@ -22,15 +22,16 @@ import okhttp3.Response;
 
 public final class GraphCall<T extends AbstractResponse<T>> {
 
-    private static final MediaType GRAPHQL = MediaType.parse("application/graphql; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private final GraphClient client;
-    private final String query;
+    private final JsonObject request;
     private final Function<JsonObject, T> reader;
 
-    GraphCall(GraphClient client, String query, Function<JsonObject, T> reader) {
+    GraphCall(GraphClient client, JsonObject request, String query, Function<JsonObject, T> reader) {
         this.client = client;
-        this.query = query;
+        this.request = request.deepCopy();
+        this.request.addProperty("query", query);
         this.reader = reader;
     }
 
@@ -57,22 +58,30 @@ public final class GraphCall<T extends AbstractResponse<T>> {
     }
 
     private GraphCallResult<T> execute() {
-        Request.Builder request = new Request.Builder()
+        Request.Builder builder = new Request.Builder()
                 .url(client.url)
                 .header("X-Shopify-Storefront-Access-Token", client.accessToken)
-                .post(RequestBody.create(GRAPHQL, query));
+                .post(RequestBody.create(JSON, request.toString()));
         if (client.locale != null) {
-            request.header("Accept-Language", client.locale.replace('_', '-'));
+            builder.header("Accept-Language", client.locale.replace('_', '-'));
         }
-        try (Response response = client.httpClient.newCall(request.build()).execute()) {
+        try (Response response = client.httpClient.newCall(builder.build()).execute()) {
             String body = response.body() == null ? "" : response.body().string();
             if (!response.isSuccessful()) {
                 return new GraphCallResult.Failure<>(new GraphError.HttpError(response.code(), response.message()));
             }
             JsonObject json = JsonParser.parseString(body).getAsJsonObject();
-            JsonElement data = json.get("data");
-            if (data == null || !data.isJsonObject()) {
+            if (json.has("errors")) {
                 return new GraphCallResult.Failure<>(new GraphError(String.valueOf(json.get("errors")), null));
+            }
+            JsonElement data = json.get("data");
+            String op = request.get("op").getAsString();
+            if (data == null && json.has(op)) {
+                data = json;
+            } else if (data == null) {
+                JsonObject wrapped = new JsonObject();
+                wrapped.add(op, json);
+                data = wrapped;
             }
             return new GraphCallResult.Success<>(new GraphResponse<>(reader.apply(data.getAsJsonObject())));
         } catch (Exception e) {

@@ -1,10 +1,11 @@
 /*
- * Stand-in for com.shopify.buy3.GraphClient of the Shopify Mobile Buy SDK (not served by Maven Central): sends
- * the Storefront GraphQL text built by Storefront to the shop and reads the answer. The endpoint is the JVM system
- * property shopify.graphql.url (default https://<shop domain>/api/graphql.json); a run points it at the replacement
+ * Stand-in for com.shopify.buy3.GraphClient of the Shopify Mobile Buy SDK (not served by Maven Central): sends each
+ * Storefront operation to the shop's customer accounts and reads the answer. The endpoint is the JVM system
+ * property shopify.api.url (default https://<shop domain>/api/graphql.json); a run points it at the replacement
  * server, which answers from the customer accounts it holds.
- * Request: POST, Content-Type application/graphql, header X-Shopify-Storefront-Access-Token, body the query text.
- * Answer: {"data":{...}} as the Storefront API gives it, or {"errors":[{"message":..}]}.
+ * Request: POST JSON {"op": operation, its arguments (email, password / customerAccessToken), "query": the GraphQL
+ * text}, header X-Shopify-Storefront-Access-Token. Answer: the operation's payload JSON ({"customerAccessToken":..},
+ * {"customerUserErrors":[..]}, {"deletedAccessToken":..}, {"customer":..}), or {"data":{op: payload}}.
  */
 package com.shopify.buy3;
 
@@ -26,17 +27,17 @@ public final class GraphClient {
     final String locale;
 
     private GraphClient(String shopDomain, String accessToken, String locale) {
-        this.url = System.getProperty("shopify.graphql.url", "https://" + shopDomain + "/api/graphql.json");
+        this.url = System.getProperty("shopify.api.url", "https://" + shopDomain + "/api/graphql.json");
         this.accessToken = accessToken;
         this.locale = locale;
     }
 
     public GraphCall<Storefront.QueryRoot> queryGraph(Storefront.QueryRootQuery query) {
-        return new GraphCall<>(this, query.toString(), Storefront.QueryRoot::new);
+        return new GraphCall<>(this, query.request, query.toString(), Storefront.QueryRoot::new);
     }
 
     public GraphCall<Storefront.Mutation> mutateGraph(Storefront.MutationQuery query) {
-        return new GraphCall<>(this, query.toString(), Storefront.Mutation::new);
+        return new GraphCall<>(this, query.request, query.toString(), Storefront.Mutation::new);
     }
 
     public static final class Companion {

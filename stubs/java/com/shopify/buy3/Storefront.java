@@ -24,17 +24,17 @@ public final class Storefront {
     }
 
     public static MutationQuery mutation(MutationQueryDefinition definition) {
-        StringBuilder queryString = new StringBuilder("mutation{");
-        definition.define(new MutationQuery(queryString));
-        queryString.append('}');
-        return new MutationQuery(queryString);
+        MutationQuery query = new MutationQuery(new StringBuilder("mutation{"));
+        definition.define(query);
+        query.end();
+        return query;
     }
 
     public static QueryRootQuery query(QueryRootQueryDefinition definition) {
-        StringBuilder queryString = new StringBuilder("{");
-        definition.define(new QueryRootQuery(queryString));
-        queryString.append('}');
-        return new QueryRootQuery(queryString);
+        QueryRootQuery query = new QueryRootQuery(new StringBuilder("{"));
+        definition.define(query);
+        query.end();
+        return query;
     }
 
     // ---- queries ----
@@ -84,6 +84,11 @@ public final class Storefront {
             this.password = password;
         }
 
+        void addTo(JsonObject request) {
+            request.addProperty("email", email);
+            request.addProperty("password", password);
+        }
+
         void appendTo(StringBuilder builder) {
             builder.append("{email:");
             Query.appendQuotedString(builder, email);
@@ -94,12 +99,21 @@ public final class Storefront {
     }
 
     public static final class MutationQuery extends Query<MutationQuery> {
+        /** the operation and its arguments, as the stand-in sends them */
+        final JsonObject request = new JsonObject();
+
         MutationQuery(StringBuilder builder) {
             super(builder);
         }
 
+        void end() {
+            _queryBuilder.append('}');
+        }
+
         public MutationQuery customerAccessTokenCreate(CustomerAccessTokenCreateInput input,
                                                        CustomerAccessTokenCreatePayloadQueryDefinition definition) {
+            request.addProperty("op", "customerAccessTokenCreate");
+            input.addTo(request);
             startField("customerAccessTokenCreate");
             _queryBuilder.append("(input:");
             input.appendTo(_queryBuilder);
@@ -126,6 +140,8 @@ public final class Storefront {
         }
 
         private void startTokenField(String name, String customerAccessToken) {
+            request.addProperty("op", name);
+            request.addProperty("customerAccessToken", customerAccessToken);
             startField(name);
             _queryBuilder.append("(customerAccessToken:");
             appendQuotedString(_queryBuilder, customerAccessToken);
@@ -139,11 +155,20 @@ public final class Storefront {
     }
 
     public static final class QueryRootQuery extends Query<QueryRootQuery> {
+        /** the operation and its arguments, as the stand-in sends them */
+        final JsonObject request = new JsonObject();
+
         QueryRootQuery(StringBuilder builder) {
             super(builder);
         }
 
+        void end() {
+            _queryBuilder.append('}');
+        }
+
         public QueryRootQuery customer(String customerAccessToken, CustomerQueryDefinition definition) {
+            request.addProperty("op", "customer");
+            request.addProperty("customerAccessToken", customerAccessToken);
             startField("customer");
             _queryBuilder.append("(customerAccessToken:");
             appendQuotedString(_queryBuilder, customerAccessToken);

@@ -28,7 +28,7 @@ public class CustomerSiteApis {
     // ネットショップ (Shopify)
     private static final String SHOPIFY_DOMAIN = System.getProperty("shopify.domain", "shop.zalvelio.example");
 
-    private static final String COMMAND_ID_FAVORITE_EC = "favchgec";
+    private static final String COMMAND_ID_FAVORITE_EC = "favchg";
     // 認証エラー (セッション切れ等)
     private static final String RESULT_AUTH_FAILURE = "11";
     // セッションの有効時間

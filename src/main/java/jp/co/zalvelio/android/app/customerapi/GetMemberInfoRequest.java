@@ -11,7 +11,7 @@ import jp.co.zalvelio.android.app.customerapi.model.ModelGetMemberInfoResponse;
  */
 public class GetMemberInfoRequest extends CustomerSiteRequest<ModelGetMemberInfoResponse> {
 
-    static final String COMMAND_ID = "getmeminfo";
+    static final String COMMAND_ID = "getmemberinfo";
 
     public GetMemberInfoRequest(NswBaaSManager manager, String customerId, String serverId, String sessionData,
                                 Response.Listener<ModelGetMemberInfoResponse> listener,
