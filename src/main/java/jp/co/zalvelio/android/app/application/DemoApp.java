@@ -21,7 +21,7 @@ public class DemoApp extends Application {
     /**
      * BaaSのSDK-ID (system property "baas.sdk_id")
      */
-    private static final String BAAS_SDK_ID = System.getProperty("baas.sdk_id",
+    public static final String BAAS_SDK_ID = System.getProperty("baas.sdk_id",
             "ZALVELIO01.NAA.5a1c0d2e-7b3f-4c8a-9e61-0f2d3c4b5a69");
 
     /**

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,8 @@ public class CustomerSiteApis {
     // 会員サイト
     private static final String WEB_SITE_URL = System.getProperty("customer.web.url", "https://www.zalvelio.example");
     // ネットショップ (Shopify)
-    private static final String SHOPIFY_DOMAIN = System.getProperty("shopify.domain", "shop.zalvelio.example");
+    private static final String SHOP_URL = System.getProperty("shopify.web.url", "https://shop.zalvelio.example");
+    private static final String SHOPIFY_DOMAIN = URI.create(SHOP_URL).getHost();
 
     private static final String COMMAND_ID_FAVORITE_EC = "favchg";
     // 認証エラー (セッション切れ等)
@@ -37,12 +39,11 @@ public class CustomerSiteApis {
     private static final Map<String, String> PAGE_URLS = new HashMap<>();
 
     static {
-        String shop = "https://" + SHOPIFY_DOMAIN;
-        PAGE_URLS.put("top", shop + "/");
-        PAGE_URLS.put("mypage", shop + "/account");
-        PAGE_URLS.put("update_customer", shop + "/account/addresses");
-        PAGE_URLS.put("recover_password", shop + "/account/login#recover");
-        PAGE_URLS.put("register", shop + "/account/register");
+        PAGE_URLS.put("top", SHOP_URL + "/");
+        PAGE_URLS.put("mypage", SHOP_URL + "/account");
+        PAGE_URLS.put("update_customer", SHOP_URL + "/account/addresses");
+        PAGE_URLS.put("recover_password", SHOP_URL + "/account/login#recover");
+        PAGE_URLS.put("register", SHOP_URL + "/account/register");
         PAGE_URLS.put("point_history", WEB_SITE_URL + "/mypage/point_history");
         PAGE_URLS.put("campaign", WEB_SITE_URL + "/campaign/");
         PAGE_URLS.put("health", WEB_SITE_URL + "/health/");
@@ -79,7 +80,7 @@ public class CustomerSiteApis {
      * Shopify multipass login URL of the token; the token carries where to go after the login.
      */
     public static String getShopifyMultipassUrl(String token) {
-        return "https://" + SHOPIFY_DOMAIN + "/account/login/multipass/" + token;
+        return SHOP_URL + "/account/login/multipass/" + token;
     }
 
     /**
@@ -90,7 +91,7 @@ public class CustomerSiteApis {
     }
 
     public static boolean isWebViewAllowedDomain(String host) {
-        return isEcDomain(host) || host.equals(android.net.Uri.parse(WEB_SITE_URL).getHost());
+        return isEcDomain(host) || host.equals(URI.create(WEB_SITE_URL).getHost());
     }
 
     public static boolean isEcDomain(String host) {

@@ -11,6 +11,7 @@ import com.google.gson.JsonSyntaxException;
 import java.nio.charset.StandardCharsets;
 
 import jp.co.pelvedex.baassdk.NswBaaSManager;
+import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.customerapi.model.ModelRequestBase;
 
 /**
@@ -31,6 +32,7 @@ abstract class CustomerSiteRequest<T> extends JsonRequest<T> {
     private static String toJson(NswBaaSManager manager, String commandId, ModelRequestBase body) {
         body.ifver = IFVER;
         body.command_id = commandId;
+        body.sdk_id = DemoApp.BAAS_SDK_ID;
         body.client_app_id = manager.getClientAppId();
         return new Gson().toJson(body);
     }
