@@ -988,11 +988,11 @@ public final class NswBaaSManager {
                     SharedPreferences.Editor editor = mPrefs.startEdit();
 
                     // ユーザデータ
-                    editor.putString(NswBaaSManager.NBSDK_PREF_USER_DATA1, (res.usr_data1 != null) ? res.usr_data1 : "");
-                    editor.putString(NswBaaSManager.NBSDK_PREF_USER_DATA2, (res.usr_data2 != null) ? res.usr_data2 : "");
-                    editor.putString(NswBaaSManager.NBSDK_PREF_USER_DATA3, (res.usr_data3 != null) ? res.usr_data3 : "");
-                    editor.putString(NswBaaSManager.NBSDK_PREF_USER_DATA4, (res.usr_data4 != null) ? res.usr_data4 : "");
-                    editor.putString(NswBaaSManager.NBSDK_PREF_USER_DATA5, (res.usr_data5 != null) ? res.usr_data5 : "");
+                    mPrefs.putString(editor, NswBaaSManager.NBSDK_PREF_USER_DATA1, (res.usr_data1 != null) ? res.usr_data1 : "");
+                    mPrefs.putString(editor, NswBaaSManager.NBSDK_PREF_USER_DATA2, (res.usr_data2 != null) ? res.usr_data2 : "");
+                    mPrefs.putString(editor, NswBaaSManager.NBSDK_PREF_USER_DATA3, (res.usr_data3 != null) ? res.usr_data3 : "");
+                    mPrefs.putString(editor, NswBaaSManager.NBSDK_PREF_USER_DATA4, (res.usr_data4 != null) ? res.usr_data4 : "");
+                    mPrefs.putString(editor, NswBaaSManager.NBSDK_PREF_USER_DATA5, (res.usr_data5 != null) ? res.usr_data5 : "");
 
                     // お気に入り
                     ModelFavLandmarks favLandmarks = new ModelFavLandmarks();
@@ -1009,7 +1009,7 @@ public final class NswBaaSManager {
                     // Favorites are stored as ModelFavLandmarks JSON, the same form read by
                     // getFavoriteLandmarkIds and the favorite add and remove methods.
                     String favLand = gson.toJson(favLandmarks, ModelFavLandmarks.class);
-                    editor.putString(NswBaaSManager.NBSDK_PREF_FAVLANDMARKID, favLand);
+                    mPrefs.putString(editor, NswBaaSManager.NBSDK_PREF_FAVLANDMARKID, favLand);
                     mPrefs.endEdit(editor);
 
                     if(null != callback) {
@@ -2055,6 +2055,8 @@ public final class NswBaaSManager {
                 if(null != nw) {
 
                     Intent intent = new Intent(NswBaaSManager.NBSDK_WIFI_STATE_CHECK_ACTION);
+                    // Sent to this app's package, so the manifest-declared WiFiStateReceiver gets it.
+                    intent.setPackage(mContext.getPackageName());
                     // NetworkInfo is Parcelable, so it travels as an extra under "networkInfo".
                     intent.putExtra("networkInfo", nw);
                     mContext.sendBroadcast(intent);
