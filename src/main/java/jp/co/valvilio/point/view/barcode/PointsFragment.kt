@@ -27,7 +27,6 @@ import jp.co.valvilio.point.data.repository.database.AppDatabase
 import jp.co.valvilio.point.security.TokenCipher
 import jp.co.valvilio.point.view.dialog.AuthErrorDialog
 import jp.co.valvilio.pointpartner.partnersdk.R
-import jp.co.valvilio.pointpartner.partnersdk.RPCManager
 import jp.co.valvilio.pointpartner.partnersdk.RPCPreferenceUtilsImpl
 import jp.co.valvilio.pointpartner.partnersdk.api.points.PointInfoResponse
 import jp.co.valvilio.pointpartner.partnersdk.api.points.PointsViewModel
@@ -37,6 +36,7 @@ import jp.co.valvilio.pointpartner.partnersdk.utility.VisibilityListener
 import jp.co.valvilio.pointpartner.partnersdk.web.RPCWebViewActivity
 import jp.co.valvilio.sdtd.analytics.AnalyticsEvent
 import jp.co.valvilio.sdtd.analytics.AnalyticsManager
+import jp.co.valvilio.sdtd.user.util.LoginHelper
 
 /**
  * Shows the point balances for the barcode screen, refetches them on connectivity changes and
@@ -239,7 +239,7 @@ class PointsFragment : Fragment(), Response.ErrorListener, VisibilityListener, V
         }
         updatePoints(null)
         if (error is AuthFailureError) {
-            RPCManager.INSTANCE.logout(null)
+            LoginHelper.logout(null)
             (hostCallbacks as RPCBarcodeActivity).handleAuthFailure()
         }
     }

@@ -1,9 +1,10 @@
 package jp.co.valvilio.pointpartner.sms_auth.tracker
 
-import android.util.Log
+import jp.co.valvilio.sdtd.analytics.AnalyticsEvent
+import jp.co.valvilio.sdtd.analytics.AnalyticsManager
 
 /**
- * Analytics of the SMS authentication screen: each event goes to the log with its parameters.
+ * Analytics of the SMS authentication screen, sent through the SDK's analytics tracker.
  */
 class SmsAuthTracker {
 
@@ -11,7 +12,7 @@ class SmsAuthTracker {
 
     class Logger {
         fun send(event: String, params: Map<String, String>) {
-            Log.i("SmsAuthTracker", "$event $params")
+            AnalyticsManager.instance.track(AnalyticsEvent(event, params))
         }
     }
 }
