@@ -85,7 +85,7 @@ open class SmsAuthActivity :
         // bar appearance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             val controller: WindowInsetsControllerCompat =
-                    WindowCompat.getInsetsController(window, window.getDecorView())
+                    WindowCompat.getInsetsController(window, window.getDecorView())!!
             controller.setAppearanceLightStatusBars(true)
             controller.setAppearanceLightNavigationBars(true)
         }
