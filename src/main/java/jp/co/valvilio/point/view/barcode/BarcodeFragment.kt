@@ -48,6 +48,7 @@ import jp.co.valvilio.pointpartner.partnersdk.api.points.PointsViewModelFactory
 import jp.co.valvilio.pointpartner.partnersdk.utility.ConnectivityReceiver
 import jp.co.valvilio.pointpartner.partnersdk.utility.VisibilityListener
 import jp.co.valvilio.pointpartner.partnersdk.web.RPCWebViewActivity
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener, VisibilityListener {
@@ -80,7 +81,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
 
     fun scheduleRenewal() {
         handler.removeCallbacksAndMessages(refreshRunnable)
-        viewModel.viewModelScope.launch { FetchBarcodeInfo(viewModel) }
+        viewModel.viewModelScope.launch { FetchBarcodeInfo(viewModel)() }
         val info = viewModel.info.value
         val renewAfter = info?.renewAfter ?: ""
         // Only a changed renewAfter re-arms the timer; a repeat call with the same timestamp still
@@ -132,7 +133,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             TokenManager(requireContext().applicationContext, TokenCipher(requireContext().applicationContext), repository)
         val mPreferences = preferences
         viewModel.viewModelScope.launch {
-            FetchCompatibilityInfo(viewModel, isAddHeader, mPreferences, tokenIssuanceManager)
+            CompatInfoObserver(viewModel, isAddHeader, mPreferences, tokenIssuanceManager).observe()
         }
     }
 
@@ -550,7 +551,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
                 viewModel.viewModelScope.launch {
                     FetchCompatibilityInfo(
                         viewModel, tm, wm, appDetails, this@BarcodeFragment, mPreferences
-                    )
+                    )()
                 }
             } else {
                 loadBarcodeData(false)
@@ -603,7 +604,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             viewModel.viewModelScope.launch {
                 FetchCompatibilityInfo(
                     viewModel, tm, wm, appDetails, this@BarcodeFragment, mPreferences
-                )
+                )()
             }
             return
         }
@@ -653,7 +654,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
         preferences = RPCPreferenceUtilsImpl(requireContext())
     }
 
-    fun onErrorCode(s: ApiStatus, statusCode: Int) {
+    fun onErrorCode(s: ApiStatus, statusCode: Int?) {
         val error = s as CompatError?
 
         when (statusCode) {
@@ -756,7 +757,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             } else {
                 loadBarcodeData(false)
             }
-            viewModel.viewModelScope.launch { FetchBarcodeInfo(viewModel) }
+            viewModel.viewModelScope.launch { FetchBarcodeInfo(viewModel)() }
             return
         }
         // Reached only with null info, which applyCompatibility turns into the no-network alert
@@ -816,7 +817,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
                 }
                 if (beginnerLimitLevel != null) {
                     viewModel.viewModelScope.launch {
-                        FetchBeginnerLimit(limitNoticed, beginnerLimitLevel, context, viewModel)
+                        InitBeginnerLimit(limitNoticed, Ref.ObjectRef<String>().apply { element = beginnerLimitLevel }, context, viewModel)()
                     }
                 }
             }
