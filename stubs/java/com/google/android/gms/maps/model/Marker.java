@@ -14,10 +14,6 @@ public final class Marker {
         this.onRemove = onRemove;
     }
 
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
     public String getTitle() {
         return options.getTitle();
     }
