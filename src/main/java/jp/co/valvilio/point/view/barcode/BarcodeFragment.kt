@@ -48,6 +48,7 @@ import jp.co.valvilio.pointpartner.partnersdk.api.points.PointsViewModelFactory
 import jp.co.valvilio.pointpartner.partnersdk.utility.ConnectivityReceiver
 import jp.co.valvilio.pointpartner.partnersdk.utility.VisibilityListener
 import jp.co.valvilio.pointpartner.partnersdk.web.RPCWebViewActivity
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener, VisibilityListener {
@@ -61,26 +62,26 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
     lateinit var blacklistedView: View
     lateinit var spinner: View
 
-    var pendingRefresh = false
+    @JvmField var pendingRefresh = false
 
     var compatibilityInfo: CompatibilityInfo? = null
-    var level1Limit: Level1? = null
-    var level2Limit: Level2? = null
+    @JvmField var level1Limit: Level1? = null
+    @JvmField var level2Limit: Level2? = null
     var primaryDialog: Dialog? = null
     var secondaryDialog: Dialog? = null
     lateinit var viewModel: BarcodeViewModel
     lateinit var activityViewModel: BarcodeApiRouter
     lateinit var preferences: RPCPreferenceUtilsImpl
-    val handler = Handler(Looper.getMainLooper())
-    val refreshRunnable = Runnable { this.refreshIfNeeded() }
+    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField val refreshRunnable = Runnable { this.refreshIfNeeded() }
     var limitNoticeShown = false
     var lastRenewAfter: String? = null
-    var visible = false
-    var refreshPending = false
+    @JvmField var visible = false
+    @JvmField var refreshPending = false
 
     fun scheduleRenewal() {
         handler.removeCallbacksAndMessages(refreshRunnable)
-        viewModel.viewModelScope.launch { FetchBarcodeInfo(viewModel) }
+        viewModel.viewModelScope.launch { FetchBarcodeInfo(viewModel)() }
         val info = viewModel.info.value
         val renewAfter = info?.renewAfter ?: ""
         // Only a changed renewAfter re-arms the timer; a repeat call with the same timestamp still
@@ -103,7 +104,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             refreshPending = true
         }
         // While a compatibility check is pending, no barcode load starts here; onResume and the
-        // retry button run the check first and onCompatibilityChecked loads afterwards.
+        // retry button run the check first and onCompatibilityLoaded loads afterwards.
         if (preferences.isCompatibilityCheckPending()) return
         loadBarcodeData(true)
     }
@@ -132,7 +133,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             TokenManager(requireContext().applicationContext, TokenCipher(requireContext().applicationContext), repository)
         val mPreferences = preferences
         viewModel.viewModelScope.launch {
-            FetchCompatibilityInfo(viewModel, isAddHeader, mPreferences, tokenIssuanceManager)
+            CompatInfoObserver(viewModel, isAddHeader, mPreferences, tokenIssuanceManager).observe()
         }
     }
 
@@ -147,8 +148,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
         }
         if (status == 3 && activity != null) {
             spinner.visibility = View.GONE
-            RPCPreferenceUtilsImpl(context!!.applicationContext)
-            RPCPreferenceUtilsImpl.setSessionValid(false)
+            RPCPreferenceUtilsImpl(context!!.applicationContext).setAuthorized(false)
             activity?.let { BarcodeDialogs.showSessionErrorDialog(it) }
         }
         if (currentContext != null) {
@@ -157,8 +157,8 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             // result, once.
             if (pre.isResultCallbackEnabled() && status == 3) {
                 val router = activityViewModel
-                val result = SessionErrorResult
-                val deferred = router.pendingResult
+                val result = OtherFailedResult
+                val deferred = router.secondaryDeferred
                 if (deferred != null && !deferred.isCompleted) {
                     deferred.complete(result)
                 }
@@ -380,7 +380,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
                         return
                     }
                     2 -> { //suspects_gray
-                        // Shown at most once until onCompatibilityChecked sets the flag again.
+                        // Shown at most once until onCompatibilityLoaded sets the flag again.
                         if (preferences.shouldShowGrayDialog()) {
                             showAlert(
                                 getString(R.string.rpcsdk_barcode_dialog_device_gray_title),
@@ -465,8 +465,8 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             val baseInfo = s.barcodeInfo
             if (s.callApi) {
                 val router = activityViewModel
-                val result = ApiCalledResult
-                val deferred = router.pendingResult
+                val result = SuccessResult
+                val deferred = router.secondaryDeferred
                 // The router's pending result takes only its first outcome; later outcomes leave
                 // it as it is.
                 if (deferred != null && !deferred.isCompleted) {
@@ -503,8 +503,8 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
 
         if (s is CompatError) {
             val router = activityViewModel
-            val result = ApiErrorResult
-            val deferred = router.pendingResult
+            val result = FailedResult
+            val deferred = router.secondaryDeferred
             if (deferred != null && !deferred.isCompleted) {
                 deferred.complete(result)
             }
@@ -551,7 +551,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
                 viewModel.viewModelScope.launch {
                     FetchCompatibilityInfo(
                         viewModel, tm, wm, appDetails, this@BarcodeFragment, mPreferences
-                    )
+                    )()
                 }
             } else {
                 loadBarcodeData(false)
@@ -587,7 +587,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
     override fun onResume() {
         super.onResume()
         // A pending compatibility check replaces the barcode load on resume; the load follows from
-        // onCompatibilityChecked.
+        // onCompatibilityLoaded.
         if (preferences.isCompatibilityCheckPending()) {
             val dfi = preferences.getDfi()
             val version = "3.1.0"
@@ -604,7 +604,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             viewModel.viewModelScope.launch {
                 FetchCompatibilityInfo(
                     viewModel, tm, wm, appDetails, this@BarcodeFragment, mPreferences
-                )
+                )()
             }
             return
         }
@@ -654,7 +654,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
         preferences = RPCPreferenceUtilsImpl(requireContext())
     }
 
-    fun onErrorCode(s: ApiStatus, statusCode: Int) {
+    fun onErrorCode(s: ApiStatus, statusCode: Int?) {
         val error = s as CompatError?
 
         when (statusCode) {
@@ -716,8 +716,8 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
 
     fun onCompletionEvent(event: Unit) {
         val router = activityViewModel
-        val result = CompletionResult
-        val deferred = router.pendingResult
+        val result = CacheHitAndSkippedResult
+        val deferred = router.secondaryDeferred
         if (deferred != null && !deferred.isCompleted) {
             deferred.complete(result)
         }
@@ -741,7 +741,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
         }
     }
 
-    override fun onCompatibilityChecked(info: CompatibilityInfo?) {
+    override fun onCompatibilityLoaded(info: CompatibilityInfo?) {
         val mPreferences = preferences
         // Re-arms the one-time gray-device alert, so the next gray result from this check can show
         // it again.
@@ -757,7 +757,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             } else {
                 loadBarcodeData(false)
             }
-            viewModel.viewModelScope.launch { FetchBarcodeInfo(viewModel) }
+            viewModel.viewModelScope.launch { FetchBarcodeInfo(viewModel)() }
             return
         }
         // Reached only with null info, which applyCompatibility turns into the no-network alert
@@ -799,7 +799,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
         cardLayout.setBarcodeNumber(barcodeNumber)
         // No barcode info counts as not usable, so the warning is shown.
         val pointsUsable = info != null && (info.pointsUsable == null || info.pointsUsable!!.toInt() == 1)
-        cardLayout.setPointsUsable(pointsUsable)
+        cardLayout.setWarningVisible(pointsUsable)
         if (pointsUsable) {
             cardLayout.setWarningVisibility(View.INVISIBLE)
             cardLayout.setBeginnerLimitVisibility(View.GONE)
@@ -817,7 +817,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
                 }
                 if (beginnerLimitLevel != null) {
                     viewModel.viewModelScope.launch {
-                        FetchBeginnerLimit(limitNoticed, beginnerLimitLevel, context, viewModel)
+                        InitBeginnerLimit(limitNoticed, Ref.ObjectRef<String>().apply { element = beginnerLimitLevel }, context, viewModel)()
                     }
                 }
             }

@@ -199,7 +199,7 @@ public enum BrazeManager {
     };
     mBraze.subscribeToContentCardsUpdates(mContentCardsUpdatedSubscriber);
     // Loading from the cache fills the count at startup without waiting for a network refresh.
-    mBraze.requestContentCardsRefreshFromCache();
+    mBraze.requestContentCardsRefresh(true);
 
     // Push通知が開かれた場合、Analyticsにイベントを送信
     mBraze.subscribeToPushNotificationEvents(new IEventSubscriber<BrazePushEvent>() {
@@ -342,7 +342,7 @@ public enum BrazeManager {
    */
   private boolean hasPermission(String permission) {
     // Checked against the application context, so this works without an Activity.
-    return (androidx.core.content.e.b(DemoApp.getContext(),
+    return (androidx.core.content.ContextCompat.checkSelfPermission(DemoApp.getContext(),
         permission) == PackageManager.PERMISSION_GRANTED);
   }
 
