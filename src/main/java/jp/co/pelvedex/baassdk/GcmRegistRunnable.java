@@ -23,7 +23,7 @@ class GcmRegistRunnable implements Runnable{
     public void run() {
         try {
 
-            // getToken() is asynchronous, so the listener runs later and the catch below does not
+            // getInstanceId() is asynchronous, so the listener runs later and the catch below does not
             // cover it; the catch only sees failures in starting the request.
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnCompleteListener(task -> {

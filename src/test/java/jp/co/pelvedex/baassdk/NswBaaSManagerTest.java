@@ -2,10 +2,16 @@ package jp.co.pelvedex.baassdk;
 
 import com.google.gson.JsonObject;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -156,6 +162,40 @@ public class NswBaaSManagerTest {
         assertEquals(unknown, server.requests("addpush").get(0).get("sdk_id").getAsString());
         Thread.sleep(500);
         assertFalse(manager.isRegistered());
+    }
+
+    @Test
+    public void noNetworkReportsFailure() throws Exception {
+        NswBaaSManager manager = registered();
+        landmarks(manager);
+        // no network: every connection of the SDK's HTTP client goes to a port nothing listens on
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Field client = UtilHttpConnect.class.getDeclaredField("sHttpClient");
+        client.setAccessible(true);
+        Object online = client.get(null);
+        client.set(null, new OkHttpClient.Builder()
+                .proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort))).build());
+        try {
+            assertFalse(favourite(manager, "LM0001", true));
+            assertEquals(0, manager.getFavoriteLandmarkIds().length);
+
+            final CountDownLatch done = new CountDownLatch(1);
+            final String[] result = {"unset"};
+            manager.getUserDatas(new GetUserDatasCallback() {
+                @Override
+                public void onUserDataCallback(String id, UserData obj) {
+                    result[0] = id;
+                    done.countDown();
+                }
+            });
+            await(done);
+            assertNull(result[0]);
+        } finally {
+            client.set(null, online);
+        }
     }
 
     private static List<Landmark> landmarks(NswBaaSManager manager) throws Exception {
