@@ -1,12 +1,19 @@
 package jp.co.pelvedex.baassdk;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
 import com.google.gson.JsonObject;
 
 import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -23,6 +30,7 @@ import stubs.server.ReplacementServer;
 
 import static jp.co.pelvedex.baassdk.BaaSTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NswBaaSManagerTest {
@@ -196,6 +204,22 @@ public class NswBaaSManagerTest {
         } finally {
             client.set(null, online);
         }
+    }
+
+    @Test
+    public void pushIsShownAndReported() throws Exception {
+        ReplacementServer server = server();
+        NswBaaSManager manager = registered();
+        Intent push = new Intent("nbsdk.intent.action.PUSH")
+                .putExtra("nb_mid", "NBM.T0001").putExtra("nb_title", "お知らせ").putExtra("nb_msg", "本日限りのセール");
+
+        Robolectric.buildService(PushIntentService.class).create().get().onHandleWork(push);
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("本日限りのセール", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, manager.getReceivedCount("NBM.T0001"));
+        waitForRequest(server, "ntflog", "NBM.T0001", 1);
     }
 
     private static List<Landmark> landmarks(NswBaaSManager manager) throws Exception {
