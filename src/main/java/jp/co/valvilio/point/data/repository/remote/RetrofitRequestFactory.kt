@@ -3,6 +3,8 @@ package jp.co.valvilio.point.data.repository.remote
 import com.tickaroo.tikxml.TikXml
 import com.tickaroo.tikxml.retrofit.TikXmlConverterFactory
 import java.util.concurrent.TimeUnit
+import jp.co.valvilio.point.model.smsauth.RootResponse
+import jp.co.valvilio.point.model.smsauth.RootResponseTypeAdapter
 import jp.co.valvilio.point.util.ApiConstants
 import jp.co.valvilio.pointpartner.partnersdk.api.points.CsvPointConverterFactory
 import okhttp3.OkHttpClient
@@ -25,31 +27,33 @@ object RetrofitRequestFactory {
 
     /**
      * Each instance is built lazily on first use, so ApiConstants.isStaging is read at that moment
-     * and later changes never switch its host.
+     * and later changes never switch its host. The system properties point.login.url and
+     * point.gateway.url, when set, replace the host.
      */
     @JvmStatic
     val retrofitLoginInstance: Retrofit by lazy {
-        val url = if (ApiConstants.isStaging) LOGIN_STG_URL else LOGIN_PROD_URL
+        val url = System.getProperty("point.login.url", if (ApiConstants.isStaging) LOGIN_STG_URL else LOGIN_PROD_URL)
         createRetrofit(url, GsonConverterFactory.create())
     }
 
     @JvmStatic
     val retrofitApiInstance: Retrofit by lazy {
-        val url = if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL
+        val url = System.getProperty("point.gateway.url", if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL)
         createRetrofit(url, GsonConverterFactory.create())
     }
 
     @JvmStatic
     val retrofitApiForXmlInstance: Retrofit by lazy {
-        val url = if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL
+        val url = System.getProperty("point.gateway.url", if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL)
         // Unknown XML elements are ignored instead of failing the whole parse.
-        val tikXml = TikXml.Builder().exceptionOnUnreadXml(false).build()
+        val tikXml = TikXml.Builder().exceptionOnUnreadXml(false)
+            .addTypeAdapter(RootResponse::class.java, RootResponseTypeAdapter()).build()
         createRetrofit(url, TikXmlConverterFactory.create(tikXml))
     }
 
     @JvmStatic
     val retrofitCsvApiInstance: Retrofit by lazy {
-        val url = if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL
+        val url = System.getProperty("point.gateway.url", if (ApiConstants.isStaging) GATEWAY_STG_URL else GATEWAY_PROD_URL)
         createRetrofit(url, CsvPointConverterFactory())
     }
 
