@@ -24,7 +24,7 @@ class SmsAuthPinFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = inflater.inflate(R.layout.rpcsdk_sms_auth_fragment_phone, container, false)
+        val root = inflater.inflate(R.layout.rpcsdk_sms_auth_fragment_pin, container, false)
         val input = root.findViewById<EditText>(R.id.sms_auth_pin_input)
         errorText = root.findViewById(R.id.sms_auth_pin_error)
         root.findViewById<View>(R.id.sms_auth_pin_send).setOnClickListener {
