@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Acti
         mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup();
         for (int i = 0; i < TAB_TAGS.length; i++) {
-            View indicator = getLayoutInflater().inflate(TAB_INDICATORS[i], mTabHost.getTabWidget(), false);
+            View indicator = getLayoutInflater().inflate(TAB_INDICATORS[i], null);
             mTabHost.addTab(mTabHost.newTabSpec(TAB_TAGS[i]).setIndicator(indicator)
                     .setContent(tag -> new View(MainActivity.this)));
         }
