@@ -1,5 +1,6 @@
 package jp.co.zalvelio.android.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -176,8 +177,20 @@ public class MainActivityTest {
         assertEquals(RegistFavShopActivity.class.getName(), next.getComponent().getClassName());
 
         Intent result = new Intent().putExtra("result_regist", "regist_pic_favshop");
-        shadowOf(activity).receiveResult(next, android.app.Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(next, Activity.RESULT_OK, result);
         AppTestSupport.await(() -> fragment(activity, "tab_map") != null && fragment(activity, "tab_map").isResumed());
         assertFalse(((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().isEnabled());
+    }
+
+    @Test
+    public void memberCardLoginResultOpensTheMemberTab() {
+        MainActivity activity = startRegistered();
+        LoginActivity.startLoginActivity(activity, 1, false);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+        AppTestSupport.await(() -> fragment(activity, "tab_member") != null && fragment(activity, "tab_member").isVisible());
+        assertEquals("tab_member", ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
     }
 }
