@@ -4,10 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.core.app.JobIntentService;
+
+import com.google.gson.JsonObject;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +39,7 @@ final class BaaSTestSupport {
     static NswBaaSManager manager() throws Exception {
         server().reset();
         // the SDK keeps its manager, context and controllers in static fields: drop the last test's
-        for (Class<?> c : new Class<?>[] {NswBaaSManager.class, RetryController.class}) {
+        for (Class<?> c : new Class<?>[] {NswBaaSManager.class, RetryController.class, BeaconManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
                     f.setAccessible(true);
@@ -42,6 +47,10 @@ final class BaaSTestSupport {
                 }
             }
         }
+        // JobIntentService keeps each service's enqueuer, with the last test's JobScheduler, in a static map
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         // a fresh install: the SDK's preferences and databases outlive a test in the sandbox
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(NswBaaSManager.class.getSimpleName(), Context.MODE_PRIVATE).edit().clear().commit();
@@ -87,6 +96,18 @@ final class BaaSTestSupport {
         NswBaaSManager manager = manager();
         assertTrue(init(manager, SDK_ID));
         return manager;
+    }
+
+    /** The first request[0] of a BaaS command whose field key is value, waited for up to 10 s, or null. */
+    static JsonObject sent(ReplacementServer server, String command, String key, String value) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (JsonObject r : server.requests(command)) {
+                JsonObject item = r.getAsJsonArray("request").get(0).getAsJsonObject();
+                if (item.has(key) && value.equals(item.get(key).getAsString())) return item;
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     static void await(CountDownLatch latch) throws InterruptedException {
