@@ -23,6 +23,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.pelvedex.baassdk.NswBaaSManager;
+import jp.co.pelvedex.baassdk.PlayServicesToken;
+import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import stubs.server.ReplacementServer;
 
@@ -30,8 +33,9 @@ import stubs.server.ReplacementServer;
  * Starts the program (not part of the test run: surefire picks only *Test classes):
  * <pre>mvn -o -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false</pre>
  * The replacement server starts on 127.0.0.1 (the test application points the app at it), MainActivity starts
- * under Robolectric for a user who has registered a favourite shop of the server's data; the first screen is
- * printed (header, tabs, page) and drawn to target/start-screen.png.
+ * under Robolectric for a user who has registered a favourite shop of the server's data, on a device whose
+ * token the BaaS SDK has registered; the first screen is printed (header, tabs, page) and drawn to
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +50,11 @@ public class StartApp {
         PreferenceUtil.setFavoriteShop1(RuntimeEnvironment.getApplication(),
                 shop.get("id").getAsString() + "///" + shop.get("name").getAsString());
         PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
+        // the device token Play services would deliver; with it the BaaS SDK registers the device
+        NswBaaSManager baas = DemoApp.getBaaSManager();
+        PlayServicesToken.deliver(baas);
+        baas.init("", server.tenants.keySet().iterator().next());
+        AppTestSupport.await(baas::isRegistered);
 
         MainActivity activity = AppTestSupport.start();
         long end = System.currentTimeMillis() + 3000;
