@@ -2,10 +2,14 @@ package jp.co.zalvelio.android.app.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+
+import com.braze.ui.inappmessage.BrazeInAppMessageManager;
 
 import jp.co.pelvedex.baassdk.NswBaaSManager;
 import jp.co.pelvedex.baassdk.RegisterCallback;
 import jp.co.valvilio.pointpartner.partnersdk.RPCManager;
+import jp.co.zalvelio.android.app.PushActivity;
 import jp.co.zalvelio.android.app.utils.BrazeManager;
 import jp.co.zalvelio.android.app.utils.LogUtil;
 import jp.co.zalvelio.android.app.utils.Utilitys;
@@ -61,6 +65,9 @@ public class DemoApp extends Application {
                 LogUtil.d(TAG, "BaaS registered");
             }
         });
+        // 通知タップはPushActivityで開く
+        sBaaSManager.setOpenMode(NswBaaSManager.NBSDK_OPENMODE_DIRECT);
+        sBaaSManager.setDefaultStartIntent(new Intent(sContext, PushActivity.class));
 
         // ポイントSDK
         RPCManager.initialize(this)
@@ -70,6 +77,8 @@ public class DemoApp extends Application {
 
         // Braze
         BrazeManager.shared.applicationOnCreate(this);
+        // アプリ内メッセージの受信 (表示するActivityはBrazeManager.setInAppMessageEnabledで登録)
+        BrazeInAppMessageManager.getInstance().ensureSubscribedToInAppMessageEvents(this);
 
         // 通知チャネル
         Utilitys.createNotificationChannel(this);

@@ -45,7 +45,7 @@ public enum BrazeManager {
    */
   shared;
 
-  private static final String ENDPOINT = "sdk.fra-02.braze.eu";
+  private static final String ENDPOINT = System.getProperty("braze.endpoint", "sdk.fra-02.braze.eu");
   private final String TAG = BrazeManager.class.getSimpleName();
   /**
    * A listener added twice is stored once, and one remove call drops it. The list is not

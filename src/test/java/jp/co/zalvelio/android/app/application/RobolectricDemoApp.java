@@ -1,5 +1,7 @@
 package jp.co.zalvelio.android.app.application;
 
+import com.braze.Braze;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 
@@ -29,11 +31,14 @@ public class RobolectricDemoApp extends DemoApp {
             setDefault("point.gateway.url", server.baseUrl());
             setDefault("point.login.url", server.baseUrl());
             setDefault("point.signin.url", server.baseUrl());
+            setDefault("braze.endpoint", server.baseUrl());
 
             RPCManager.INSTANCE = new RPCManager();
             Field instance = NswBaaSManager.class.getDeclaredField("mInstanse");
             instance.setAccessible(true);
             instance.set(null, null);
+            // Braze keeps its instance (and so ignores a new configure) for the process
+            Braze.Companion.getClass().getMethod("clearInstance$android_sdk_base_release").invoke(Braze.Companion);
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
