@@ -11,8 +11,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import androidx.core.app.JobIntentService;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.braze.ui.activities.ContentCardsActivity;
 import com.braze.ui.inappmessage.BrazeInAppMessageManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -36,6 +38,7 @@ import jp.co.pelvedex.baassdk.NswBaaSManager;
 import jp.co.pelvedex.baassdk.PushIntentService;
 import jp.co.pelvedex.baassdk.RegisterCallback;
 import jp.co.zalvelio.android.app.application.DemoApp;
+import jp.co.zalvelio.android.app.utils.BrazeManager;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import stubs.server.ReplacementServer;
 
@@ -166,6 +169,24 @@ public class PushJobsTest {
         AppTestSupport.await(() -> BrazeInAppMessageManager.getInstance().getActivity() == null);
         pager.setCurrentItem(1);
         assertSame(activity, BrazeInAppMessageManager.getInstance().getActivity());
+    }
+
+    @Test
+    public void contentCardOpensFromTheTopMenu() {
+        PreferenceUtil.setRegisteredFavoriteShop(app, true);
+        MainActivity activity = AppTestSupport.start();
+        // a content card arrives with a Braze push
+        long now = System.currentTimeMillis() / 1000;
+        Robolectric.buildService(AppFirebaseMessagingService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("_ab", "true")
+                        .addData("ab_cd", "{\"id\":\"card-1\",\"tp\":\"text_announcement\",\"ca\":" + now
+                                + ",\"ea\":-1,\"e\":{},\"tt\":\"おすすめ\",\"ds\":\"週末セール\"}").build());
+        AppTestSupport.await(() -> BrazeManager.shared.getContentCardCount() == 1);
+        RecyclerView menu = activity.findViewById(R.id.recycler_view);
+        AppTestSupport.await(() -> menu.findViewById(R.id.btn_recommend) != null);
+        menu.findViewById(R.id.btn_recommend).performClick();
+        assertEquals(ContentCardsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private Intent wifiConnected(String ssid) {

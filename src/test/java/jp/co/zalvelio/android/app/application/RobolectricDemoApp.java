@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 
 import jp.co.pelvedex.baassdk.NswBaaSManager;
 import jp.co.valvilio.pointpartner.partnersdk.RPCManager;
+import jp.co.zalvelio.android.app.utils.BrazeManager;
 import stubs.server.ReplacementServer;
 
 /**
@@ -39,6 +40,9 @@ public class RobolectricDemoApp extends DemoApp {
             instance.set(null, null);
             // Braze keeps its instance (and so ignores a new configure) for the process
             Braze.Companion.getClass().getMethod("clearInstance$android_sdk_base_release").invoke(Braze.Companion);
+            Field inAppMessages = BrazeManager.class.getDeclaredField("mIsInAppMessageEnabled");
+            inAppMessages.setAccessible(true);
+            inAppMessages.set(BrazeManager.shared, false);
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
