@@ -8,6 +8,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import java.net.HttpURLConnection
+import java.net.URL
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
@@ -22,6 +24,7 @@ import jp.co.valvilio.pointpartner.partnersdk.RPCManager
 import jp.co.valvilio.pointpartner.partnersdk.RPCPreferenceUtilsImpl
 import jp.co.valvilio.pointpartner.partnersdk.web.RPCTermsAndConditionsRPCWebViewActivity
 
+import net.openid.appauth.AppAuthConfiguration
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.AuthorizationService
@@ -239,7 +242,12 @@ open class RPCInitActivity : FragmentActivity() {
 
         // Created before InitFlowHandler, because initFlowHandler.onStart can call
         // startAuthorization, which needs it.
-        authService = AuthorizationService(this)
+        // AppAuth talks https only; a plain http sign-in host (point.signin.url) needs a connection
+        // builder that allows it.
+        authService = if (System.getProperty("point.signin.url", "").startsWith("http:"))
+            AuthorizationService(this, AppAuthConfiguration.Builder()
+                .setConnectionBuilder { URL(it.toString()).openConnection() as HttpURLConnection }.build())
+        else AuthorizationService(this)
 
         initFlowHandler = InitFlowHandler(preferenceUtils, this, this)
 
