@@ -12,30 +12,42 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AlertDialog;
 
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import jp.co.valvilio.point.data.repository.database.AppDatabase;
 import jp.co.valvilio.point.security.AndroidKeyStoreTestProvider;
 import jp.co.valvilio.pointpartner.partnersdk.init.RPCInitActivity;
 import jp.co.valvilio.pointpartner.partnersdk.web.RPCTermsAndConditionsRPCWebViewActivity;
+import jp.co.valvilio.pointpartner.partnersdk.web.RPCWebViewActivity;
 import stubs.server.ReplacementServer;
 
 /**
@@ -47,6 +59,7 @@ public class PointJobsTest {
 
     private ReplacementServer server;
     private Context context;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -57,8 +70,18 @@ public class PointJobsTest {
         }
         AndroidKeyStoreTestProvider.install();
         context = RuntimeEnvironment.getApplication();
+        // the SDK's database outlives a test: no tokens, barcodes or points of an earlier one
+        AppDatabase.Companion.getInstance(context).clearAllTables();
         RPCManager.INSTANCE = new RPCManager();
         RPCManager.initialize(context).appClient("zalvelio_app").barcodeClient("zalvelio_barcode", "zalvelio_barcode_secret").apply();
+    }
+
+    /** The screens of a test end with it, so none of them hears a later test's answers. */
+    @After
+    public void tearDown() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
     }
 
     @Test
@@ -113,13 +136,110 @@ public class PointJobsTest {
         assertTrue(barcode.isFinishing());
     }
 
+    @Test
+    public void barcodeScreenShowsTheOneTimeBarcodePointsAndBanners() throws Exception {
+        Activity barcode = openSignedIn();
+        TextView number = barcode.findViewById(R.id.barcode_number);
+        TextView total = barcode.findViewById(R.id.rpcsdk_total_points_value);
+        waitFor(() -> number.getText().length() > 0 && total.getText().length() > 0);
+        synchronized (server) {
+            assertTrue(server.point.accounts.get("pointuser1").barcodes.containsKey(number.getText().toString().replaceAll("\\s", "")));
+        }
+        // points 1200 fixed, 300 unfixed, 50 term, 0 cash: the total leaves the unfixed out
+        assertEquals("1,250", total.getText().toString());
+        assertEquals("300", ((TextView) barcode.findViewById(R.id.rpcsdk_limited_points_value)).getText().toString());
+        assertEquals("1,200", ((TextView) barcode.findViewById(R.id.rpcsdk_normal_points_value)).getText().toString());
+        assertEquals("0", ((TextView) barcode.findViewById(R.id.rpcsdk_rakuten_cash_value)).getText().toString());
+        View banners = barcode.findViewById(R.id.rpcsdk_banner_viewpager);
+        waitFor(() -> banners.getVisibility() == View.VISIBLE);
+
+        barcode.findViewById(R.id.rpcsdk_barcode_container).performClick();
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, barcode.getWindow().getAttributes().screenBrightness, 0f);
+        barcode.findViewById(R.id.rpcsdk_total_points_header).performClick();
+        Intent help = shadowOf(barcode).getNextStartedActivity();
+        assertEquals(RPCWebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertTrue(help.getDataString().contains("/help/total_points/"));
+    }
+
+    @Test
+    public void anExpiredAccessTokenIsRefreshedAndStoredEncrypted() throws Exception {
+        synchronized (server) {
+            server.point.accounts.get("pointuser1").accessExpiry = 0;
+        }
+        Activity barcode = openSignedIn();
+        TextView number = barcode.findViewById(R.id.barcode_number);
+        waitFor(() -> number.getText().length() > 0);
+        String access;
+        synchronized (server) {
+            access = server.point.accounts.get("pointuser1").accessToken;
+        }
+        assertEquals(access, RPCManager.INSTANCE.getAccessToken());
+        assertFalse(AppDatabase.Companion.getInstance(context).tokenServiceDao().getToken().getAccessToken().contains(access));
+    }
+
+    @Test
+    public void aRefusedRefreshSignsOut() throws Exception {
+        synchronized (server) {
+            server.point.accounts.get("pointuser1").accessExpiry = 0;
+            server.point.accounts.get("pointuser1").refreshToken = null;
+        }
+        signIn();
+        AtomicBoolean failed = new AtomicBoolean();
+        RPCManager.INSTANCE.getPointInformationWithoutCache(new RPCPointRequest.OnPointListener() {
+            @Override
+            public void onSuccess(int points) {
+            }
+
+            @Override
+            public void onError() {
+                failed.set(true);
+            }
+        });
+        waitFor(failed::get);
+        waitFor(() -> !RPCManager.INSTANCE.isLoggedIn());
+    }
+
+    @Test
+    public void theBarcodeScreenTellsOfAnExpiredSessionAndSignsInAgain() throws Exception {
+        synchronized (server) {
+            server.point.accounts.get("pointuser1").accessExpiry = 0;
+            server.point.accounts.get("pointuser1").refreshToken = null;
+        }
+        Activity barcode = openSignedIn();
+        // the barcode's session dialog, then the points' one, whose closing leads to sign-in
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.rpcsdk_connot_connext_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RPCInitActivity.class.getName(), shadowOf(barcode).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---------------------------------------------------------------- helpers
 
+    private void signIn() throws Exception {
+        RPCManager.INSTANCE.setAccessToken("pp-access-0001", "pp-refresh-0001");
+    }
+
+    /** The barcode screen of a user who signed in and finished the setup before. */
+    private Activity openSignedIn() throws Exception {
+        signIn();
+        RPCPreferenceUtilsImpl preferences = new RPCPreferenceUtilsImpl(context);
+        preferences.setTermsAccepted(true);
+        preferences.markInitCompleted();
+        // Robolectric sends no connectivity broadcast of its own
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return start(RPCManager.INSTANCE.newBarcodeIntent(context));
+    }
+
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) {
+    private Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
