@@ -17,9 +17,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.app.AlertDialog;
 
 import net.openid.appauth.AuthorizationRequest;
@@ -48,6 +52,10 @@ import jp.co.valvilio.point.security.AndroidKeyStoreTestProvider;
 import jp.co.valvilio.pointpartner.partnersdk.init.RPCInitActivity;
 import jp.co.valvilio.pointpartner.partnersdk.web.RPCTermsAndConditionsRPCWebViewActivity;
 import jp.co.valvilio.pointpartner.partnersdk.web.RPCWebViewActivity;
+import jp.co.valvilio.pointpartner.sms_auth.SmsAuthActivity;
+import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthPhoneFragment;
+import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthPinFragment;
+import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthUserLockedFragment;
 import stubs.server.ReplacementServer;
 
 /**
@@ -216,7 +224,76 @@ public class PointJobsTest {
         assertEquals(RPCInitActivity.class.getName(), shadowOf(barcode).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void smsAuthenticationTakesThePhoneNumberAndThePinThenCompletes() throws Exception {
+        AppCompatActivity sms = openSms();
+        ViewPager pages = sms.findViewById(R.id.sms_auth_viewpager);
+        assertEquals(0, pages.getCurrentItem());
+        type(sms, SmsAuthPhoneFragment.class, "090-1234-5678");
+        waitFor(() -> pages.getCurrentItem() == 1);
+        type(sms, SmsAuthPinFragment.class, "000000");
+        waitFor(() -> sms.getSupportFragmentManager().findFragmentByTag("ErrorPinCodeDialog") != null);
+        type(sms, SmsAuthPinFragment.class, "123456");
+        waitFor(() -> pages.getCurrentItem() == 2);
+        synchronized (server) {
+            assertEquals("AUTHENTICATED", server.point.accounts.get("pointuser1").smsStatus);
+        }
+        assertEquals("rakuten.intent.action.AUTHENTICATION_COMPLETE",
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void theLastWrongPinLocksTheSmsAuthentication() throws Exception {
+        AppCompatActivity sms = openSms();
+        type(sms, SmsAuthPhoneFragment.class, "09012345678");
+        synchronized (server) {
+            server.point.accounts.get("pointuser1").attemptsLeft = 1;
+        }
+        waitFor(() -> ((ViewPager) sms.findViewById(R.id.sms_auth_viewpager)).getCurrentItem() == 1);
+        type(sms, SmsAuthPinFragment.class, "000000");
+        waitFor(() -> sms.getSupportFragmentManager().findFragmentById(R.id.sms_auth_error_fragment_container) instanceof SmsAuthUserLockedFragment);
+    }
+
+    @Test
+    public void anExpiredPinSessionGoesBackToThePhoneNumber() throws Exception {
+        AppCompatActivity sms = openSms();
+        ViewPager pages = sms.findViewById(R.id.sms_auth_viewpager);
+        type(sms, SmsAuthPhoneFragment.class, "09012345678");
+        waitFor(() -> pages.getCurrentItem() == 1);
+        synchronized (server) {
+            server.point.accounts.get("pointuser1").pinSentAt = 1;
+        }
+        type(sms, SmsAuthPinFragment.class, "123456");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog timeout = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(sms.getString(R.string.rpcsdk_sms_auth_error_authentication_timeout),
+                ((TextView) timeout.findViewById(android.R.id.message)).getText().toString());
+        timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pages.getCurrentItem());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The SMS screen as the host opens it, with the check's answer for a user who needs it. */
+    private AppCompatActivity openSms() throws Exception {
+        signIn();
+        return (AppCompatActivity) start(new Intent(context, SmsAuthActivity.class)
+                .putExtra("checkSmsAuthExtra", "{\"result_status\":\"SUCCESS\",\"auth_status\":\"NEED_AUTHENTICATION\"}"));
+    }
+
+    /** Types into a page of the SMS screen and sends. */
+    private static void type(AppCompatActivity sms, Class<? extends Fragment> page, String text) {
+        for (Fragment fragment : sms.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                ((EditText) fragment.requireView().findViewById(R.id.sms_auth_input)).setText(text);
+                fragment.requireView().findViewById(R.id.sms_auth_send).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(page);
+    }
 
     private void signIn() throws Exception {
         RPCManager.INSTANCE.setAccessToken("pp-access-0001", "pp-refresh-0001");
