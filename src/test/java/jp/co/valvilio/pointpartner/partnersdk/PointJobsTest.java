@@ -170,6 +170,33 @@ public class PointJobsTest {
     }
 
     @Test
+    public void inMaintenanceTheScreenShowsTheNoticeAndTheMaintenanceDialog() throws Exception {
+        synchronized (server) {
+            server.point.maintenance = true;
+        }
+        Activity barcode = openSignedIn();
+        TextView notice = barcode.findViewById(R.id.rpcsdk_maintenance_info);
+        waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        assertEquals("ただいまメンテナンス中です。", notice.getText().toString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(context.getString(R.string.rpcsdk_barcode_dialog_maintenance_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aGatewayThatDoesNotAnswerGivesTheNoNetworkDialog() throws Exception {
+        Activity barcode;
+        // the server takes no request while it is held: the SDK's requests time out
+        synchronized (server) {
+            barcode = openSignedIn();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        }
+        assertEquals(context.getString(R.string.rpcsdk_barcode_dialog_no_network_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, barcode.findViewById(R.id.barcode_missing).getVisibility());
+    }
+
+    @Test
     public void anExpiredAccessTokenIsRefreshedAndStoredEncrypted() throws Exception {
         synchronized (server) {
             server.point.accounts.get("pointuser1").accessExpiry = 0;
@@ -329,7 +356,7 @@ public class PointJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
