@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,6 +57,7 @@ import jp.co.valvilio.pointpartner.sms_auth.SmsAuthActivity;
 import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthPhoneFragment;
 import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthPinFragment;
 import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthUserLockedFragment;
+import jp.co.zalvelio.android.app.fragment.SettingFragment;
 import stubs.server.ReplacementServer;
 
 /**
@@ -298,6 +300,21 @@ public class PointJobsTest {
         timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
+    public void settingShowsThePointCardSignInAndLogsOut() throws Exception {
+        signIn();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingFragment()).commitNow();
+        Button logout = host.findViewById(jp.co.zalvelio.android.app.R.id.setting_button_rakuten_logout);
+        assertTrue(logout.isEnabled());
+
+        logout.performClick();
+        assertFalse(logout.isEnabled());
+        waitFor(() -> !RPCManager.INSTANCE.isLoggedIn());
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingFragment()).commitNow();
+        assertFalse(host.findViewById(jp.co.zalvelio.android.app.R.id.setting_button_rakuten_logout).isEnabled());
     }
 
     // ---------------------------------------------------------------- helpers
