@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -58,6 +59,7 @@ import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthPhoneFragment;
 import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthPinFragment;
 import jp.co.valvilio.pointpartner.sms_auth.view.SmsAuthUserLockedFragment;
 import jp.co.zalvelio.android.app.fragment.SettingFragment;
+import stubs.server.PointApi;
 import stubs.server.ReplacementServer;
 
 /**
@@ -162,6 +164,11 @@ public class PointJobsTest {
         assertEquals("0", ((TextView) barcode.findViewById(R.id.rpcsdk_rakuten_cash_value)).getText().toString());
         View banners = barcode.findViewById(R.id.rpcsdk_banner_viewpager);
         waitFor(() -> banners.getVisibility() == View.VISIBLE);
+
+        // at its renewal time the one-time barcode is replaced by a new one
+        String first = number.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(PointApi.BARCODE_RENEW_SECONDS + 1));
+        waitFor(() -> !number.getText().toString().equals(first));
 
         barcode.findViewById(R.id.rpcsdk_barcode_container).performClick();
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, barcode.getWindow().getAttributes().screenBrightness, 0f);
