@@ -179,6 +179,22 @@ public class PointJobsTest {
     }
 
     @Test
+    public void aBeginnersLimitLeadsToItsFaqPage() throws Exception {
+        synchronized (server) {
+            server.point.accounts.get("pointuser1").beginnerLimitLevel = "level_1";
+        }
+        Activity barcode = openSignedIn();
+        TextView limit = barcode.findViewById(R.id.rpcsdk_barcode_point_beginner_limit_message);
+        waitFor(() -> limit.isShown());
+        assertEquals("ご利用開始直後はポイント利用に上限があります", limit.getText().toString());
+        barcode.findViewById(R.id.rpcsdk_barcode_point_beginner_limit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_view_details).performClick();
+        Intent faq = shadowOf(barcode).getNextStartedActivity();
+        assertEquals(RPCWebViewActivity.class.getName(), faq.getComponent().getClassName());
+        assertEquals("https://faq.service.example/detail/000032148", faq.getDataString());
+    }
+
+    @Test
     public void inMaintenanceTheScreenShowsTheNoticeAndTheMaintenanceDialog() throws Exception {
         synchronized (server) {
             server.point.maintenance = true;
@@ -352,7 +368,11 @@ public class PointJobsTest {
 
     /** The barcode screen of a user who signed in and finished the setup before. */
     private Activity openSignedIn() throws Exception {
-        signIn();
+        return openSignedIn("pp-access-0001", "pp-refresh-0001");
+    }
+
+    private Activity openSignedIn(String accessToken, String refreshToken) throws Exception {
+        RPCManager.INSTANCE.setAccessToken(accessToken, refreshToken);
         RPCPreferenceUtilsImpl preferences = new RPCPreferenceUtilsImpl(context);
         preferences.setTermsAccepted(true);
         preferences.markInitCompleted();
