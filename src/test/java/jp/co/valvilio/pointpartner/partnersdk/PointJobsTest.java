@@ -22,10 +22,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
-import androidx.appcompat.app.AlertDialog;
 
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
@@ -368,11 +368,7 @@ public class PointJobsTest {
 
     /** The barcode screen of a user who signed in and finished the setup before. */
     private Activity openSignedIn() throws Exception {
-        return openSignedIn("pp-access-0001", "pp-refresh-0001");
-    }
-
-    private Activity openSignedIn(String accessToken, String refreshToken) throws Exception {
-        RPCManager.INSTANCE.setAccessToken(accessToken, refreshToken);
+        signIn();
         RPCPreferenceUtilsImpl preferences = new RPCPreferenceUtilsImpl(context);
         preferences.setTermsAccepted(true);
         preferences.markInitCompleted();
