@@ -209,6 +209,22 @@ public class PointJobsTest {
     }
 
     @Test
+    public void aRefusedCardGetsItsDialogWithTheHelpPage() throws Exception {
+        synchronized (server) {
+            server.point.accounts.get("pointuser1").personaNonGrata = true;
+        }
+        Activity barcode = openSignedIn();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.rpcsdk_barcode_dialog_persona_non_grata),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, barcode.findViewById(R.id.barcode_missing).getVisibility());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(barcode).getNextStartedActivity().getDataString().contains("/help/ask3/"));
+    }
+
+    @Test
     public void aGatewayThatDoesNotAnswerGivesTheNoNetworkDialog() throws Exception {
         Activity barcode;
         // the server takes no request while it is held: the SDK's requests time out
