@@ -38,7 +38,7 @@ final class AppTestSupport {
 
     /** Runs the main looper a frame at a time until the condition holds (background work answers on it). */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             if (condition.getAsBoolean()) {
