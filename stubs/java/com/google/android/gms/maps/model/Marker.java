@@ -6,20 +6,23 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
 
-    private final MarkerOptions options;
+    private final String title;
+    private final String snippet;
     private final Runnable onRemove;
 
+    /** takes the options' values as they are now: the caller may reuse the options for the next marker */
     public Marker(MarkerOptions options, Runnable onRemove) {
-        this.options = options;
+        this.title = options.getTitle();
+        this.snippet = options.getSnippet();
         this.onRemove = onRemove;
     }
 
     public String getTitle() {
-        return options.getTitle();
+        return title;
     }
 
     public String getSnippet() {
-        return options.getSnippet();
+        return snippet;
     }
 
     public void remove() {

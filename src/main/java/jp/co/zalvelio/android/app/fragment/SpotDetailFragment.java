@@ -170,6 +170,7 @@ public class SpotDetailFragment extends LocationClientBaseFragment implements Cu
     public void onResume() {
         LogUtil.logStartFunc();
         super.onResume();
+        updateContents();
     }
 
     @Override
