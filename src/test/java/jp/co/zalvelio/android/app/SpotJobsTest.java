@@ -339,6 +339,59 @@ public class SpotJobsTest {
         assertFalse(PreferenceUtil.getLandmarkInit(activity));
     }
 
+    @Test
+    public void favouriteShopDetailListsItsFlyersAndOpensOne() throws Exception {
+        PreferenceUtil.setFavoriteShop1(RuntimeEnvironment.getApplication(), "LM0001///" + SHINJUKU);
+        MainActivity activity = openDetail("新宿");
+        ViewGroup flyers = activity.findViewById(R.id.fragment_spot_detail_flyerlist);
+        AppTestSupport.await(() -> flyers.getChildCount() == 4);
+        assertEquals("NBX.F0001", flyers.getChildAt(0).getTag());
+        assertEquals("NBX.F0002", flyers.getChildAt(2).getTag());
+
+        flyers.getChildAt(0).performClick();
+        AppTestSupport.await(() -> true);
+        assertEquals("tab_flyer", ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+    }
+
+    @Test
+    public void memberWithAnExpiredSessionIsSentToLogin() throws Exception {
+        MainActivity activity = openDetail("新宿");
+        PreferenceUtil.setMailAddress(activity, "nobody@example.com");
+        PreferenceUtil.setPassword(activity, "wrong-password");
+        activity.findViewById(R.id.buttonFavRegist).performClick();
+        AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && activity.getString(R.string.dialog_error_auth_title).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.await(() -> true);
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(5, login.requestCode);
+        assertFalse(PreferenceUtil.isLogin(activity));
+    }
+
+    @Test
+    public void firstRunPicksAShopFromTheSearchAndGoesBackToTheRegistration() throws Exception {
+        registerWithBaaS();
+        MainActivity activity = AppTestSupport.start();
+        Intent regist = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(regist, android.app.Activity.RESULT_OK, new Intent().putExtra("result_regist", "regist_pic_favshop"));
+        AppTestSupport.await(() -> PreferenceUtil.getLandmarkInit(activity) && body(activity) != null && body(activity).isResumed());
+        assertEquals(View.GONE, activity.findViewById(R.id.buttonMapSearch).getVisibility());
+
+        ((EditText) activity.findViewById(R.id.editSearch)).setText("渋谷");
+        activity.findViewById(R.id.buttonSearch).performClick();
+        await(activity, SpotListFragment.class);
+        ListView list = activity.findViewById(R.id.list_listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        await(activity, SpotDetailFragment.class);
+        activity.findViewById(R.id.buttonFavRegist).performClick();
+
+        AppTestSupport.await(() -> "tab_top".equals(((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag()));
+        assertEquals("LM0002///" + SHIBUYA, PreferenceUtil.getFavoriteShop1(activity));
+        assertEquals(RegistFavShopActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The favourite shops the server holds for this device. */
     private static java.util.Set<String> favourites() {
         synchronized (sServer) {
