@@ -1,0 +1,152 @@
+package jp.co.zalvelio.android.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.zalvelio.android.app.fragment.LoginFragment;
+import jp.co.zalvelio.android.app.utils.PreferenceUtil;
+import stubs.server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Login: the choice screen, e-mail and password login and its refusals, pages, skip and cancel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private static ReplacementServer sServer;
+    private MainActivity mMain;
+    private ShadowActivity.IntentForResult mRequest;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = ReplacementServer.shared();
+    }
+
+    /** Starts the app and opens the login screen as the member card asks for it (request 1). */
+    private LoginActivity openLogin(boolean firstLogin) {
+        PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
+        mMain = AppTestSupport.start();
+        mMain.onChange("tab_member");
+        LoginActivity.startLoginActivity(mMain, 1, firstLogin);
+        mRequest = shadowOf(mMain).getNextStartedActivityForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, mRequest.intent).setup().get();
+        AppTestSupport.await(() -> true);
+        return login;
+    }
+
+    private static LoginFragment openLoginForm(LoginActivity login) {
+        login.findViewById(R.id.btn_login).performClick();
+        AppTestSupport.await(() -> login.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        return (LoginFragment) login.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static void enter(LoginActivity login, String address, String password) {
+        ((EditText) login.findViewById(R.id.login_edt_address)).setText(address);
+        ((EditText) login.findViewById(R.id.login_edt_pwd)).setText(password);
+        login.findViewById(R.id.login_btn_login).performClick();
+    }
+
+    /** Hands the login screen's result back to MainActivity. */
+    private void returnResult(LoginActivity login) {
+        assertTrue(login.isFinishing());
+        shadowOf(mMain).receiveResult(mRequest.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        AppTestSupport.await(() -> true);
+    }
+
+    private String currentTab() {
+        return ((TabHost) mMain.findViewById(android.R.id.tabhost)).getCurrentTabTag();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheAuthErrorDialog() {
+        LoginActivity login = openLogin(true);
+        openLoginForm(login);
+
+        enter(login, "taro@example.com", "wrong");
+        AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.dialog_error_auth_title), shadowOf(dialog).getTitle().toString());
+        assertEquals(login.getString(R.string.dialog_error_auth_message), shadowOf(dialog).getMessage().toString());
+        assertNull(sServer.members.get("taro@example.com").sessionData);
+        assertTrue(PreferenceUtil.getMailAddress(login).isEmpty());
+    }
+
+    @Test
+    public void emptyAddressIsCaughtBeforeAnythingIsSent() {
+        LoginActivity login = openLogin(true);
+        openLoginForm(login);
+
+        enter(login, "  ", "pass1234");
+        AppTestSupport.await(() -> true);
+
+        String message = login.getString(R.string.login_input_error_address);
+        assertNotNull(login.getSupportFragmentManager().findFragmentByTag(message));
+        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(sServer.members.get("taro@example.com").sessionData);
+    }
+
+    @Test
+    public void firstLoginCanBeSkippedAndTheTopTabShows() {
+        LoginActivity login = openLogin(true);
+        TextView skip = login.findViewById(R.id.btn_skip);
+        assertEquals(login.getString(R.string.login_btn_skip), skip.getText().toString());
+
+        skip.performClick();
+
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(login).getResultCode());
+        returnResult(login);
+        assertEquals("tab_top", currentTab());
+    }
+
+    @Test
+    public void laterLoginIsCancelledByBackFromTheChoiceScreen() {
+        LoginActivity login = openLogin(false);
+        assertEquals(login.getString(R.string.login_btn_back), ((TextView) login.findViewById(R.id.btn_skip)).getText().toString());
+        openLoginForm(login);
+
+        login.getOnBackPressedDispatcher().onBackPressed();
+        AppTestSupport.await(() -> login.findViewById(R.id.btn_skip) != null);
+        login.getOnBackPressedDispatcher().onBackPressed();
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        returnResult(login);
+        assertEquals("tab_top", currentTab());
+    }
+
+    @Test
+    public void signUpAndPasswordReminderOpenTheirSitePages() {
+        LoginActivity login = openLogin(true);
+
+        login.findViewById(R.id.btn_member_register).performClick();
+        Intent page = shadowOf(login).getNextStartedActivity();
+        assertEquals(StoreWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("register", page.getStringExtra("page_id"));
+
+        openLoginForm(login);
+        login.findViewById(R.id.login_password_reminder).performClick();
+        page = shadowOf(login).getNextStartedActivity();
+        assertEquals("recover_password", page.getStringExtra("page_id"));
+    }
+}
