@@ -2,12 +2,15 @@ package jp.co.zalvelio.android.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import jp.co.zalvelio.android.app.customerapi.ShopifyAPI;
 import jp.co.zalvelio.android.app.fragment.LoginFragment;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import stubs.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +48,13 @@ public class LoginJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         sServer = ReplacementServer.shared();
+    }
+
+    @Before
+    public void noSession() {
+        synchronized (sServer) {
+            sServer.members.get("taro@example.com").sessionData = null;
+        }
     }
 
     /** Starts the app and opens the login screen as the member card asks for it (request 1). */
@@ -108,19 +123,6 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void firstLoginCanBeSkippedAndTheTopTabShows() {
-        LoginActivity login = openLogin(true);
-        TextView skip = login.findViewById(R.id.btn_skip);
-        assertEquals(login.getString(R.string.login_btn_skip), skip.getText().toString());
-
-        skip.performClick();
-
-        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(login).getResultCode());
-        returnResult(login);
-        assertEquals("tab_top", currentTab());
-    }
-
-    @Test
     public void laterLoginIsCancelledByBackFromTheChoiceScreen() {
         LoginActivity login = openLogin(false);
         assertEquals(login.getString(R.string.login_btn_back), ((TextView) login.findViewById(R.id.btn_skip)).getText().toString());
@@ -148,5 +150,67 @@ public class LoginJobsTest {
         login.findViewById(R.id.login_password_reminder).performClick();
         page = shadowOf(login).getNextStartedActivity();
         assertEquals("recover_password", page.getStringExtra("page_id"));
+    }
+
+    @Test
+    public void authErrorOnTheMemberCardSendsTheUserToLoginAndBack() {
+        PreferenceUtil.setMailAddress(RuntimeEnvironment.getApplication(), "taro@example.com");
+        PreferenceUtil.setPassword(RuntimeEnvironment.getApplication(), "changed-elsewhere");
+        PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
+        mMain = AppTestSupport.start();
+        mMain.onChange("tab_member");
+        AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(1f, mMain.getWindow().getAttributes().screenBrightness, 0f);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(mMain.getString(R.string.dialog_error_auth_message), shadowOf(dialog).getMessage().toString());
+        assertFalse(PreferenceUtil.isLogin(mMain));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.await(() -> true);
+        mRequest = shadowOf(mMain).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), mRequest.intent.getComponent().getClassName());
+        assertEquals(1, mRequest.requestCode);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, mRequest.intent).setup().get();
+        login.findViewById(R.id.btn_skip).performClick();
+        returnResult(login);
+        assertEquals("tab_top", currentTab());
+    }
+
+    @Test
+    public void logoutClearsTheAccountAndTheWebShopSession() {
+        PreferenceUtil.setMailAddress(RuntimeEnvironment.getApplication(), "taro@example.com");
+        PreferenceUtil.setPassword(RuntimeEnvironment.getApplication(), "pass1234");
+        PreferenceUtil.setSessionData(RuntimeEnvironment.getApplication(), "session");
+        boolean[] loggedIn = new boolean[1];
+        ShopifyAPI.shared.login("taro@example.com", "pass1234", (id, status) -> loggedIn[0] = status == ShopifyAPI.Status.NO_ERROR);
+        AppTestSupport.await(() -> loggedIn[0]);
+        int before = webShopTokens();
+
+        PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
+        mMain = AppTestSupport.start();
+        mMain.findViewById(R.id.setting).performClick();
+        AppTestSupport.await(() -> mMain.findViewById(R.id.buttonLogout) != null);
+        mMain.findViewById(R.id.buttonLogout).performClick();
+        AppTestSupport.await(() -> webShopTokens() == before - 1);
+
+        assertFalse(PreferenceUtil.isLogin(mMain));
+        assertEquals("", PreferenceUtil.getSessionData(mMain));
+        assertEquals(View.GONE, mMain.findViewById(R.id.buttonLogout).getVisibility());
+    }
+
+    /** The web shop's customer access tokens the server holds. */
+    private static int webShopTokens() {
+        try {
+            Field tokens = ReplacementServer.class.getDeclaredField("mAccessTokens");
+            tokens.setAccessible(true);
+            synchronized (sServer) {
+                return ((Map<?, ?>) tokens.get(sServer)).size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
