@@ -3,9 +3,12 @@ package jp.co.zalvelio.android.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -199,6 +203,34 @@ public class LoginJobsTest {
         assertFalse(PreferenceUtil.isLogin(mMain));
         assertEquals("", PreferenceUtil.getSessionData(mMain));
         assertEquals(View.GONE, mMain.findViewById(R.id.buttonLogout).getVisibility());
+    }
+
+    @Test
+    public void memberCardShowsTheStoredNumberWithItsBarcodeAndOpensItsPages() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.setMemberCardId(app, "2900000010017");
+        PreferenceUtil.setRegisteredFavoriteShop(app, true);
+        mMain = AppTestSupport.start();
+        mMain.onChange("tab_member");
+        AppTestSupport.await(() -> mMain.findViewById(R.id.text_membership_number) != null);
+
+        TextView number = mMain.findViewById(R.id.text_membership_number);
+        assertEquals("2900000010017", number.getText().toString());
+        assertNotNull(((ImageView) mMain.findViewById(R.id.memnbership_img_barcode)).getDrawable());
+        assertEquals(1f, mMain.getWindow().getAttributes().screenBrightness, 0f);
+        number.performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("2900000010017", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(mMain.getString(R.string.toast_copy_member_id), ShadowToast.getTextOfLatestToast());
+
+        mMain.findViewById(R.id.btn_change_member_info).performClick();
+        assertEquals("mypage", shadowOf(mMain).getNextStartedActivity().getStringExtra("page_id"));
+        mMain.findViewById(R.id.point_history).performClick();
+        assertEquals("point_history", shadowOf(mMain).getNextStartedActivity().getStringExtra("page_id"));
+
+        mMain.onChange("tab_top");
+        AppTestSupport.await(() -> true);
+        assertTrue(mMain.getWindow().getAttributes().screenBrightness < 1f);
     }
 
     /** The web shop's customer access tokens the server holds. */
