@@ -25,10 +25,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 import jp.co.zalvelio.android.app.customerapi.ShopifyAPI;
 import jp.co.zalvelio.android.app.fragment.LoginFragment;
+import jp.co.zalvelio.android.app.task.LoginWrapper;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import stubs.server.ReplacementServer;
 
@@ -54,11 +57,22 @@ public class LoginJobsTest {
         sServer = ReplacementServer.shared();
     }
 
+    /**
+     * As in a new process: no session on the site; no web shop token and no login left running by an
+     * earlier test (ShopifyAPI and LoginWrapper's lock are static and outlive a test).
+     */
     @Before
-    public void noSession() {
+    public void noSession() throws Exception {
         synchronized (sServer) {
             sServer.members.get("taro@example.com").sessionData = null;
         }
+        Method clear = ShopifyAPI.class.getDeclaredMethod("clearAccessToken");
+        clear.setAccessible(true);
+        clear.invoke(ShopifyAPI.shared);
+        Field lock = LoginWrapper.class.getDeclaredField("sSemaphore");
+        lock.setAccessible(true);
+        ((Semaphore) lock.get(null)).drainPermits();
+        ((Semaphore) lock.get(null)).release();
     }
 
     /** Starts the app and opens the login screen as the member card asks for it (request 1). */
@@ -92,6 +106,12 @@ public class LoginJobsTest {
         AppTestSupport.await(() -> true);
     }
 
+    private static void awaitErrorDialog() {
+        AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
     private String currentTab() {
         return ((TabHost) mMain.findViewById(android.R.id.tabhost)).getCurrentTabTag();
     }
@@ -102,8 +122,7 @@ public class LoginJobsTest {
         openLoginForm(login);
 
         enter(login, "taro@example.com", "wrong");
-        AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        awaitErrorDialog();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(login.getString(R.string.dialog_error_auth_title), shadowOf(dialog).getTitle().toString());
@@ -163,9 +182,7 @@ public class LoginJobsTest {
         PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
         mMain = AppTestSupport.start();
         mMain.onChange("tab_member");
-        AppTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        awaitErrorDialog();
         assertEquals(1f, mMain.getWindow().getAttributes().screenBrightness, 0f);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
