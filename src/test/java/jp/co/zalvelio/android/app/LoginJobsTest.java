@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,9 +60,10 @@ public class LoginJobsTest {
 
     /**
      * As in a new process: no session on the site; no web shop token and no login left running by an
-     * earlier test (ShopifyAPI and LoginWrapper's lock are static and outlive a test).
+     * earlier test (ShopifyAPI and LoginWrapper's lock are static and outlive a test); none left for the next.
      */
     @Before
+    @After
     public void noSession() throws Exception {
         synchronized (sServer) {
             sServer.members.get("taro@example.com").sessionData = null;
