@@ -26,6 +26,7 @@ public class RobolectricDemoApp extends DemoApp {
             setDefault("customer.web.url", server.url("/site"));
             setDefault("shopify.api.url", server.url(ReplacementServer.SHOPIFY_API));
             setDefault("shopify.web.url", server.url("/site"));
+            setDefault("middle.server.url", server.url(ReplacementServer.MIDDLE_SERVER));
             setDefault("point.gateway.url", server.baseUrl());
             setDefault("point.login.url", server.baseUrl());
             setDefault("point.signin.url", server.baseUrl());

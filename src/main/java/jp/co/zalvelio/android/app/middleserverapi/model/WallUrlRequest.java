@@ -20,15 +20,17 @@ public class WallUrlRequest extends JsonRequest<WallUrlResponse> {
 
     private static final String DIGICLUE_PLUS_API = "api/digiclue/wallurl";
     private static final String RETAIL_BOOSTER_API = "api/retaiboo/wallurl";
+    // system property "middle.server.url"
+    private static final String BASE_URL = System.getProperty("middle.server.url", "https://middle-server.example/");
 
     private WallUrlRequest(final String memberId,
                            final Response.Listener<WallUrlResponse> responseListener,
                            final Response.ErrorListener errorListener,
                            final String apiPath) {
-        // apiPath is appended to the fixed base URL, for example api/digiclue/wallurl.
-        super(Request.Method.POST, "https://middle-server.example/" + apiPath,
+        // apiPath is appended to the base URL, for example api/digiclue/wallurl.
+        super(Request.Method.POST, BASE_URL + apiPath,
                 createRequestBody(memberId), responseListener, errorListener);
-        LogUtil.d(TAG, "[WallUrlRequest] URL: https://middle-server.example/" + apiPath);
+        LogUtil.d(TAG, "[WallUrlRequest] URL: " + BASE_URL + apiPath);
     }
 
     /**
