@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +50,8 @@ import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import stubs.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +92,11 @@ public class TopJobsTest {
             public void onSuccessRegister() {
             }
         });
-        AppTestSupport.await(manager::isRegistered);
+        // the registration answers on the SDK's thread: no frame of the last test's windows runs here
+        for (int i = 0; i < 750 && !manager.isRegistered(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(manager.isRegistered());
     }
 
     private MainActivity start() {
@@ -173,35 +184,32 @@ public class TopJobsTest {
         start();
         RecyclerView list = page(TopMenuFragment.class).getView().findViewById(R.id.recycler_view);
         // the pick-up banners of the favourite shop and of all shops, after the Retail Booster banner (config)
-        AppTestSupport.await(() -> list.getAdapter().getItemCount() > 7);
+        AppTestSupport.await(() -> list.getAdapter().getItemCount() == 11);
         assertEquals(sServer.appConfig.getAsJsonObject("top_menu_image").get("mypage").getAsString(),
                 PreferenceUtil.getTopMenuImageUrls(mActivity).mypage);
-        // member card row: the login when logged out
-        View card = row(list, 0);
-        assertEquals(View.VISIBLE, card.findViewById(R.id.no_member_view).getVisibility());
-        card.performClick();
-        assertEquals(LoginActivity.class.getName(), component(nextStarted()));
-        // tiles: My Page (login when logged out), Notice, medication note
-        row(list, 2).performClick();
-        assertEquals(LoginActivity.class.getName(), component(nextStarted()));
-        row(list, 4).performClick();
-        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
-        row(list, 3).performClick();
-        AppTestSupport.await(() -> topChild() instanceof NoticeFragment);
-        mActivity.getOnBackPressedDispatcher().onBackPressed();
-        AppTestSupport.await(() -> topChild() instanceof TopFragment);
         // banners: Retail Booster (members only), then the pick-up banners by priority, each opening its URL
-        int first = list.getAdapter().getItemCount() - 4;
         assertEquals(sServer.appConfig.getAsJsonObject("retailbooster").get("title").getAsString(),
-                ((TextView) row(list, first).findViewById(R.id.banner_body)).getText().toString());
-        assertEquals("冬のセール開催中", ((TextView) row(list, first + 2).findViewById(R.id.banner_body)).getText().toString());
-        row(list, first + 1).performClick();
+                ((TextView) row(list, 7).findViewById(R.id.banner_body)).getText().toString());
+        assertEquals("冬のセール開催中", ((TextView) row(list, 9).findViewById(R.id.banner_body)).getText().toString());
+        row(list, 8).performClick();
         Intent web = nextStarted();
         assertEquals(StoreWebActivity.class.getName(), component(web));
         assertEquals(sServer.url("/site/campaign/shinjuku"), web.getStringExtra("first_url"));
         // the DigiClue Plus banner is for members
         row(list, 5).performClick();
         AppTestSupport.await(() -> page(TopMenuFragment.class).getChildFragmentManager().findFragmentByTag("wall_error") != null);
+        // member card row: the login when logged out
+        View card = row(list, 0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.no_member_view).getVisibility());
+        card.performClick();
+        assertEquals(LoginActivity.class.getName(), component(nextStarted()));
+        // tiles: My Page (login when logged out), medication note, Notice
+        row(list, 2).performClick();
+        assertEquals(LoginActivity.class.getName(), component(nextStarted()));
+        row(list, 4).performClick();
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        row(list, 3).performClick();
+        AppTestSupport.await(() -> topChild() instanceof NoticeFragment);
     }
 
     @Test
@@ -281,5 +289,104 @@ public class TopJobsTest {
         shadowOf(licences).performItemClick(3);
         AppTestSupport.await(() -> topChild() instanceof LicenseDetailFragment);
         assertEquals("google-gson", ((TextView) mActivity.findViewById(R.id.textName)).getText().toString());
+    }
+
+    @Test
+    public void storeWebOpensPagesAndUrlsWithItsButtons() {
+        start();
+        StoreWebActivity.launchUrl(mActivity, "https://www.example.org/");
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        StoreWebActivity.launchPageId(mActivity, "campaign");
+        StoreWebActivity web = Robolectric.buildActivity(StoreWebActivity.class, nextStarted()).setup().get();
+        WebView view = web.findViewById(R.id.web_view);
+        ShadowWebView page = shadowOf(view);
+        assertEquals(sServer.url("/site/campaign/"), page.getLastLoadedUrl());
+        page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());
+        assertEquals(R.drawable.webviewtop,
+                shadowOf(((ImageView) web.findViewById(R.id.imgTitle)).getDrawable()).getCreatedFromResId());
+
+        // a link to another domain goes to the browser; the site's own stay in the app
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.org/x"));
+        assertEquals("https://www.example.org/x", shadowOf(web).getNextStartedActivity().getDataString());
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(view, sServer.url("/site/campaign/spring")));
+        view.loadUrl(sServer.url("/site/campaign/spring"));
+        page.setCanGoBack(true);
+        web.findViewById(R.id.web_view_back).performClick();
+        assertEquals(1, page.getGoBackInvocations());
+        web.findViewById(R.id.web_view_reload).performClick();
+        assertEquals(1, page.getReloadInvocations());
+        web.findViewById(R.id.web_view_home).performClick();
+        assertEquals(sServer.url("/site/campaign/"), page.getLastLoadedUrl());
+        web.findViewById(R.id.close).performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void storeWebSignsAMemberInWithMultipass() throws Exception {
+        start();
+        PreferenceUtil.setMailAddress(mActivity, "taro@example.com");
+        PreferenceUtil.setPassword(mActivity, "pass1234");
+        StoreWebActivity.launchPageId(mActivity, "mypage");
+        StoreWebActivity web = Robolectric.buildActivity(StoreWebActivity.class, nextStarted()).setup().get();
+        ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.web_view));
+        String prefix = sServer.url("/site/account/login/multipass/");
+        AppTestSupport.await(() -> page.getLastLoadedUrl() != null && page.getLastLoadedUrl().startsWith(prefix));
+
+        HttpURLConnection sso = (HttpURLConnection) new URL(page.getLastLoadedUrl()).openConnection();
+        sso.setInstanceFollowRedirects(false);
+        assertEquals(302, sso.getResponseCode());
+        assertEquals(sServer.url("/site/account"), sso.getHeaderField("Location"));
+    }
+
+    @Test
+    public void landmarksNeverLoadedAreFetchedAndReloadReloadsTheNotices() {
+        start();
+        AppTestSupport.await(() -> PreferenceUtil.getLandmarkInit(mActivity));
+        int fetched = sServer.requests("getlm").size();
+        assertTrue(fetched > 0);
+        // fresh landmarks are not fetched again when Top shows once more
+        mActivity.findViewById(R.id.setting).performClick();
+        AppTestSupport.await(() -> topChild() instanceof SettingFragment);
+        mActivity.getOnBackPressedDispatcher().onBackPressed();
+        AppTestSupport.await(() -> top() != null && top().isResumed());
+        assertEquals(fetched, sServer.requests("getlm").size());
+
+        RecyclerView list = page(TopMenuFragment.class).getView().findViewById(R.id.recycler_view);
+        row(list, 3).performClick();
+        AppTestSupport.await(() -> mActivity.findViewById(R.id.reload).getVisibility() == View.VISIBLE);
+        int asked = sServer.requests("cttnm").size();
+        mActivity.findViewById(R.id.reload).performClick();
+        AppTestSupport.await(() -> sServer.requests("cttnm").size() > asked);
+    }
+
+    @Test
+    public void failedBannerRequestShowsTheStoredBanners() {
+        start();
+        RecyclerView list = page(TopMenuFragment.class).getView().findViewById(R.id.recycler_view);
+        AppTestSupport.await(() -> list.getAdapter().getItemCount() == 11);
+        // the BaaS is down when the favourite shops change: the banners come from the SDK's store
+        sServer.maintenance = true;
+        PreferenceUtil.setFavoriteShop1(mActivity, "");
+        int asked = sServer.requests("cttnm").size();
+        mActivity.findViewById(R.id.setting).performClick();
+        AppTestSupport.await(() -> topChild() instanceof SettingFragment);
+        mActivity.getOnBackPressedDispatcher().onBackPressed();
+        AppTestSupport.await(() -> sServer.requests("cttnm").size() > asked);
+        AppTestSupport.await(() -> page(TopMenuFragment.class) != null && page(TopMenuFragment.class).getView() != null
+                && ((RecyclerView) page(TopMenuFragment.class).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void failedWallUrlRequestShowsTheErrorDialog() {
+        start();
+        PreferenceUtil.setMailAddress(mActivity, "taro@example.com");
+        PreferenceUtil.setPassword(mActivity, "pass1234");
+        PreferenceUtil.setMemberCardId(mActivity, "2900000010017");
+        TopMenuFragment menu = page(TopMenuFragment.class);
+        RecyclerView list = menu.getView().findViewById(R.id.recycler_view);
+        row(list, 5).performClick();
+        // the member id reaches the middle server unencrypted (the app's cipher key is hidden): it answers 404
+        AppTestSupport.await(() -> menu.getChildFragmentManager().findFragmentByTag("wall_error") != null);
+        assertNull(menu.getChildFragmentManager().findFragmentByTag(mActivity.getString(R.string.details_text)));
     }
 }
