@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,6 +99,23 @@ public class TopJobsTest {
             Thread.sleep(20);
         }
         assertTrue(manager.isRegistered());
+    }
+
+    /** Waits for the progress of the last request (landmarks, notices): its answer must not reach the next test. */
+    @After
+    public void settle() {
+        if (mActivity != null) {
+            AppTestSupport.await(() -> !loading(mActivity.getSupportFragmentManager()));
+        }
+    }
+
+    private boolean loading(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (mActivity.getString(R.string.details_text).equals(f.getTag()) || loading(f.getChildFragmentManager())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private MainActivity start() {
