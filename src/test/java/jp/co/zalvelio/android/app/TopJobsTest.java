@@ -404,7 +404,7 @@ public class TopJobsTest {
         TopMenuFragment menu = page(TopMenuFragment.class);
         RecyclerView list = menu.getView().findViewById(R.id.recycler_view);
         row(list, 5).performClick();
-        // the member id reaches the middle server unencrypted (the app's cipher key is hidden): it answers 404
+        // the app cannot encrypt the member id (its cipher key is stored hidden): the middle server answers 404
         AppTestSupport.await(() -> menu.getChildFragmentManager().findFragmentByTag("wall_error") != null);
         assertNull(menu.getChildFragmentManager().findFragmentByTag(mActivity.getString(R.string.details_text)));
     }
