@@ -1,0 +1,144 @@
+package jp.co.zalvelio.android.app;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import jp.co.pelvedex.baassdk.NswBaaSManager;
+import jp.co.pelvedex.baassdk.RegisterCallback;
+import jp.co.zalvelio.android.app.application.DemoApp;
+import jp.co.zalvelio.android.app.data.CouponCategory;
+import jp.co.zalvelio.android.app.data.CouponCollection;
+import jp.co.zalvelio.android.app.data.CouponData;
+import jp.co.zalvelio.android.app.data.FavoriteCouponStorage;
+import jp.co.zalvelio.android.app.fragment.CouponDetailDialogFragment;
+import jp.co.zalvelio.android.app.fragment.CouponDetailFragment;
+import jp.co.zalvelio.android.app.fragment.CouponListContainerFragment;
+import jp.co.zalvelio.android.app.fragment.CouponsDetailDialogFragment;
+import jp.co.zalvelio.android.app.utils.PreferenceUtil;
+import stubs.server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The Coupon tab: favourite-store, all-stores and favourite coupons, detail, use one, use several.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CouponJobsTest {
+
+    private static final String SHINJUKU = "LM0001///ザルヴェリオ 新宿店";
+    private static ReplacementServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = ReplacementServer.shared();
+    }
+
+    /** A registered device (FCM token stored, as Play services would hand it), no favourite coupon. */
+    @Before
+    public void registered() throws Exception {
+        NswBaaSManager manager = DemoApp.getBaaSManager();
+        Method store = Class.forName("jp.co.pelvedex.baassdk.BaaSTestSupport")
+                .getDeclaredMethod("storeFcmToken", NswBaaSManager.class, String.class);
+        store.setAccessible(true);
+        store.invoke(null, manager, "token-coupon");
+        manager.init(DemoApp.BAAS_SDK_ID, (RegisterCallback) null);
+        AppTestSupport.await(manager::isRegistered);
+        PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
+        FavoriteCouponStorage.shared.cleanup(Collections.emptyList());
+        CouponCollection.shared.update(Collections.emptyList());
+    }
+
+    private static MainActivity startCoupons(String favouriteShop) {
+        PreferenceUtil.setFavoriteShop1(RuntimeEnvironment.getApplication(), favouriteShop);
+        MainActivity activity = AppTestSupport.start();
+        activity.onChange("tab_coupon");
+        AppTestSupport.await(() -> !CouponCollection.shared.getAllStores().isEmpty());
+        return activity;
+    }
+
+    private static Fragment tab(MainActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static Fragment couponBody(MainActivity activity) {
+        return tab(activity, "tab_coupon").getChildFragmentManager().findFragmentById(R.id.fragment_coupon_body);
+    }
+
+    private static CouponListContainerFragment container(MainActivity activity) {
+        Fragment body = tab(activity, "tab_coupon") == null ? null : couponBody(activity);
+        return body instanceof CouponListContainerFragment ? (CouponListContainerFragment) body : null;
+    }
+
+    /** Sub-tab page 0..2 (ViewPager2 names its pages "f" + item id). */
+    private static View page(MainActivity activity, int index, int button) {
+        container(activity).getView().findViewById(button).performClick();
+        AppTestSupport.await(() -> ((ViewPager2) container(activity).getView().findViewById(R.id.viewpager)).getCurrentItem() == index);
+        return container(activity).getChildFragmentManager().findFragmentByTag("f" + index).getView();
+    }
+
+    /** The laid-out row of the recycler list at this adapter position. */
+    private static View row(View page, int position) {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        AppTestSupport.await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.await(() -> true);
+    }
+
+    private static List<String> ids(List<CouponData> coupons) {
+        List<String> ids = new ArrayList<>();
+        for (CouponData c : coupons) ids.add(c.id);
+        return ids;
+    }
+
+    private static CouponData coupon(String id) {
+        return new Gson().fromJson("{\"id\": \"" + id + "\"}", CouponData.class);
+    }
+
+    /** The counts (ntflog, state + 10) that the server received for this content. */
+    private static boolean counted(String contentId, int state) {
+        String sent = sServer.requests("ntflog").toString();
+        return sent.contains(contentId) && sent.contains("\"state\":" + (state + 10));
+    }
+
+    @Test
+    public void couponsLoadAndFavouritesOfRemovedCouponsAreDropped() {
+        FavoriteCouponStorage.shared.register(coupon("NBX.C9999"));
+        startCoupons(SHINJUKU);
+
+        assertFalse(FavoriteCouponStorage.shared.isRegistered(coupon("NBX.C9999")));
+        assertEquals(List.of("NBX.C0004"), ids(CouponCollection.shared.getFavoriteStores().get(0).getCoupons()));
+        assertEquals(3, CouponCollection.shared.getAllStores().size());
+        assertTrue(sServer.requests("cttnm").toString().contains("\"ctt_type\":1"));
+    }
+}
