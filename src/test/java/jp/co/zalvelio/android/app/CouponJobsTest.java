@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,16 +35,17 @@ import jp.co.zalvelio.android.app.data.CouponCategory;
 import jp.co.zalvelio.android.app.data.CouponCollection;
 import jp.co.zalvelio.android.app.data.CouponData;
 import jp.co.zalvelio.android.app.data.FavoriteCouponStorage;
-import jp.co.zalvelio.android.app.fragment.CouponDetailDialogFragment;
 import jp.co.zalvelio.android.app.fragment.CouponDetailFragment;
 import jp.co.zalvelio.android.app.fragment.CouponListContainerFragment;
 import jp.co.zalvelio.android.app.fragment.CouponsDetailDialogFragment;
+import jp.co.zalvelio.android.app.utils.CouponEventBus;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import stubs.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Coupon tab: favourite-store, all-stores and favourite coupons, detail, use one, use several.
@@ -71,6 +73,10 @@ public class CouponJobsTest {
         AppTestSupport.await(manager::isRegistered);
         PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
         FavoriteCouponStorage.shared.cleanup(Collections.emptyList());
+        // the last test's screens (never destroyed under Robolectric) leave the shared bus
+        Field subscribers = CouponEventBus.class.getDeclaredField("mSubscribers");
+        subscribers.setAccessible(true);
+        ((List<?>) subscribers.get(CouponEventBus.shared)).clear();
         CouponCollection.shared.update(Collections.emptyList());
     }
 
@@ -105,6 +111,7 @@ public class CouponJobsTest {
     /** The laid-out row of the recycler list at this adapter position. */
     private static View row(View page, int position) {
         RecyclerView list = page.findViewById(R.id.recycler_view);
+        list.scrollToPosition(position);
         AppTestSupport.await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -125,12 +132,6 @@ public class CouponJobsTest {
         return new Gson().fromJson("{\"id\": \"" + id + "\"}", CouponData.class);
     }
 
-    /** The counts (ntflog, state + 10) that the server received for this content. */
-    private static boolean counted(String contentId, int state) {
-        String sent = sServer.requests("ntflog").toString();
-        return sent.contains(contentId) && sent.contains("\"state\":" + (state + 10));
-    }
-
     @Test
     public void couponsLoadAndFavouritesOfRemovedCouponsAreDropped() {
         FavoriteCouponStorage.shared.register(coupon("NBX.C9999"));
@@ -140,5 +141,94 @@ public class CouponJobsTest {
         assertEquals(List.of("NBX.C0004"), ids(CouponCollection.shared.getFavoriteStores().get(0).getCoupons()));
         assertEquals(3, CouponCollection.shared.getAllStores().size());
         assertTrue(sServer.requests("cttnm").toString().contains("\"ctt_type\":1"));
+    }
+
+    @Test
+    public void favouriteStoreCouponsRegisterUseAndOpenTheShop() {
+        MainActivity activity = startCoupons(SHINJUKU);
+        View page = page(activity, 0, R.id.tab_btn_favorite_store);
+
+        assertEquals("ザルヴェリオ 新宿店", ((TextView) row(page, 0).findViewById(R.id.textShop)).getText().toString());
+        row(page, 1).findViewById(R.id.btn_register).performClick();
+        assertTrue(FavoriteCouponStorage.shared.isRegistered(coupon("NBX.C0004")));
+        AppTestSupport.await(() -> row(page, 1).findViewById(R.id.btn_unregister).getVisibility() == View.VISIBLE);
+        row(page, 1).findViewById(R.id.btn_unregister).performClick();
+        confirm();
+        assertFalse(FavoriteCouponStorage.shared.isRegistered(coupon("NBX.C0004")));
+
+        row(page, 1).findViewById(R.id.btn_use).performClick();
+        AppTestSupport.await(() -> couponBody(activity) instanceof CouponDetailFragment);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppTestSupport.await(() -> container(activity) != null && container(activity).isResumed());
+
+        View again = page(activity, 0, R.id.tab_btn_favorite_store);
+        row(again, 0).performClick();
+        AppTestSupport.await(() -> "tab_map".equals(((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag()));
+    }
+
+    @Test
+    public void favouriteStoreGuideAndAddStoreButtons() {
+        MainActivity activity = startCoupons(SHINJUKU);
+        View page = page(activity, 0, R.id.tab_btn_favorite_store);
+        page.findViewById(R.id.buttonAllStoresCouponGuide).performClick();
+        AppTestSupport.await(() -> ((ViewPager2) container(activity).getView().findViewById(R.id.viewpager)).getCurrentItem() == 1);
+
+        row(page, 3).findViewById(R.id.buttonAddFavoriteStore).performClick();
+        AppTestSupport.await(() -> "tab_map".equals(((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag()));
+    }
+
+    @Test
+    public void noFavouriteShopShowsSearchStart() {
+        MainActivity activity = startCoupons("");
+        View page = page(activity, 0, R.id.tab_btn_favorite_store);
+
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.recycler_view).getVisibility());
+        page.findViewById(R.id.buttonSearchStart).performClick();
+        AppTestSupport.await(() -> "tab_map".equals(((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag()));
+    }
+
+    @Test
+    public void allStoresCouponsByCategory() {
+        MainActivity activity = startCoupons(SHINJUKU);
+        View page = page(activity, 1, R.id.tab_btn_all_stores);
+
+        assertEquals(CouponCategory.values()[0], CouponCollection.shared.getCategorizedAllStores().get(0).getCategory());
+        assertEquals(3, CouponCollection.shared.getCategorizedAllStores().size());
+        String title = ((TextView) row(page, 0).findViewById(R.id.section_title)).getText().toString();
+        assertFalse(title.isEmpty());
+        row(page, 1).findViewById(R.id.btn_register).performClick();
+        assertTrue(FavoriteCouponStorage.shared.isRegistered(coupon("NBX.C0001")));
+        row(page, 1).findViewById(R.id.btn_use).performClick();
+        AppTestSupport.await(() -> couponBody(activity) instanceof CouponDetailFragment);
+    }
+
+    @Test
+    public void favouriteCouponsUseTogetherOpensTheUseDialog() {
+        FavoriteCouponStorage.shared.register(coupon("NBX.C0001"));
+        FavoriteCouponStorage.shared.register(coupon("NBX.C0004"));
+        FavoriteCouponStorage.shared.register(coupon("NBX.C0002"));
+        MainActivity activity = startCoupons(SHINJUKU);
+        View page = page(activity, 2, R.id.tab_btn_favorite_coupon);
+
+        // all stores: header, C0001, C0002, footer; Shinjuku: header, C0004, footer
+        row(page, 2).findViewById(R.id.btn_unregister).performClick();
+        confirm();
+        assertFalse(FavoriteCouponStorage.shared.isRegistered(coupon("NBX.C0002")));
+        assertFalse(page.findViewById(R.id.btn_use).isEnabled());
+        row(page, 1).findViewById(R.id.btn_set_use_together).performClick();
+        row(page, 4).findViewById(R.id.btn_set_use_together).performClick();
+        assertEquals("2", ((TextView) page.findViewById(R.id.text_badge)).getText().toString());
+
+        page.findViewById(R.id.btn_use).performClick();
+        AlertDialog stores = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(stores).clickOnItem(0);
+        AppTestSupport.await(() -> findDialog(activity) instanceof CouponsDetailDialogFragment);
+        Dialog dialog = ((DialogFragment) findDialog(activity)).getDialog();
+        assertEquals("ザルヴェリオ 新宿店", ((TextView) dialog.findViewById(R.id.txt_shop_name)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.img_rpoint).getVisibility());
+    }
+
+    private static Fragment findDialog(MainActivity activity) {
+        return container(activity).getChildFragmentManager().findFragmentByTag("detail");
     }
 }
