@@ -35,6 +35,7 @@ import jp.co.zalvelio.android.app.data.CouponCategory;
 import jp.co.zalvelio.android.app.data.CouponCollection;
 import jp.co.zalvelio.android.app.data.CouponData;
 import jp.co.zalvelio.android.app.data.FavoriteCouponStorage;
+import jp.co.zalvelio.android.app.fragment.CouponDetailDialogFragment;
 import jp.co.zalvelio.android.app.fragment.CouponDetailFragment;
 import jp.co.zalvelio.android.app.fragment.CouponListContainerFragment;
 import jp.co.zalvelio.android.app.fragment.CouponsDetailDialogFragment;
@@ -203,7 +204,7 @@ public class CouponJobsTest {
     }
 
     @Test
-    public void favouriteCouponsUseTogetherOpensTheUseDialog() {
+    public void favouriteCouponsUseTogetherAndUseSeveral() {
         FavoriteCouponStorage.shared.register(coupon("NBX.C0001"));
         FavoriteCouponStorage.shared.register(coupon("NBX.C0004"));
         FavoriteCouponStorage.shared.register(coupon("NBX.C0002"));
@@ -226,9 +227,56 @@ public class CouponJobsTest {
         Dialog dialog = ((DialogFragment) findDialog(activity)).getDialog();
         assertEquals("ザルヴェリオ 新宿店", ((TextView) dialog.findViewById(R.id.txt_shop_name)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.img_rpoint).getVisibility());
+        // Robolectric's item click closes the list's dialog but leaves its fragment added
+        ((DialogFragment) container(activity).getChildFragmentManager().findFragmentByTag("confirm")).dismiss();
+        AppTestSupport.await(() -> true);
+        dialog.findViewById(R.id.btn_positive).performClick();
+        confirm();
+
+        AppTestSupport.await(() -> counted("NBX.C0001", 12) && counted("NBX.C0004", 12));
+        assertFalse(FavoriteCouponStorage.shared.isRegistered(coupon("NBX.C0001")));
+    }
+
+    /** The counts (ntflog, state as sent: the SDK adds 10) that the server received for this content. */
+    private static boolean counted(String contentId, int state) {
+        return sServer.requests("ntflog").toString().contains("\"state\":" + state + ",\"pub_message_id\":\"" + contentId + "\"");
     }
 
     private static Fragment findDialog(MainActivity activity) {
         return container(activity).getChildFragmentManager().findFragmentByTag("detail");
+    }
+
+    @Test
+    public void detailByKikakuNoFromAnotherTabCountsTheFirstViewAndUsesTheCoupon() {
+        MainActivity activity = startCoupons(SHINJUKU);
+        activity.onChange("tab_top");
+        AppTestSupport.await(() -> true);
+        activity.onChange("tab_coupon", "child_coupon_detail", new String[]{"K0002"}, null);
+        AppTestSupport.await(() -> couponBody(activity) instanceof CouponDetailFragment && activity.findViewById(R.id.textCouponTitle) != null
+                && "目薬 50円引き".equals(((TextView) activity.findViewById(R.id.textCouponTitle)).getText().toString()));
+        AppTestSupport.await(() -> counted("NBX.C0002", 11));
+
+        activity.findViewById(R.id.buttonUse).performClick();
+        AppTestSupport.await(() -> couponBody(activity).getParentFragmentManager().findFragmentByTag("dialog") instanceof CouponDetailDialogFragment);
+        Dialog dialog = ((DialogFragment) couponBody(activity).getParentFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertEquals("目薬 50円引き", ((TextView) dialog.findViewById(R.id.textTitle)).getText().toString());
+        assertEquals("4900000001020", ((TextView) dialog.findViewById(R.id.textCouponNum)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.coupon_detail_rakuten_icon).getVisibility());
+        dialog.findViewById(R.id.positiveButton).performClick();
+        confirm();
+
+        AppTestSupport.await(() -> counted("NBX.C0002", 12));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageUsed).getVisibility());
+    }
+
+    @Test
+    public void unknownKikakuNoShowsNoCoupon() {
+        MainActivity activity = startCoupons(SHINJUKU);
+        activity.onChange("tab_top");
+        AppTestSupport.await(() -> true);
+        activity.onChange("tab_coupon", "child_coupon_detail", new String[]{"K9999"}, null);
+        AppTestSupport.await(() -> couponBody(activity) instanceof CouponDetailFragment
+                && activity.findViewById(R.id.text_none) != null && activity.findViewById(R.id.text_none).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutRoot).getVisibility());
     }
 }
