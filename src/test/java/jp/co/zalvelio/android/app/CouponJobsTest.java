@@ -39,6 +39,7 @@ import jp.co.zalvelio.android.app.fragment.CouponDetailDialogFragment;
 import jp.co.zalvelio.android.app.fragment.CouponDetailFragment;
 import jp.co.zalvelio.android.app.fragment.CouponListContainerFragment;
 import jp.co.zalvelio.android.app.fragment.CouponsDetailDialogFragment;
+import jp.co.zalvelio.android.app.fragment.SpotDetailFragment;
 import jp.co.zalvelio.android.app.utils.CouponEventBus;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import stubs.server.ReplacementServer;
@@ -164,7 +165,8 @@ public class CouponJobsTest {
 
         View again = page(activity, 0, R.id.tab_btn_favorite_store);
         row(again, 0).performClick();
-        AppTestSupport.await(() -> "tab_map".equals(((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag()));
+        AppTestSupport.await(() -> "tab_map".equals(((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag())
+                && tab(activity, "tab_map").getChildFragmentManager().findFragmentById(R.id.fragment_spot_body) instanceof SpotDetailFragment);
     }
 
     @Test
@@ -227,7 +229,8 @@ public class CouponJobsTest {
         Dialog dialog = ((DialogFragment) findDialog(activity)).getDialog();
         assertEquals("ザルヴェリオ 新宿店", ((TextView) dialog.findViewById(R.id.txt_shop_name)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.img_rpoint).getVisibility());
-        // Robolectric's item click closes the list's dialog but leaves its fragment added
+        // after the item click the list's dialog is closed but its fragment stays added here (cause not
+        // established), and the use button waits while a "confirm" fragment is there
         ((DialogFragment) container(activity).getChildFragmentManager().findFragmentByTag("confirm")).dismiss();
         AppTestSupport.await(() -> true);
         dialog.findViewById(R.id.btn_positive).performClick();
