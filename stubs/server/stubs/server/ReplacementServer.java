@@ -58,7 +58,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>{@link #SERVER_LIST}: GET, the content server list (zip, AES with the SDK's ApiController key).</li>
  * <li>{@link #CONTENT_SERVER}/CTM/{cp}/{lg}/CTT/{id}/LASTUPDATEDON.json (JSON, 404 for a content the tenant
  *     no longer holds) and .../CTTDEF.json (zip, AES with the SDK's ContentController key).</li>
- * <li>{@link #FILES}{name}: a PDF or image named by a content or the app config (made on request).</li>
+ * <li>{@link #FILES}{name}: a PDF or image named by a content or the app config (made on request);
+ *     {@link #FILES}thumbs/{base}.jpg: the thumbnail of a content's file {base}.pdf or .jpg.</li>
  * <li>{@link #APP_CONFIG}: GET, the app config JSON ({@link #appConfig}: version gate, menu images, banners).</li>
  * <li>{@link #CUSTOMER_API}: POST of JSON {"command_id", "sdk_id", "client_app_id", ...}: "login" (login_id,
  *     password, customer_id, redirect_url, request[{shop_code}]) and "getmemberinfo" (customer_id, server_id,
@@ -77,7 +78,8 @@ import javax.crypto.spec.SecretKeySpec;
  * landmarks.json, contents.json, beacons.json, wifi.json; {root}/stubs/data/appconfig.json and customers.json;
  * {root}/stubs/data/point/point.json.
  * "${base}" in them becomes the base URL.
- * Every BaaS request received is kept: {@link #requests(String)}; the state is public in {@link #tenants},
+ * Every BaaS request received is kept: {@link #requests(String)} (each GET of {@link #FILES} too, as command_id
+ * "file" with its name and if_modified_since); the state is public in {@link #tenants},
  * {@link #members} and {@link #appConfig} (change it under synchronized (server)).
  */
 public class ReplacementServer {
@@ -742,11 +744,20 @@ public class ReplacementServer {
     private void file(HttpExchange ex, String name) throws IOException {
         boolean known = false;
         Date modified = null;
+        // thumbs/{base}.jpg: the thumbnail of a content's file {base}.pdf or {base}.jpg
+        String thumbOf = name.startsWith("thumbs/") ? FILES + name.substring(7, name.lastIndexOf('.') + 1) : null;
+        String since = ex.getRequestHeaders().getFirst("If-Modified-Since");
         synchronized (this) {
+            JsonObject get = new JsonObject();
+            get.addProperty("command_id", "file");
+            get.addProperty("name", name);
+            if (since != null) get.addProperty("if_modified_since", since);
+            mRequests.add(get);
             for (Tenant t : tenants.values()) {
                 for (JsonObject c : t.contents.values()) {
                     String text = c.toString();
-                    if (text.contains(FILES + name + "\"") || text.contains(FILES + name + "\\\"")) {
+                    if (text.contains(FILES + name + "\"") || text.contains(FILES + name + "\\\"")
+                            || thumbOf != null && text.contains(thumbOf)) {
                         known = true;
                         Date upd = date(str(c, "lastuddt"));
                         if (modified == null || upd.after(modified)) modified = upd;
@@ -757,7 +768,6 @@ public class ReplacementServer {
         }
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", java.util.Locale.US);
         http.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
-        String since = ex.getRequestHeaders().getFirst("If-Modified-Since");
         if (modified != null) ex.getResponseHeaders().set("Last-Modified", http.format(modified));
         String lower = name.toLowerCase();
         if (!known) {

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -113,11 +114,11 @@ public class ThumbnailImageRequest extends ImageRequest {
     * キーを返す
     *
     * @param url URL
-    * @return URLの最後のパス要素 URLが空の場合はnull
+    * @return URLの最後のパス要素 (DiskLruCacheのキーに使える文字[a-z0-9_-]に置き換え) URLが空の場合はnull
     */
    public static String getKey(String url) {
       if (!TextUtils.isEmpty(url)) {
-         return url.substring(url.lastIndexOf("/") + 1);
+         return url.substring(url.lastIndexOf("/") + 1).toLowerCase(Locale.US).replaceAll("[^a-z0-9_-]", "_");
       }
       return null;
    }

@@ -29,6 +29,7 @@ public class RobolectricDemoApp extends DemoApp {
             setDefault("point.gateway.url", server.baseUrl());
             setDefault("point.login.url", server.baseUrl());
             setDefault("point.signin.url", server.baseUrl());
+            setDefault("flyer.thumb.url", server.url(ReplacementServer.FILES + "thumbs/"));
 
             RPCManager.INSTANCE = new RPCManager();
             Field instance = NswBaaSManager.class.getDeclaredField("mInstanse");
