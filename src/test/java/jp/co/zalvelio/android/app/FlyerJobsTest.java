@@ -4,11 +4,18 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -24,23 +31,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import jp.co.pelvedex.baassdk.NswBaaSManager;
 import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.data.FlyerData;
 import jp.co.zalvelio.android.app.data.FlyerShopData;
-import jp.co.zalvelio.android.app.fragment.FlyerListFragment;
+import jp.co.zalvelio.android.app.fragment.FlyerDetailFragment;
+import jp.co.zalvelio.android.app.fragment.FlyerImageDetailFragment;
 import jp.co.zalvelio.android.app.fragment.SpotDetailFragment;
 import jp.co.zalvelio.android.app.fragment.SpotMenuFragment;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
+import jp.co.zalvelio.android.app.utils.ThumbnailImageRequest;
 import stubs.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +70,13 @@ public class FlyerJobsTest {
     public void resetServer() throws Exception {
         mServer = ReplacementServer.shared();
         mServer.reset();
+        // caches that outlive a test in the sandbox, bound to the last test's directories
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Field thumbs = ThumbnailImageRequest.class.getDeclaredField("sDiskCache");
+        thumbs.setAccessible(true);
+        thumbs.set(null, null);
     }
 
     /** The list's fetch ends before the next test (its thread would answer on the next test's looper). */
@@ -164,6 +182,8 @@ public class FlyerJobsTest {
         AppTestSupport.await(() -> find(mActivity.getSupportFragmentManager(), SpotMenuFragment.class) != null);
 
         mActivity.onChange("tab_flyer");
+        AppTestSupport.await(() -> list() != null && list().isShown());
+        awaitFetch();
         int getlm = mServer.requests("getlm").size();
         synchronized (mServer) {
             JsonObject flyer = mServer.tenants.get(DemoApp.BAAS_SDK_ID).contents.get("NBX.F0003").deepCopy();
@@ -182,5 +202,138 @@ public class FlyerJobsTest {
         AppTestSupport.await(() -> mActivity.findViewById(R.id.text_none) != null
                 && mActivity.findViewById(R.id.text_none).getVisibility() == View.VISIBLE);
         assertTrue(items().isEmpty());
+    }
+
+    @Test
+    public void pdfFlyerDownloadsOpensInAnExternalViewerAndCountsOnce() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("pdf");
+        File stale = new File(dir, "flyer_f0001_20250101000000.pdf");
+        assertTrue(stale.createNewFile());
+        openFlyerTab(SHINJUKU);
+        assertFalse(stale.exists());
+
+        click("NBX.F0001");
+        AppTestSupport.await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("content://jp.co.zalvelio.android.app.fileprovider/pdf/flyer_f0001_20260110100000.pdf", viewer.getDataString());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(new File(dir, "flyer_f0001_20260110100000.pdf").length() > 0);
+        AppTestSupport.await(() -> counted("NBX.F0001") == 1);
+        assertFalse(((FlyerData) items().get(1)).isNew);
+
+        click("NBX.F0001");
+        AppTestSupport.await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+        assertEquals(1, counted("NBX.F0001"));
+    }
+
+    private static AlertDialog alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? dialog : null;
+    }
+
+    private int counted(String id) {
+        int n = 0;
+        for (JsonObject log : mServer.requests("ntflog")) {
+            JsonObject item = log.getAsJsonArray("request").get(0).getAsJsonObject();
+            if (item.get("pub_message_id").getAsString().equals(id) && item.get("state").getAsInt() == 11) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void withoutPdfViewerTheDialogOffersTheInstallPageOrTheInAppViewer() throws Exception {
+        openFlyerTab(SHINJUKU);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click("NBX.F0001");
+        AppTestSupport.await(() -> alert() != null);
+        AlertDialog dialog = alert();
+        assertEquals(mActivity.getString(R.string.dialog_flyer_reader_install_message), shadowOf(dialog).getMessage().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+        assertEquals(mActivity.getString(R.string.adobe_reader_install_url), shadowOf(mActivity).getNextStartedActivity().getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click("NBX.F0001");
+        AppTestSupport.await(() -> alert() != null && alert() != dialog);
+        alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.await(() -> find(mActivity.getSupportFragmentManager(), FlyerDetailFragment.class) != null);
+        WebView web = mActivity.findViewById(R.id.webView);
+        String file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("pdf"), "flyer_f0001_20260110100000.pdf").getPath();
+        assertEquals("file:///android_asset/pdfviewer/index.html?file=file://" + file, shadowOf(web).getLastLoadedUrl());
+        AppTestSupport.await(() -> counted("NBX.F0001") == 1);
+
+        // the viewer page (pdfviewer/index.html) reports the page count and each page it shows
+        WebViewClient page = shadowOf(web).getWebViewClient();
+        page.shouldOverrideUrlLoading(web, "sd_callback://num_pages:3");
+        TextView pageText = mActivity.findViewById(R.id.textPage);
+        assertEquals("1 / 3", pageText.getText().toString());
+        mActivity.findViewById(R.id.buttonRight).performClick();
+        assertEquals("javascript:onNextPage()", shadowOf(web).getLastLoadedUrl());
+        page.shouldOverrideUrlLoading(web, "sd_callback://current_page:2");
+        assertEquals("2 / 3", pageText.getText().toString());
+        mActivity.findViewById(R.id.buttonLeft).performClick();
+        assertEquals("javascript:onPrevPage()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void jpgFlyerOpensInTheImageViewerWithPinchZoom() throws Exception {
+        openFlyerTab(SHINJUKU);
+        click("NBX.F0002");
+        AppTestSupport.await(() -> find(mActivity.getSupportFragmentManager(), FlyerImageDetailFragment.class) != null
+                && ((ImageView) mActivity.findViewById(R.id.flyer_image)).getDrawable() != null);
+        ImageView image = mActivity.findViewById(R.id.flyer_image);
+        float[] before = new float[9];
+        image.getImageMatrix().getValues(before);
+
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 100, 100));
+        image.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 200));
+        for (int i = 1; i <= 5; i++) {
+            image.dispatchTouchEvent(touch(t + 20 * i, MotionEvent.ACTION_MOVE, 100 - 10 * i, 100 - 10 * i, 200 + 10 * i, 200 + 10 * i));
+        }
+        float[] after = new float[9];
+        image.getImageMatrix().getValues(after);
+        assertTrue(after[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.2f);
+        AppTestSupport.await(() -> counted("NBX.F0002") == 1);
+    }
+
+    private static MotionEvent touch(long time, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(time, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void flyerOpensDirectlyByItsId() throws Exception {
+        mActivity = startRegistered(SHINJUKU);
+        // what a flyer row of SpotDetailFragment sends
+        mActivity.onChange("tab_flyer", "child_top", new String[]{"NBX.F0001"}, null);
+
+        AppTestSupport.await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+        assertEquals("tab_flyer", currentTab());
+        assertTrue(shadowOf(mActivity).getNextStartedActivity().getDataString().endsWith("/pdf/flyer_f0001_20260110100000.pdf"));
+    }
+
+    @Test
+    public void failedDownloadShowsTheError() throws Exception {
+        openFlyerTab(SHINJUKU);
+        synchronized (mServer) {
+            mServer.tenants.get(DemoApp.BAAS_SDK_ID).contents.remove("NBX.F0001");
+        }
+        click("NBX.F0001");
+        AppTestSupport.await(() -> alert() != null);
+        assertEquals(mActivity.getString(R.string.dialog_flyer_error_getdata_message), shadowOf(alert()).getMessage().toString());
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        assertEquals(0, counted("NBX.F0001"));
     }
 }

@@ -444,13 +444,12 @@ public class FlyerListFragment extends LocationClientBaseFragment implements Ada
                     }
                     FlyerData flyerData = (FlyerData) obj;
                     if(flyerData.id.equals(mDirectFlyerId)) {
+                        // Cleared once its flyer opens: the list first shows the shop headers alone.
+                        mDirectFlyerId = null;
                         downloadPdf(flyerData);
                         break;
                     }
                 }
-                // A direct flyer id is used for one attempt only and is cleared even when no item
-                // matches.
-                mDirectFlyerId = null;
             }
         }
 

@@ -25,6 +25,9 @@ public class FileDownloadClient extends Handler {
 
 	private Listener mListener;
 
+	/** cancel() was called (the downloader also cancels itself when it cannot connect: that is a failure) */
+	private boolean mIsCancelled = false;
+
 	public FileDownloadClient(String pDownloadUrl, File pOutputFile, Listener pListener) {
 
 		mOutFile = pOutputFile;
@@ -36,6 +39,7 @@ public class FileDownloadClient extends Handler {
 	 * ダウンロードをキャンセルする
 	 */
 	public void cancel() {
+		mIsCancelled = true;
 		if(mFiledownload != null && mFiledownload.getStatus() == AsyncTask.Status.RUNNING){
 			mFiledownload.cancel(true);
 		}
@@ -61,7 +65,7 @@ public class FileDownloadClient extends Handler {
 			mListener.onFinish(mFiledownload.isSuccess());
 
 		} else {
-			if(mFiledownload.isCancelled()){
+			if(mIsCancelled){
 				// キャンセルされた場合
 				// ダウンロード失敗時は、途中まで保存してファイルが残っているので削除
 				if(mOutFile != null && mOutFile.exists()){
