@@ -1,0 +1,108 @@
+package jp.co.zalvelio.android.app;
+
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.zalvelio.android.app.data.NoticeData;
+import jp.co.zalvelio.android.app.fragment.NoticeListFragment;
+import stubs.server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Notices: the list from the Top menu's notice tile, opening one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest {
+
+    private MainActivity mActivity;
+
+    @Before
+    public void resetServer() throws Exception {
+        ReplacementServer.shared().reset();
+    }
+
+    /** Clicks the Top menu's tile number 1 ("notice"). */
+    private void openNotices() throws Exception {
+        mActivity = FlyerJobsTest.startRegistered(FlyerJobsTest.SHINJUKU);
+        AppTestSupport.await(() -> tile() != null);
+        tile().performClick();
+        AppTestSupport.await(() -> !items().isEmpty());
+    }
+
+    private View tile() {
+        RecyclerView menu = mActivity.findViewById(R.id.recycler_view);
+        for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
+            Object tag = menu.getChildAt(i).getTag();
+            if (tag != null && tag.getClass().getSimpleName().equals("MenuItemTag")) {
+                try {
+                    Field type = tag.getClass().getDeclaredField("itemViewType");
+                    Field index = tag.getClass().getDeclaredField("positionInViewType");
+                    type.setAccessible(true);
+                    index.setAccessible(true);
+                    if (type.getInt(tag) == 1 && index.getInt(tag) == 1) return menu.getChildAt(i);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<String> items() {
+        List<String> ids = new ArrayList<>();
+        NoticeListFragment list = FlyerJobsTest.find(mActivity.getSupportFragmentManager(), NoticeListFragment.class);
+        ListView view = list == null || list.getView() == null ? null : list.getView().findViewById(R.id.list_listview);
+        for (int i = 0; view != null && view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            if (view.getAdapter().getItem(i) instanceof NoticeData) ids.add(((NoticeData) view.getAdapter().getItem(i)).id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void noticeTileListsTheNoticesOfTheFavouriteShopsAndAllShops() throws Exception {
+        openNotices();
+        assertEquals(java.util.Arrays.asList("NBX.N0001", "NBX.N0002"), new ArrayList<>(new java.util.TreeSet<>(items())));
+    }
+
+    @Test
+    public void noticeWithUrlAndNoImageOpensTheStoreWebAndCountsOnce() throws Exception {
+        openNotices();
+        ListView list = FlyerJobsTest.find(mActivity.getSupportFragmentManager(), NoticeListFragment.class).getView().findViewById(R.id.list_listview);
+        for (int n = 0; n < 2; n++) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof NoticeData && ((NoticeData) item).id.equals("NBX.N0002")) list.performItemClick(null, i, i);
+            }
+            android.content.Intent web = org.robolectric.Shadows.shadowOf(mActivity).getNextStartedActivity();
+            assertEquals(StoreWebActivity.class.getName(), web.getComponent().getClassName());
+        }
+        AppTestSupport.await(() -> counted("NBX.N0002") == 1);
+        AppTestSupport.await(() -> true);
+        assertEquals(1, counted("NBX.N0002"));
+    }
+
+    private static int counted(String id) {
+        int n = 0;
+        try {
+            for (com.google.gson.JsonObject log : ReplacementServer.shared().requests("ntflog")) {
+                com.google.gson.JsonObject item = log.getAsJsonArray("request").get(0).getAsJsonObject();
+                if (item.get("pub_message_id").getAsString().equals(id) && item.get("state").getAsInt() == 11) n++;
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return n;
+    }
+}
