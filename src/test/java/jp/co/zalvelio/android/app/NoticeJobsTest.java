@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.zalvelio.android.app.data.NoticeData;
+import jp.co.zalvelio.android.app.fragment.CouponDetailFragment;
+import jp.co.zalvelio.android.app.fragment.NoticeDetailFragment;
 import jp.co.zalvelio.android.app.fragment.NoticeListFragment;
 import stubs.server.ReplacementServer;
 
@@ -93,12 +95,43 @@ public class NoticeJobsTest {
         assertEquals(1, counted("NBX.N0002"));
     }
 
+    @Test
+    public void detailImageOpensItsUrlAndTheJumpButtonOpensTheCouponDetail() throws Exception {
+        ReplacementServer server = ReplacementServer.shared();
+        synchronized (server) {
+            server.tenants.get(jp.co.zalvelio.android.app.application.DemoApp.BAAS_SDK_ID).contents.get("NBX.N0001")
+                    .getAsJsonObject("popup").addProperty("url", server.url("/site/notice/n0001"));
+        }
+        openNotices();
+        ListView list = FlyerJobsTest.find(mActivity.getSupportFragmentManager(), NoticeListFragment.class).getView().findViewById(R.id.list_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof NoticeData && ((NoticeData) item).id.equals("NBX.N0001")) list.performItemClick(null, i, i);
+        }
+        AppTestSupport.await(() -> FlyerJobsTest.find(mActivity.getSupportFragmentManager(), NoticeDetailFragment.class) != null);
+        AppTestSupport.await(() -> counted("NBX.N0001") == 1);
+
+        mActivity.findViewById(R.id.imageNotice).performClick();
+        android.content.Intent web = org.robolectric.Shadows.shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(StoreWebActivity.class.getName(), web.getComponent().getClassName());
+        AppTestSupport.await(() -> counted("NBX.N0001", 14) == 1);
+
+        mActivity.findViewById(R.id.buttonJump).performClick();
+        AppTestSupport.await(() -> FlyerJobsTest.find(mActivity.getSupportFragmentManager(), CouponDetailFragment.class) != null);
+        assertEquals("tab_coupon", ((android.widget.TabHost) mActivity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        AppTestSupport.await(() -> counted("NBX.N0001", 13) == 1);
+    }
+
     private static int counted(String id) {
+        return counted(id, 11);
+    }
+
+    private static int counted(String id, int state) {
         int n = 0;
         try {
             for (com.google.gson.JsonObject log : ReplacementServer.shared().requests("ntflog")) {
                 com.google.gson.JsonObject item = log.getAsJsonArray("request").get(0).getAsJsonObject();
-                if (item.get("pub_message_id").getAsString().equals(id) && item.get("state").getAsInt() == 11) n++;
+                if (item.get("pub_message_id").getAsString().equals(id) && item.get("state").getAsInt() == state) n++;
             }
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
