@@ -5,7 +5,6 @@ import com.braze.Braze;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-import jp.co.pelvedex.baassdk.NswBaaSManager;
 import jp.co.valvilio.pointpartner.partnersdk.RPCManager;
 import jp.co.zalvelio.android.app.utils.BrazeManager;
 import stubs.server.ReplacementServer;
@@ -13,8 +12,8 @@ import stubs.server.ReplacementServer;
 /**
  * The application under Robolectric (robolectric.properties). Every setting that is not set yet points at the
  * JVM's replacement server, so no test reaches a host the code names. Robolectric makes a new Application for
- * every test in one process, so the singletons the previous test's start left are dropped and DemoApp starts as
- * in a new process.
+ * every test in one process, so the singletons the previous test's start left (the SDK's manager and database
+ * helper) are dropped and DemoApp starts as in a new process.
  */
 public class RobolectricDemoApp extends DemoApp {
 
@@ -34,11 +33,15 @@ public class RobolectricDemoApp extends DemoApp {
             setDefault("point.login.url", server.baseUrl());
             setDefault("point.signin.url", server.baseUrl());
             setDefault("braze.endpoint", server.baseUrl());
+            setDefault("flyer.thumb.url", server.url(ReplacementServer.FILES + "thumbs/"));
 
             RPCManager.INSTANCE = new RPCManager();
-            Field instance = NswBaaSManager.class.getDeclaredField("mInstanse");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            for (String[] singleton : new String[][] {{"jp.co.pelvedex.baassdk.NswBaaSManager", "mInstanse"},
+                    {"jp.co.pelvedex.baassdk.PosmobDbBase", "sHelper"}}) {
+                Field instance = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
             // Braze keeps its instance (and so ignores a new configure) for the process
             Braze.Companion.getClass().getMethod("clearInstance$android_sdk_base_release").invoke(Braze.Companion);
             Field inAppMessages = BrazeManager.class.getDeclaredField("mIsInAppMessageEnabled");
