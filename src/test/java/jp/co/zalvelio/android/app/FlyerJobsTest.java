@@ -91,6 +91,10 @@ public class FlyerJobsTest {
         PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
         PreferenceUtil.setFavoriteShop1(RuntimeEnvironment.getApplication(), favourites.length > 0 ? favourites[0] : "");
         PreferenceUtil.setFavoriteShop2(RuntimeEnvironment.getApplication(), favourites.length > 1 ? favourites[1] : "");
+        // the SDK's database helper outlives a test in the sandbox, bound to the last test's database
+        Field helper = Class.forName("jp.co.pelvedex.baassdk.PosmobDbBase").getDeclaredField("sHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
         NswBaaSManager baas = DemoApp.getBaaSManager();
         Method store = Class.forName("jp.co.pelvedex.baassdk.BaaSTestSupport")
                 .getDeclaredMethod("storeFcmToken", NswBaaSManager.class, String.class);

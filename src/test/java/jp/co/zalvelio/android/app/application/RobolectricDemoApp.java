@@ -3,14 +3,15 @@ package jp.co.zalvelio.android.app.application;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import jp.co.pelvedex.baassdk.NswBaaSManager;
 import jp.co.valvilio.pointpartner.partnersdk.RPCManager;
 import stubs.server.ReplacementServer;
 
 /**
  * The application under Robolectric (robolectric.properties). Every setting that is not set yet points at the
  * JVM's replacement server, so no test reaches a host the code names. Robolectric makes a new Application for
- * every test in one process, so the singletons the previous test's start left (the SDK's manager and database
- * helper) are dropped and DemoApp starts as in a new process.
+ * every test in one process, so the singletons the previous test's start left are dropped and DemoApp starts as
+ * in a new process.
  */
 public class RobolectricDemoApp extends DemoApp {
 
@@ -31,12 +32,9 @@ public class RobolectricDemoApp extends DemoApp {
             setDefault("flyer.thumb.url", server.url(ReplacementServer.FILES + "thumbs/"));
 
             RPCManager.INSTANCE = new RPCManager();
-            for (String[] singleton : new String[][] {{"jp.co.pelvedex.baassdk.NswBaaSManager", "mInstanse"},
-                    {"jp.co.pelvedex.baassdk.PosmobDbBase", "sHelper"}}) {
-                Field instance = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
+            Field instance = NswBaaSManager.class.getDeclaredField("mInstanse");
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
