@@ -23,12 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import jp.co.pelvedex.baassdk.NswBaaSManager;
+import jp.co.pelvedex.baassdk.PlayServicesToken;
 import jp.co.pelvedex.baassdk.RegisterCallback;
 import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.data.CouponCategory;
@@ -67,10 +67,7 @@ public class CouponJobsTest {
     @Before
     public void registered() throws Exception {
         NswBaaSManager manager = DemoApp.getBaaSManager();
-        Method store = Class.forName("jp.co.pelvedex.baassdk.BaaSTestSupport")
-                .getDeclaredMethod("storeFcmToken", NswBaaSManager.class, String.class);
-        store.setAccessible(true);
-        store.invoke(null, manager, "token-coupon");
+        PlayServicesToken.deliver(manager);
         manager.init(DemoApp.BAAS_SDK_ID, (RegisterCallback) null);
         AppTestSupport.await(manager::isRegistered);
         PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);

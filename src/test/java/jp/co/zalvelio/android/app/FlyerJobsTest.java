@@ -32,12 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import jp.co.pelvedex.baassdk.NswBaaSManager;
+import jp.co.pelvedex.baassdk.PlayServicesToken;
 import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.data.FlyerData;
 import jp.co.zalvelio.android.app.data.FlyerShopData;
@@ -96,10 +96,7 @@ public class FlyerJobsTest {
         helper.setAccessible(true);
         helper.set(null, null);
         NswBaaSManager baas = DemoApp.getBaaSManager();
-        Method store = Class.forName("jp.co.pelvedex.baassdk.BaaSTestSupport")
-                .getDeclaredMethod("storeFcmToken", NswBaaSManager.class, String.class);
-        store.setAccessible(true);
-        store.invoke(null, baas, "token-" + System.nanoTime());
+        PlayServicesToken.deliver(baas);
         baas.init("", DemoApp.BAAS_SDK_ID);
         AppTestSupport.await(baas::isRegistered);
         return AppTestSupport.start();

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import jp.co.pelvedex.baassdk.NotifyTrampolineActivity;
 import jp.co.pelvedex.baassdk.NswBaaSManager;
+import jp.co.pelvedex.baassdk.PlayServicesToken;
 import jp.co.pelvedex.baassdk.PushIntentService;
 import jp.co.pelvedex.baassdk.RegisterCallback;
 import jp.co.zalvelio.android.app.application.DemoApp;
@@ -72,10 +73,7 @@ public class PushJobsTest {
     private List<Notification> deliverBaaSPush(String mid) throws Exception {
         // the device's FCM token (Play services is absent) and the SDK's registration
         NswBaaSManager manager = DemoApp.getBaaSManager();
-        Method store = Class.forName("jp.co.pelvedex.baassdk.BaaSTestSupport")
-                .getDeclaredMethod("storeFcmToken", NswBaaSManager.class, String.class);
-        store.setAccessible(true);
-        store.invoke(null, manager, "token-push");
+        PlayServicesToken.deliver(manager);
         manager.init(DemoApp.BAAS_SDK_ID, (RegisterCallback) null);
         AppTestSupport.await(manager::isRegistered);
         // JobIntentService keeps the last test's JobScheduler in a static map

@@ -28,11 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.pelvedex.baassdk.NswBaaSManager;
+import jp.co.pelvedex.baassdk.PlayServicesToken;
 import jp.co.pelvedex.baassdk.RegisterCallback;
 import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.fragment.SpotAreaFragment;
@@ -74,10 +74,7 @@ public class SpotJobsTest {
      */
     private static void registerWithBaaS() throws Exception {
         NswBaaSManager manager = DemoApp.getBaaSManager();
-        Method store = Class.forName("jp.co.pelvedex.baassdk.BaaSTestSupport")
-                .getDeclaredMethod("storeFcmToken", NswBaaSManager.class, String.class);
-        store.setAccessible(true);
-        store.invoke(null, manager, "token-spot");
+        PlayServicesToken.deliver(manager);
         manager.init(DemoApp.BAAS_SDK_ID, (RegisterCallback) null);
         AppTestSupport.await(manager::isRegistered);
     }

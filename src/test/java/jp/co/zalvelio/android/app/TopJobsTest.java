@@ -30,13 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.pelvedex.baassdk.NswBaaSManager;
+import jp.co.pelvedex.baassdk.PlayServicesToken;
 import jp.co.pelvedex.baassdk.RegisterCallback;
 import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.fragment.AboutAppFragment;
@@ -81,10 +81,7 @@ public class TopJobsTest {
         PreferenceUtil.setFavoriteShop1(app, "LM0001///ザルヴェリオ 新宿店");
         PreferenceUtil.setFavoriteShop2(app, "LM0003///ザルヴェリオ 横浜店");
         NswBaaSManager manager = DemoApp.getBaaSManager();
-        Method store = Class.forName("jp.co.pelvedex.baassdk.BaaSTestSupport")
-                .getDeclaredMethod("storeFcmToken", NswBaaSManager.class, String.class);
-        store.setAccessible(true);
-        store.invoke(null, manager, "token-top");
+        PlayServicesToken.deliver(manager);
         manager.init(DemoApp.BAAS_SDK_ID, new RegisterCallback() {
             @Override
             public void onFailRegister(int type) {
