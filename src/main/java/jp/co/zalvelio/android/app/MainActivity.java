@@ -42,6 +42,7 @@ import jp.co.zalvelio.android.app.fragment.SpotSearchFragment;
 import jp.co.zalvelio.android.app.fragment.TopRootFragment;
 import jp.co.zalvelio.android.app.utils.CheckVersion;
 import jp.co.zalvelio.android.app.utils.CheckVersionAsync;
+import jp.co.zalvelio.android.app.utils.Constant;
 import jp.co.zalvelio.android.app.utils.DeepLinkHolder;
 import jp.co.zalvelio.android.app.utils.EdgeViewUtil;
 import jp.co.zalvelio.android.app.utils.ImageRequestNetwork;
@@ -176,8 +177,9 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Acti
         }
         mTabHost.setOnTabChangedListener(this);
         onTabChanged(mTabHost.getCurrentTabTag());
+        getSupportFragmentManager().executePendingTransactions();
 
-        DeepLinkHolder.getInstance().setUri(getIntent().getData());
+        openLink(getIntent().getData());
 
         // バージョンチェック（終わるとinitが呼ばれる）
         mCheckVersion = new CheckVersion();
@@ -188,8 +190,19 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Acti
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getData() != null) {
-            DeepLinkHolder.getInstance().setUri(intent.getData());
             showTopFragment();
+            openLink(intent.getData());
+        }
+    }
+
+    /**
+     * otoku://{お得コード} はそのお知らせの詳細へ、それ以外はDeepLinkとして保持する
+     */
+    private void openLink(Uri uri) {
+        if (uri != null && uri.toString().startsWith(Constant.OTOKU_SCHEME)) {
+            onChange(TAB_TOP, "child_notice_detail", new String[]{uri.toString().substring(Constant.OTOKU_SCHEME.length())}, null);
+        } else {
+            DeepLinkHolder.getInstance().setUri(uri);
         }
     }
 
@@ -260,7 +273,9 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Acti
             ((MyTabs) fragment).exMove(url, params, obj);
             if (action.equals(mTabHost.getCurrentTabTag())) {
                 // 表示中のタブはViewを作り直して移動を反映する
-                getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+                // （1つのトランザクションでは外して付け直しても状態が変わらずViewが作り直されない）
+                getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+                getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
             }
         } else {
             mPendingTabArgs = new Bundle();

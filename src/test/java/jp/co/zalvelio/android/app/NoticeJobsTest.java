@@ -23,7 +23,7 @@ import stubs.server.ReplacementServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Notices: the list from the Top menu's notice tile, opening one.
+ * Notices: the list from the Top menu's notice tile, opening one, a notice found by its code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
@@ -120,6 +120,37 @@ public class NoticeJobsTest {
         AppTestSupport.await(() -> FlyerJobsTest.find(mActivity.getSupportFragmentManager(), CouponDetailFragment.class) != null);
         assertEquals("tab_coupon", ((android.widget.TabHost) mActivity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         AppTestSupport.await(() -> counted("NBX.N0001", 13) == 1);
+    }
+
+    /** A push's otoku:// link reaches MainActivity, which opens the notice whose code it names. */
+    private void openByCode(String code) throws Exception {
+        mActivity = FlyerJobsTest.startRegistered(FlyerJobsTest.SHINJUKU);
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("otoku://" + code));
+        assertEquals(MainActivity.class.getName(), mActivity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        mActivity.onNewIntent(link);
+        AppTestSupport.await(() -> FlyerJobsTest.find(mActivity.getSupportFragmentManager(), NoticeDetailFragment.class) != null
+                && mActivity.findViewById(R.id.buttonJump).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void otokuLinkOpensTheNoticeFoundByItsCode() throws Exception {
+        openByCode("OT0001");
+        mActivity.handleOnBackPressed();
+        AppTestSupport.await(() -> !items().isEmpty());
+    }
+
+    @Test
+    public void jumpToACouponThatNoLongerExistsShowsNone() throws Exception {
+        ReplacementServer server = ReplacementServer.shared();
+        synchronized (server) {
+            server.tenants.get(jp.co.zalvelio.android.app.application.DemoApp.BAAS_SDK_ID).contents.remove("NBX.C0001");
+        }
+        openByCode("OT0001");
+        mActivity.findViewById(R.id.buttonJump).performClick();
+        AppTestSupport.await(() -> {
+            CouponDetailFragment detail = FlyerJobsTest.find(mActivity.getSupportFragmentManager(), CouponDetailFragment.class);
+            return detail != null && detail.getView() != null && detail.getView().findViewById(R.id.text_none).getVisibility() == View.VISIBLE;
+        });
     }
 
     private static int counted(String id) {

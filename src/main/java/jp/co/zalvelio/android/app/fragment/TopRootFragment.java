@@ -54,12 +54,20 @@ public class TopRootFragment extends BaseFragment implements MainActivity.MyTabs
                     fm.popBackStack(fm.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 fm.executePendingTransactions();
-
-                // Cleared so the same move is not applied again the next time the view is created.
-                mArgs = null;
-                mTag = null;
             }
         }
+        // A notice move opens the notice screen over the top screen, passing the move on to it.
+        if ("child_notice_detail".equals(mTag)) {
+            NoticeFragment notice = new NoticeFragment();
+            Bundle args = new Bundle();
+            args.putString("child_tag", mTag);
+            args.putStringArray("child_args", mArgs);
+            notice.setArguments(args);
+            addNoticeFragmentToStack(notice);
+        }
+        // Cleared so the same move is not applied again the next time the view is created.
+        mArgs = null;
+        mTag = null;
         return v;
     }
 
