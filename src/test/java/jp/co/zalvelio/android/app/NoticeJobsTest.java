@@ -79,6 +79,20 @@ public class NoticeJobsTest {
     }
 
     @Test
+    public void reloadShowsANoticePublishedSince() throws Exception {
+        openNotices();
+        ReplacementServer server = ReplacementServer.shared();
+        synchronized (server) {
+            java.util.Map<String, com.google.gson.JsonObject> contents = server.tenants.get(jp.co.zalvelio.android.app.application.DemoApp.BAAS_SDK_ID).contents;
+            com.google.gson.JsonObject notice = contents.get("NBX.N0001").deepCopy();
+            notice.addProperty("pubmessageid", "NBX.N0003");
+            contents.put("NBX.N0003", notice);
+        }
+        mActivity.findViewById(R.id.reload).performClick();
+        AppTestSupport.await(() -> items().contains("NBX.N0003"));
+    }
+
+    @Test
     public void noticeWithUrlAndNoImageOpensTheStoreWebAndCountsOnce() throws Exception {
         openNotices();
         ListView list = FlyerJobsTest.find(mActivity.getSupportFragmentManager(), NoticeListFragment.class).getView().findViewById(R.id.list_listview);
