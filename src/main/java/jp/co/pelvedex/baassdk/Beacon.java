@@ -38,16 +38,6 @@ public class Beacon implements Cloneable {
         return (uuid == null ? 0 : uuid.toUpperCase().hashCode()) * 31 * 31 + majv * 31 + minv;
     }
 
-    public String toString() {
-        return "name:" + name +
-                " tag:" + tag +
-                " id:" + id +
-                " UUID:" + uuid +
-                " major:" + majv +
-                " minor:" + minv +
-                " lmid:" + lmid;
-    }
-
     @Override
     public Beacon clone() {
         try {

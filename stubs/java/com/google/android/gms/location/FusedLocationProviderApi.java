@@ -5,7 +5,6 @@
 package com.google.android.gms.location;
 
 import android.location.Location;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -29,24 +28,7 @@ public class FusedLocationProviderApi {
 
     public synchronized PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                                                      LocationListener listener, Looper looper) {
-        android.location.LocationListener platformListener = new android.location.LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                listener.onLocationChanged(location);
-            }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
-            }
-        };
+        android.location.LocationListener platformListener = listener::onLocationChanged;
         listeners.put(listener, platformListener);
         LocationServices.requestUpdates(client.getContext(), platformListener, looper);
         return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);

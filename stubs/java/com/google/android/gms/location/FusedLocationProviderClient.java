@@ -6,7 +6,6 @@ package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
@@ -31,24 +30,8 @@ public class FusedLocationProviderClient {
 
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         removeLocationUpdates(callback);
-        android.location.LocationListener listener = new android.location.LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
-            }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
-            }
-        };
+        android.location.LocationListener listener =
+                location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
         listeners.put(callback, listener);
         LocationServices.requestUpdates(context, listener, looper == null ? Looper.getMainLooper() : looper);
         return Tasks.forResult(null);

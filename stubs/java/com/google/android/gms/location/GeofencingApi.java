@@ -10,7 +10,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -57,24 +56,7 @@ public class GeofencingApi {
             }
         }
         if (listener == null) {
-            listener = new android.location.LocationListener() {
-                @Override
-                public void onLocationChanged(Location location) {
-                    onLocation(location);
-                }
-
-                @Override
-                public void onStatusChanged(String provider, int status, Bundle extras) {
-                }
-
-                @Override
-                public void onProviderEnabled(String provider) {
-                }
-
-                @Override
-                public void onProviderDisabled(String provider) {
-                }
-            };
+            listener = this::onLocation;
             LocationServices.requestUpdates(context, listener, Looper.getMainLooper());
         }
         return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
