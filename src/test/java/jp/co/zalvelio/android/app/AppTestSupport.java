@@ -8,8 +8,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import jp.co.pelvedex.baassdk.NswBaaSManager;
+import jp.co.pelvedex.baassdk.PlayServicesToken;
+import jp.co.pelvedex.baassdk.RegisterCallback;
+import jp.co.zalvelio.android.app.application.DemoApp;
+import stubs.server.ReplacementServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,5 +61,32 @@ final class AppTestSupport {
             }
         } while (System.currentTimeMillis() < end);
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * The state a delivered FCM token leaves (Play services hand it out on a device): the BaaS SDK registers
+     * with the server, as the app's start does with a token.
+     */
+    static void registerWithBaaS() {
+        NswBaaSManager manager = DemoApp.getBaaSManager();
+        PlayServicesToken.deliver(manager);
+        manager.init(DemoApp.BAAS_SDK_ID, (RegisterCallback) null);
+        await(manager::isRegistered);
+    }
+
+    /** The counts (ntflog, state as sent: the SDK adds 10) of this content that reached the server. */
+    static int counted(String contentId, int state) {
+        int n = 0;
+        try {
+            for (JsonObject log : ReplacementServer.shared().requests("ntflog")) {
+                for (JsonElement e : log.getAsJsonArray("request")) {
+                    JsonObject item = e.getAsJsonObject();
+                    if (item.get("pub_message_id").getAsString().equals(contentId) && item.get("state").getAsInt() == state) n++;
+                }
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return n;
     }
 }

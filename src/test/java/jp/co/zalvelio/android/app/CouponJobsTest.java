@@ -27,10 +27,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import jp.co.pelvedex.baassdk.NswBaaSManager;
-import jp.co.pelvedex.baassdk.PlayServicesToken;
-import jp.co.pelvedex.baassdk.RegisterCallback;
-import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.data.CouponCategory;
 import jp.co.zalvelio.android.app.data.CouponCollection;
 import jp.co.zalvelio.android.app.data.CouponData;
@@ -66,10 +62,7 @@ public class CouponJobsTest {
     /** A registered device (FCM token stored, as Play services would hand it), no favourite coupon. */
     @Before
     public void registered() throws Exception {
-        NswBaaSManager manager = DemoApp.getBaaSManager();
-        PlayServicesToken.deliver(manager);
-        manager.init(DemoApp.BAAS_SDK_ID, (RegisterCallback) null);
-        AppTestSupport.await(manager::isRegistered);
+        AppTestSupport.registerWithBaaS();
         PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
         FavoriteCouponStorage.shared.cleanup(Collections.emptyList());
         // the last test's screens (never destroyed under Robolectric) leave the shared bus
@@ -233,14 +226,10 @@ public class CouponJobsTest {
         dialog.findViewById(R.id.btn_positive).performClick();
         confirm();
 
-        AppTestSupport.await(() -> counted("NBX.C0001", 12) && counted("NBX.C0004", 12));
+        AppTestSupport.await(() -> AppTestSupport.counted("NBX.C0001", 12) > 0 && AppTestSupport.counted("NBX.C0004", 12) > 0);
         assertFalse(FavoriteCouponStorage.shared.isRegistered(coupon("NBX.C0001")));
     }
 
-    /** The counts (ntflog, state as sent: the SDK adds 10) that the server received for this content. */
-    private static boolean counted(String contentId, int state) {
-        return sServer.requests("ntflog").toString().contains("\"state\":" + state + ",\"pub_message_id\":\"" + contentId + "\"");
-    }
 
     private static Fragment findDialog(MainActivity activity) {
         return container(activity).getChildFragmentManager().findFragmentByTag("detail");
@@ -254,7 +243,7 @@ public class CouponJobsTest {
         activity.onChange("tab_coupon", "child_coupon_detail", new String[]{"K0002"}, null);
         AppTestSupport.await(() -> couponBody(activity) instanceof CouponDetailFragment && activity.findViewById(R.id.textCouponTitle) != null
                 && "目薬 50円引き".equals(((TextView) activity.findViewById(R.id.textCouponTitle)).getText().toString()));
-        AppTestSupport.await(() -> counted("NBX.C0002", 11));
+        AppTestSupport.await(() -> AppTestSupport.counted("NBX.C0002", 11) > 0);
 
         activity.findViewById(R.id.buttonUse).performClick();
         AppTestSupport.await(() -> couponBody(activity).getParentFragmentManager().findFragmentByTag("dialog") instanceof CouponDetailDialogFragment);
@@ -265,7 +254,7 @@ public class CouponJobsTest {
         dialog.findViewById(R.id.positiveButton).performClick();
         confirm();
 
-        AppTestSupport.await(() -> counted("NBX.C0002", 12));
+        AppTestSupport.await(() -> AppTestSupport.counted("NBX.C0002", 12) > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageUsed).getVisibility());
     }
 

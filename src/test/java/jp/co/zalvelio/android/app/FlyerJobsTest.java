@@ -36,8 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.pelvedex.baassdk.NswBaaSManager;
-import jp.co.pelvedex.baassdk.PlayServicesToken;
 import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.data.FlyerData;
 import jp.co.zalvelio.android.app.data.FlyerShopData;
@@ -95,10 +93,7 @@ public class FlyerJobsTest {
         Field helper = Class.forName("jp.co.pelvedex.baassdk.PosmobDbBase").getDeclaredField("sHelper");
         helper.setAccessible(true);
         helper.set(null, null);
-        NswBaaSManager baas = DemoApp.getBaaSManager();
-        PlayServicesToken.deliver(baas);
-        baas.init("", DemoApp.BAAS_SDK_ID);
-        AppTestSupport.await(baas::isRegistered);
+        AppTestSupport.registerWithBaaS();
         return AppTestSupport.start();
     }
 
@@ -220,26 +215,17 @@ public class FlyerJobsTest {
         assertEquals("content://jp.co.zalvelio.android.app.fileprovider/pdf/flyer_f0001_20260110100000.pdf", viewer.getDataString());
         assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(new File(dir, "flyer_f0001_20260110100000.pdf").length() > 0);
-        AppTestSupport.await(() -> counted("NBX.F0001") == 1);
+        AppTestSupport.await(() -> AppTestSupport.counted("NBX.F0001", 11) == 1);
         assertFalse(((FlyerData) items().get(1)).isNew);
 
         click("NBX.F0001");
         AppTestSupport.await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
-        assertEquals(1, counted("NBX.F0001"));
+        assertEquals(1, AppTestSupport.counted("NBX.F0001", 11));
     }
 
     private static AlertDialog alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? dialog : null;
-    }
-
-    private int counted(String id) {
-        int n = 0;
-        for (JsonObject log : mServer.requests("ntflog")) {
-            JsonObject item = log.getAsJsonArray("request").get(0).getAsJsonObject();
-            if (item.get("pub_message_id").getAsString().equals(id) && item.get("state").getAsInt() == 11) n++;
-        }
-        return n;
     }
 
     @Test
@@ -263,7 +249,7 @@ public class FlyerJobsTest {
         WebView web = mActivity.findViewById(R.id.webView);
         String file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("pdf"), "flyer_f0001_20260110100000.pdf").getPath();
         assertEquals("file:///android_asset/pdfviewer/index.html?file=file://" + file, shadowOf(web).getLastLoadedUrl());
-        AppTestSupport.await(() -> counted("NBX.F0001") == 1);
+        AppTestSupport.await(() -> AppTestSupport.counted("NBX.F0001", 11) == 1);
 
         // the viewer page (pdfviewer/index.html) reports the page count and each page it shows
         WebViewClient page = shadowOf(web).getWebViewClient();
@@ -297,7 +283,7 @@ public class FlyerJobsTest {
         float[] after = new float[9];
         image.getImageMatrix().getValues(after);
         assertTrue(after[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.2f);
-        AppTestSupport.await(() -> counted("NBX.F0002") == 1);
+        AppTestSupport.await(() -> AppTestSupport.counted("NBX.F0002", 11) == 1);
     }
 
     private static MotionEvent touch(long time, int action, float... xy) {
@@ -335,6 +321,6 @@ public class FlyerJobsTest {
         AppTestSupport.await(() -> alert() != null);
         assertEquals(mActivity.getString(R.string.dialog_flyer_error_getdata_message), shadowOf(alert()).getMessage().toString());
         assertNull(shadowOf(mActivity).getNextStartedActivity());
-        assertEquals(0, counted("NBX.F0001"));
+        assertEquals(0, AppTestSupport.counted("NBX.F0001", 11));
     }
 }

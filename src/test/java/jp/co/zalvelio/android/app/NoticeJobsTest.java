@@ -104,9 +104,9 @@ public class NoticeJobsTest {
             android.content.Intent web = org.robolectric.Shadows.shadowOf(mActivity).getNextStartedActivity();
             assertEquals(StoreWebActivity.class.getName(), web.getComponent().getClassName());
         }
-        AppTestSupport.await(() -> counted("NBX.N0002") == 1);
+        AppTestSupport.await(() -> AppTestSupport.counted("NBX.N0002", 11) == 1);
         AppTestSupport.await(() -> true);
-        assertEquals(1, counted("NBX.N0002"));
+        assertEquals(1, AppTestSupport.counted("NBX.N0002", 11));
     }
 
     @Test
@@ -123,17 +123,17 @@ public class NoticeJobsTest {
             if (item instanceof NoticeData && ((NoticeData) item).id.equals("NBX.N0001")) list.performItemClick(null, i, i);
         }
         AppTestSupport.await(() -> FlyerJobsTest.find(mActivity.getSupportFragmentManager(), NoticeDetailFragment.class) != null);
-        AppTestSupport.await(() -> counted("NBX.N0001") == 1);
+        AppTestSupport.await(() -> AppTestSupport.counted("NBX.N0001", 11) == 1);
 
         mActivity.findViewById(R.id.imageNotice).performClick();
         android.content.Intent web = org.robolectric.Shadows.shadowOf(mActivity).getNextStartedActivity();
         assertEquals(StoreWebActivity.class.getName(), web.getComponent().getClassName());
-        AppTestSupport.await(() -> counted("NBX.N0001", 14) == 1);
+        AppTestSupport.await(() -> AppTestSupport.counted("NBX.N0001", 14) == 1);
 
         mActivity.findViewById(R.id.buttonJump).performClick();
         AppTestSupport.await(() -> FlyerJobsTest.find(mActivity.getSupportFragmentManager(), CouponDetailFragment.class) != null);
         assertEquals("tab_coupon", ((android.widget.TabHost) mActivity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-        AppTestSupport.await(() -> counted("NBX.N0001", 13) == 1);
+        AppTestSupport.await(() -> AppTestSupport.counted("NBX.N0001", 13) == 1);
     }
 
     /** A push's otoku:// link reaches MainActivity, which opens the notice whose code it names. */
@@ -167,20 +167,4 @@ public class NoticeJobsTest {
         });
     }
 
-    private static int counted(String id) {
-        return counted(id, 11);
-    }
-
-    private static int counted(String id, int state) {
-        int n = 0;
-        try {
-            for (com.google.gson.JsonObject log : ReplacementServer.shared().requests("ntflog")) {
-                com.google.gson.JsonObject item = log.getAsJsonArray("request").get(0).getAsJsonObject();
-                if (item.get("pub_message_id").getAsString().equals(id) && item.get("state").getAsInt() == state) n++;
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        return n;
-    }
 }

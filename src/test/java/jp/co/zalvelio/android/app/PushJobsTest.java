@@ -34,17 +34,12 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.pelvedex.baassdk.NotifyTrampolineActivity;
-import jp.co.pelvedex.baassdk.NswBaaSManager;
-import jp.co.pelvedex.baassdk.PlayServicesToken;
 import jp.co.pelvedex.baassdk.PushIntentService;
-import jp.co.pelvedex.baassdk.RegisterCallback;
-import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.utils.BrazeManager;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import stubs.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -72,10 +67,7 @@ public class PushJobsTest {
     /** The FCM service hands a BaaS push to the SDK; the device runs the SDK's job with the push's data. */
     private List<Notification> deliverBaaSPush(String mid) throws Exception {
         // the device's FCM token (Play services is absent) and the SDK's registration
-        NswBaaSManager manager = DemoApp.getBaaSManager();
-        PlayServicesToken.deliver(manager);
-        manager.init(DemoApp.BAAS_SDK_ID, (RegisterCallback) null);
-        AppTestSupport.await(manager::isRegistered);
+        AppTestSupport.registerWithBaaS();
         // JobIntentService keeps the last test's JobScheduler in a static map
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);

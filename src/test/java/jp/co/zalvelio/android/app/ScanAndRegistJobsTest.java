@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-import jp.co.pelvedex.baassdk.NswBaaSManager;
-import jp.co.pelvedex.baassdk.PlayServicesToken;
-import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import stubs.server.ReplacementServer;
 
@@ -113,10 +110,7 @@ public class ScanAndRegistJobsTest {
 
     /** Starts the app on first run, its device registered with the BaaS; it asks for the favourite shops. */
     private static MainActivity startFirstRun() {
-        NswBaaSManager baas = DemoApp.getBaaSManager();
-        PlayServicesToken.deliver(baas);
-        baas.init("", sServer.tenants.keySet().iterator().next());
-        AppTestSupport.await(baas::isRegistered);
+        AppTestSupport.registerWithBaaS();
         return AppTestSupport.start();
     }
 

@@ -31,9 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.pelvedex.baassdk.NswBaaSManager;
-import jp.co.pelvedex.baassdk.PlayServicesToken;
-import jp.co.pelvedex.baassdk.RegisterCallback;
 import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.fragment.SpotAreaFragment;
 import jp.co.zalvelio.android.app.fragment.SpotDetailFragment;
@@ -68,20 +65,9 @@ public class SpotJobsTest {
         sServer.maintenance = false;
     }
 
-    /**
-     * The state a delivered FCM token leaves (Play services hand it out on a device): the BaaS SDK registers
-     * with the server, as the app's start does with a token.
-     */
-    private static void registerWithBaaS() throws Exception {
-        NswBaaSManager manager = DemoApp.getBaaSManager();
-        PlayServicesToken.deliver(manager);
-        manager.init(DemoApp.BAAS_SDK_ID, (RegisterCallback) null);
-        AppTestSupport.await(manager::isRegistered);
-    }
-
     /** Starts registered and opens the shop search tab once its landmarks have loaded. */
     private static MainActivity openSpotTab() throws Exception {
-        registerWithBaaS();
+        AppTestSupport.registerWithBaaS();
         PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
         MainActivity activity = AppTestSupport.start();
         ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_map");
@@ -316,7 +302,7 @@ public class SpotJobsTest {
         java.lang.reflect.Field helper = Class.forName("jp.co.pelvedex.baassdk.PosmobDbBase").getDeclaredField("sHelper");
         helper.setAccessible(true);
         helper.set(null, null);
-        registerWithBaaS();
+        AppTestSupport.registerWithBaaS();
         PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
         sServer.maintenance = true;
         MainActivity activity = AppTestSupport.start();
@@ -369,7 +355,7 @@ public class SpotJobsTest {
 
     @Test
     public void firstRunPicksAShopFromTheSearchAndGoesBackToTheRegistration() throws Exception {
-        registerWithBaaS();
+        AppTestSupport.registerWithBaaS();
         MainActivity activity = AppTestSupport.start();
         Intent regist = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(regist, android.app.Activity.RESULT_OK, new Intent().putExtra("result_regist", "regist_pic_favshop"));

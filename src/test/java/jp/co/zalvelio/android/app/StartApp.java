@@ -23,9 +23,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.pelvedex.baassdk.NswBaaSManager;
-import jp.co.pelvedex.baassdk.PlayServicesToken;
-import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import stubs.server.ReplacementServer;
 
@@ -51,10 +48,7 @@ public class StartApp {
                 shop.get("id").getAsString() + "///" + shop.get("name").getAsString());
         PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
         // the device token Play services would deliver; with it the BaaS SDK registers the device
-        NswBaaSManager baas = DemoApp.getBaaSManager();
-        PlayServicesToken.deliver(baas);
-        baas.init("", server.tenants.keySet().iterator().next());
-        AppTestSupport.await(baas::isRegistered);
+        AppTestSupport.registerWithBaaS();
 
         MainActivity activity = AppTestSupport.start();
         long end = System.currentTimeMillis() + 3000;

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,15 +164,6 @@ public class TopJobsTest {
         return intent.getComponent().getClassName();
     }
 
-    /** The tap counts (ntflog, state 3 sent as 13) of this content that reached the BaaS. */
-    private static int counts(String contentId) {
-        int n = 0;
-        for (JsonObject r : sServer.requests("ntflog")) {
-            if (r.toString().contains("\"" + contentId + "\"") && r.toString().contains("13")) n++;
-        }
-        return n;
-    }
-
     @Test
     public void topOpensOnTheMenuAndTabsShowTheShopAndRecommendPages() {
         start();
@@ -261,9 +251,9 @@ public class TopJobsTest {
         Intent web = nextStarted();
         assertEquals(sServer.url("/site/recommend/r0001"), web.getStringExtra("first_url"));
         row(list, 2).performClick();
-        AppTestSupport.await(() -> counts("NBX.R0001") > 0);
+        AppTestSupport.await(() -> AppTestSupport.counted("NBX.R0001", 13) > 0);
         assertEquals(StoreWebActivity.class.getName(), component(nextStarted()));
-        assertEquals(1, counts("NBX.R0001"));
+        assertEquals(1, AppTestSupport.counted("NBX.R0001", 13));
     }
 
     @Test
