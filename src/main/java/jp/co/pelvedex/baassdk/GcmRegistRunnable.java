@@ -2,7 +2,7 @@ package jp.co.pelvedex.baassdk;
 
 import android.content.SharedPreferences;
 
-import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,16 +23,16 @@ class GcmRegistRunnable implements Runnable{
     public void run() {
         try {
 
-            // getInstanceId() is asynchronous, so the listener runs later and the catch below does not
+            // getToken() is asynchronous, so the listener runs later and the catch below does not
             // cover it; the catch only sees failures in starting the request.
-            FirebaseInstanceId.getInstance().getInstanceId()
+            FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(task -> {
                         String _token;
                         if (!task.isSuccessful()) {
                             _token = null;
                         } else {
                             // Get new FCM registration token
-                            _token = task.getResult().getToken();
+                            _token = task.getResult();
                         }
                         final String token=_token;
                         // A failed task and an empty token are treated alike: a retry is queued,

@@ -83,7 +83,7 @@ public class CouponListAdapter extends ArrayAdapter<Object> {
 
             ImageView iv = (ImageView) convertView.findViewById(R.id.imageThumb);
             // A recycled row's ImageView still holds the container from its earlier binding in its
-            // tag, and a() is called on it before the row is rebound.
+            // tag, and its request is cancelled before the row is rebound.
             ImageLoader.ImageContainer imageContainer = (ImageLoader.ImageContainer) iv.getTag();
             if (imageContainer != null) {
                 imageContainer.cancelRequest();

@@ -199,7 +199,7 @@ public enum BrazeManager {
     };
     mBraze.subscribeToContentCardsUpdates(mContentCardsUpdatedSubscriber);
     // Loading from the cache fills the count at startup without waiting for a network refresh.
-    mBraze.requestContentCardsRefresh(true);
+    mBraze.requestContentCardsRefreshFromCache();
 
     // Push通知が開かれた場合、Analyticsにイベントを送信
     mBraze.subscribeToPushNotificationEvents(new IEventSubscriber<BrazePushEvent>() {
