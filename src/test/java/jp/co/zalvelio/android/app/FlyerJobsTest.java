@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import jp.co.zalvelio.android.app.application.DemoApp;
 import jp.co.zalvelio.android.app.data.FlyerData;
@@ -249,6 +250,12 @@ public class FlyerJobsTest {
         WebView web = mActivity.findViewById(R.id.webView);
         String file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("pdf"), "flyer_f0001_20260110100000.pdf").getPath();
         assertEquals("file:///android_asset/pdfviewer/index.html?file=file://" + file, shadowOf(web).getLastLoadedUrl());
+        // the packed assets hold that page and the pdf.js files it loads
+        String html = new Scanner(mActivity.getAssets().open("pdfviewer/index.html"), "UTF-8").useDelimiter("\\A").next();
+        for (String script : new String[] {"pdf.min.js", "pdf.worker.min.js"}) {
+            assertTrue(html.contains(script));
+            mActivity.getAssets().open("pdfviewer/" + script).close();
+        }
         AppTestSupport.await(() -> AppTestSupport.counted("NBX.F0001", 11) == 1);
 
         // the viewer page (pdfviewer/index.html) reports the page count and each page it shows

@@ -54,6 +54,7 @@ public class FlyerDetailFragment extends BaseFragment {
         // Required both for the viewer page and for the javascript: calls made by the page
         // buttons.
         mSettings.setJavaScriptEnabled(true);
+        mSettings.setAllowFileAccess(true);
         mSettings.setAllowFileAccessFromFileURLs(true);
         mSettings.setAllowUniversalAccessFromFileURLs(false);
         mWebView.setWebChromeClient(new WebChromeClient());

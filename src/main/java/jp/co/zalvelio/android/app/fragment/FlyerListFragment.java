@@ -42,6 +42,7 @@ import jp.co.zalvelio.android.app.analytics.ZalvelioFirebaseAnalytics;
 import jp.co.zalvelio.android.app.data.FlyerData;
 import jp.co.zalvelio.android.app.data.FlyerShopData;
 import jp.co.zalvelio.android.app.data.ZalvelioFlyerComparator;
+import jp.co.zalvelio.android.app.utils.Constant;
 import jp.co.zalvelio.android.app.utils.FileDownloadClient;
 import jp.co.zalvelio.android.app.utils.LogUtil;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
@@ -55,10 +56,6 @@ import jp.co.zalvelio.android.app.utils.Utilitys;
 public class FlyerListFragment extends LocationClientBaseFragment implements AdapterView.OnItemClickListener, CustomDialogFragment.Listener {
     
     private static final String TAG = "FlyerListFragment";
-    /**
-     * Host of the thumbnails of flyers without JSON data (system property "flyer.thumb.url")
-     */
-    private static final String THUMB_URL = System.getProperty("flyer.thumb.url", "http://flyer-host.example/thumbs/");
 
     private List<Object> mItems;
     private ListView mListView;
@@ -203,7 +200,7 @@ public class FlyerListFragment extends LocationClientBaseFragment implements Ada
                     // Drops the last 4 characters, which assumes a 4-character extension:
                     // ".../sale01.pdf" gives "sale01" and thumbnail "sale01.jpg".
                     String pdfName = flyerData.url.substring(flyerData.url.lastIndexOf("/") + 1, flyerData.url.length() - 4);
-                    flyerData.thumbName = THUMB_URL + pdfName + ".jpg";
+                    flyerData.thumbName = Constant.FLYER_THUMB_URL + pdfName + ".jpg";
                 } else {
                     Gson gson = new Gson();
                     // With JSON data the popup URL becomes pdfUrl, while url and originalUrl keep

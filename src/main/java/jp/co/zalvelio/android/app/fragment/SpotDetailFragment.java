@@ -63,6 +63,7 @@ import jp.co.zalvelio.android.app.data.ZalvelioFlyerComparator;
 import jp.co.zalvelio.android.app.task.LoginWrapper;
 import jp.co.zalvelio.android.app.ui.CustomMapFragment;
 import jp.co.zalvelio.android.app.utils.APIErrorDialogUtils;
+import jp.co.zalvelio.android.app.utils.Constant;
 import jp.co.zalvelio.android.app.utils.LogUtil;
 import jp.co.zalvelio.android.app.utils.PreferenceUtil;
 import jp.co.zalvelio.android.app.utils.ShopifyUtils;
@@ -576,8 +577,8 @@ public class SpotDetailFragment extends LocationClientBaseFragment implements Cu
                                 // Keeps the last path segment of the popup url, drops its final
                                 // four characters (taken as an extension such as ".pdf") and
                                 // appends ".jpg". For example, ".../abc12.pdf" becomes a thumbnail
-                                // named "abc12.jpg" under the fixed host.
-                                flyer.thumbName = "http://flyers.example/posmobftp/" + flyer.url.substring(flyer.url.lastIndexOf("/") + 1, flyer.url.length() - 4) + ".jpg";
+                                // named "abc12.jpg" under the flyer thumbnail host.
+                                flyer.thumbName = Constant.FLYER_THUMB_URL + flyer.url.substring(flyer.url.lastIndexOf("/") + 1, flyer.url.length() - 4) + ".jpg";
                             }
                             flyer.id = content.id;
                             flyer.shopName = shop.shopName;

@@ -68,9 +68,9 @@ public class Constant {
     public static final String COUPON_TAG = "coupon";
 
     /**
-     * チラシ サムネイル 取得URL
+     * チラシ サムネイル 取得URL (system property "flyer.thumb.url")
      */
-    public final static String FLYER_THUMB_URL = "http://flyer-thumbs.example/posmobftp/";
+    public final static String FLYER_THUMB_URL = System.getProperty("flyer.thumb.url", "http://flyer-thumbs.example/posmobftp/");
 
     /**
      * チラシ サムネイル 拡張子
