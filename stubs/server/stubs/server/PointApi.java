@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the gateway, login and sign-in hosts of the point-card SDK jp.co.valvilio.* (not to be had): part of
+ * the replacement server.
+ */
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -32,9 +36,8 @@ import static stubs.server.ReplacementServer.send;
 import static stubs.server.ReplacementServer.str;
 
 /**
- * Part of the replacement server: stands in for the gateway, login and sign-in hosts of the point-card SDK
- * jp.co.valvilio.* (the SDK's system properties point.gateway.url, point.login.url and point.signin.url all
- * take the server's base URL; every path below is the SDK's own, from the host root).
+ * The SDK's system properties point.gateway.url, point.login.url and point.signin.url all take the server's base
+ * URL; every path below is the SDK's own, from the host root.
  * <ul>
  * <li>{@link #BARCODE}: form (Authorization: access token) → a new one-time barcode number with its renewal time.</li>
  * <li>{@link #COMPATIBILITY}: JSON device info → compatible 0, or the seed's answer for the device model.</li>

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the outside servers (not to be had): the BaaS API of the SDK jp.co.pelvedex.baassdk (with its server
+ * list and content server), the app's config file, the customer site API, the shop's customer accounts and the
+ * middle server, on 127.0.0.1 (one JDK HttpServer, state in memory).
+ */
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -29,8 +34,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.function.UnaryOperator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,10 +42,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Replacement server standing in for the BaaS API of the SDK jp.co.pelvedex.baassdk (with its server list and
- * content server), the app's config file, the customer site API, the shop's customer accounts and the middle
- * server, on 127.0.0.1 (one JDK HttpServer, state in memory).
- *
  * <pre>
  * ReplacementServer server = new ReplacementServer();   // or new ReplacementServer(projectRoot)
  * String base = server.start();                         // binds 127.0.0.1 on a free port, returns "http://127.0.0.1:port"
@@ -73,7 +73,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>/point-partner/, /pointapi/, /sso/: the point-card SDK's gateway, login and sign-in hosts, {@link #point}
  *     ({@link PointApi}).</li>
  * </ul>
- * The app's own ciphers (ShopifyUtils, MiddleServerCryptor) are called by reflection for member ids.
+ * Member numbers (kaiin_no, card_no, encryptedMemberId) go and come as the server holds them: the app's own cipher
+ * is not opened here (README, Known limits).
  * Seed data, read from the file system: {root}/stubs/data/baas/{SDK-ID}/ with tenant.json ({"package_name"}),
  * landmarks.json, contents.json, beacons.json, wifi.json; {root}/stubs/data/appconfig.json and customers.json;
  * {root}/stubs/data/point/point.json.
@@ -93,9 +94,6 @@ public class ReplacementServer {
     public static final String SHOPIFY_API = "/shopify/api";
     public static final String MIDDLE_SERVER = "/middle/";
     public static final String SITE = "/site/";
-
-    private static final String SHOPIFY_UTILS = "jp.co.zalvelio.android.app.utils.ShopifyUtils";
-    private static final String MIDDLE_CRYPTOR = "jp.co.zalvelio.android.app.utils.MiddleServerCryptor";
 
     /** The BaaS answers "6" (maintenance) while this is set. */
     public volatile boolean maintenance;
@@ -458,9 +456,13 @@ public class ReplacementServer {
             case "getlm":
                 return getLm(res, t, date(str(item, "last_get")));
             case "getbc":
-                return sinceLast(res, t.beacons, date(str(item, "last_get")));
             case "getwf":
-                return sinceLast(res, t.wifi, date(str(item, "last_get")));
+                // beacons or Wi-Fi spots, sent without their server-side "lastuddt"
+                return sinceLast(res, cmd.equals("getbc") ? t.beacons : t.wifi, date(str(item, "last_get")), b -> {
+                    JsonObject row = b.deepCopy();
+                    row.remove("lastuddt");
+                    return row;
+                });
             case "cttnm":
                 return contents(res, t, item.get("ctt_type").getAsInt(), 0, null);
             case "cttct":
@@ -480,7 +482,7 @@ public class ReplacementServer {
         String cmd = str(req, "command_id");
         Member m = null;
         for (Member candidate : members.values()) {
-            if (isCustomer(candidate, str(req, "customer_id"))) m = candidate;
+            if (candidate.customerId.equals(str(req, "customer_id"))) m = candidate;
         }
         if ("login".equals(cmd)) {
             if (m == null || !m.email.equals(str(req, "login_id")) || !m.password.equals(str(req, "password"))) {
@@ -522,15 +524,10 @@ public class ReplacementServer {
         return message(res, "1", "unknown command " + cmd);
     }
 
-    /** The app sends the customer id plain or in its own ShopifyUtils cipher. */
-    private static boolean isCustomer(Member m, String customerId) {
-        return customerId != null && (customerId.equals(m.customerId) || m.customerId.equals(appCall(SHOPIFY_UTILS, "decrypt", customerId)));
-    }
-
     private static JsonObject memberInfo(JsonObject res, Member m, String multipass) {
         JsonObject info = new JsonObject();
-        info.addProperty("kaiin_no", appCall(SHOPIFY_UTILS, "encrypt", m.kaiinNo));
-        info.addProperty("card_no", appCall(SHOPIFY_UTILS, "encrypt", m.cardNo));
+        info.addProperty("kaiin_no", m.kaiinNo);
+        info.addProperty("card_no", m.cardNo);
         info.addProperty("session_data", m.sessionData);
         info.addProperty("server_id", m.serverId);
         info.addProperty("name", m.name);
@@ -598,12 +595,12 @@ public class ReplacementServer {
         return res;
     }
 
-    /** The member (by card number, in the app's MiddleServerCryptor cipher) gets a wall page of its own. */
+    /** The member (by card number) gets a wall page of its own. */
     private JsonObject wallUrl(JsonObject req, String api) {
         JsonObject res = new JsonObject();
         JsonObject data = new JsonObject();
         res.add("data", data);
-        String cardNo = appCall(MIDDLE_CRYPTOR, "decrypt", str(req, "encryptedMemberId"));
+        String cardNo = str(req, "encryptedMemberId");
         Member m = null;
         for (Member candidate : members.values()) {
             if (candidate.cardNo.equals(cardNo)) m = candidate;
@@ -622,56 +619,36 @@ public class ReplacementServer {
         return res;
     }
 
-    private static String appCall(String className, String method, String arg) {
-        try {
-            return arg == null ? null : (String) Class.forName(className).getMethod(method, String.class).invoke(null, arg);
-        } catch (ReflectiveOperationException | LinkageError e) {
-            return null;
-        }
-    }
-
     // ---------------------------------------------------------------- commands
 
-    /** Shops changed after last_get (a removed one as id and name alone); last_get = newest change. */
-    private JsonObject getLm(JsonObject res, Tenant t, Date lastGet) {
-        JsonArray rows = new JsonArray();
-        Date newest = lastGet;
-        for (JsonObject lm : t.landmarks.values()) {
-            Date upd = date(str(lm, "lastuddt"));
-            if (!upd.after(lastGet)) continue;
+    /** Shops changed after last_get: a held one with the fields the SDK reads, a removed one as id and name alone. */
+    private static JsonObject getLm(JsonObject res, Tenant t, Date lastGet) {
+        List<JsonObject> shops = new ArrayList<>(t.landmarks.values());
+        for (Map.Entry<String, String> removed : t.removedLandmarks.entrySet()) {
+            JsonObject shop = new JsonObject();
+            shop.addProperty("id", removed.getKey());
+            shop.addProperty("name", "");
+            shop.addProperty("lastuddt", removed.getValue());
+            shops.add(shop);
+        }
+        return sinceLast(res, shops, lastGet, lm -> {
             JsonObject row = new JsonObject();
-            for (String k : new String[]{"id", "name", "lat", "lon", "rad", "type", "tag", "linkurl", "descr",
-                    "textdata", "dataurl", "code", "lastuddt"}) {
+            for (String k : t.landmarks.get(str(lm, "id")) == lm ? new String[]{"id", "name", "lat", "lon", "rad", "type",
+                    "tag", "linkurl", "descr", "textdata", "dataurl", "code", "lastuddt"} : new String[]{"id", "name"}) {
                 if (lm.has(k)) row.add(k, lm.get(k));
             }
-            rows.add(row);
-            if (upd.after(newest)) newest = upd;
-        }
-        for (Map.Entry<String, String> removed : t.removedLandmarks.entrySet()) {
-            Date upd = date(removed.getValue());
-            if (!upd.after(lastGet)) continue;
-            JsonObject row = new JsonObject();
-            row.addProperty("id", removed.getKey());
-            row.addProperty("name", "");
-            rows.add(row);
-            if (upd.after(newest)) newest = upd;
-        }
-        res.addProperty("result", 0);
-        res.addProperty("last_get", format(newest));
-        res.add("response", rows);
-        return res;
+            return row;
+        });
     }
 
-    /** Beacons or Wi-Fi spots whose server-side "lastuddt" is after last_get (sent without it). */
-    private JsonObject sinceLast(JsonObject res, List<JsonObject> items, Date lastGet) {
+    /** The items whose server-side "lastuddt" is after last_get, each as row makes it; last_get = newest change. */
+    private static JsonObject sinceLast(JsonObject res, List<JsonObject> items, Date lastGet, UnaryOperator<JsonObject> row) {
         JsonArray rows = new JsonArray();
         Date newest = lastGet;
         for (JsonObject item : items) {
             Date upd = date(str(item, "lastuddt"));
             if (!upd.after(lastGet)) continue;
-            JsonObject row = item.deepCopy();
-            row.remove("lastuddt");
-            rows.add(row);
+            rows.add(row.apply(item));
             if (upd.after(newest)) newest = upd;
         }
         res.addProperty("result", 0);
@@ -812,19 +789,11 @@ public class ReplacementServer {
 
     // ---------------------------------------------------------------- encodings
 
-    /** The SDK's own key constant NBSDK_JARK of that class: from the class if it is built, else from its source. */
-    private String sdkKey(String className) throws IOException {
-        try {
-            Field f = Class.forName(className).getDeclaredField("NBSDK_JARK");
-            f.setAccessible(true);
-            return (String) f.get(null);
-        } catch (ReflectiveOperationException | LinkageError e) {
-            File src = new File(mRoot, "src/main/java/" + className.replace('.', '/') + ".java");
-            Matcher m = Pattern.compile("NBSDK_JARK\\s*=\\s*\"([^\"]*)\"")
-                    .matcher(new String(Files.readAllBytes(src.toPath()), StandardCharsets.UTF_8));
-            if (!m.find()) throw new IOException("no NBSDK_JARK in " + src);
-            return m.group(1);
-        }
+    /** The SDK's own key constant NBSDK_JARK of that class. */
+    private static String sdkKey(String className) throws ReflectiveOperationException {
+        Field f = Class.forName(className).getDeclaredField("NBSDK_JARK");
+        f.setAccessible(true);
+        return (String) f.get(null);
     }
 
     /** One zip entry holding text, encrypted AES/ECB/PKCS5Padding with the key padded or cut to 16 bytes. */

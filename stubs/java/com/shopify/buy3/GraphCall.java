@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.shopify.buy3.GraphCall of the Shopify Mobile Buy SDK: one GraphQL request, sent on a worker
+ * Stand-in for com.shopify.buy3.GraphCall of the Shopify Mobile Buy SDK: one request, sent on a worker
  * thread and repeated as its RetryHandler says.
  */
 package com.shopify.buy3;
@@ -28,10 +28,9 @@ public final class GraphCall<T extends AbstractResponse<T>> {
     private final JsonObject request;
     private final Function<JsonObject, T> reader;
 
-    GraphCall(GraphClient client, JsonObject request, String query, Function<JsonObject, T> reader) {
+    GraphCall(GraphClient client, JsonObject request, Function<JsonObject, T> reader) {
         this.client = client;
         this.request = request.deepCopy();
-        this.request.addProperty("query", query);
         this.reader = reader;
     }
 
@@ -58,14 +57,11 @@ public final class GraphCall<T extends AbstractResponse<T>> {
     }
 
     private GraphCallResult<T> execute() {
-        Request.Builder builder = new Request.Builder()
+        Request httpRequest = new Request.Builder()
                 .url(client.url)
-                .header("X-Shopify-Storefront-Access-Token", client.accessToken)
-                .post(RequestBody.create(JSON, request.toString()));
-        if (client.locale != null) {
-            builder.header("Accept-Language", client.locale.replace('_', '-'));
-        }
-        try (Response response = client.httpClient.newCall(builder.build()).execute()) {
+                .post(RequestBody.create(JSON, request.toString()))
+                .build();
+        try (Response response = client.httpClient.newCall(httpRequest).execute()) {
             String body = response.body() == null ? "" : response.body().string();
             if (!response.isSuccessful()) {
                 return new GraphCallResult.Failure<>(new GraphError.HttpError(response.code(), response.message()));

@@ -3,15 +3,13 @@
  * Storefront operation to the shop's customer accounts and reads the answer. The endpoint is the JVM system
  * property shopify.api.url (default https://<shop domain>/api/graphql.json); a run points it at the replacement
  * server, which answers from the customer accounts it holds.
- * Request: POST JSON {"op": operation, its arguments (email, password / customerAccessToken), "query": the GraphQL
- * text}, header X-Shopify-Storefront-Access-Token. Answer: the operation's payload JSON ({"customerAccessToken":..},
- * {"customerUserErrors":[..]}, {"deletedAccessToken":..}, {"customer":..}), or {"data":{op: payload}}.
+ * Request: POST JSON {"op": operation, its arguments (email, password / customerAccessToken)}. Answer: the
+ * operation's payload JSON ({"customerAccessToken":..}, {"customerUserErrors":[..]}, {"deletedAccessToken":..},
+ * {"customer":..}), or {"data":{op: payload}}.
  */
 package com.shopify.buy3;
 
 import android.content.Context;
-
-
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -23,21 +21,17 @@ public final class GraphClient {
 
     final OkHttpClient httpClient = new OkHttpClient();
     final String url;
-    final String accessToken;
-    final String locale;
 
-    private GraphClient(String shopDomain, String accessToken, String locale) {
+    private GraphClient(String shopDomain) {
         this.url = System.getProperty("shopify.api.url", "https://" + shopDomain + "/api/graphql.json");
-        this.accessToken = accessToken;
-        this.locale = locale;
     }
 
     public GraphCall<Storefront.QueryRoot> queryGraph(Storefront.QueryRootQuery query) {
-        return new GraphCall<>(this, query.request, query.toString(), Storefront.QueryRoot::new);
+        return new GraphCall<>(this, query.request, Storefront.QueryRoot::new);
     }
 
     public GraphCall<Storefront.Mutation> mutateGraph(Storefront.MutationQuery query) {
-        return new GraphCall<>(this, query.request, query.toString(), Storefront.Mutation::new);
+        return new GraphCall<>(this, query.request, Storefront.Mutation::new);
     }
 
     public static final class Companion {
@@ -46,7 +40,7 @@ public final class GraphClient {
 
         public GraphClient build(Context context, String shopDomain, String accessToken,
                                  Function1<GraphClient, Unit> configure, String locale) {
-            GraphClient client = new GraphClient(shopDomain, accessToken, locale);
+            GraphClient client = new GraphClient(shopDomain);
             configure.invoke(client);
             return client;
         }

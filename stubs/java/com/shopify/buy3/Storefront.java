@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.shopify.buy3.Storefront of the Shopify Mobile Buy SDK (not served by Maven Central): the
- * Storefront API types the app uses (customer access token create / renew / delete, customer query). The query
- * classes write GraphQL text; the response classes read the JSON answer.
+ * Storefront API types the app uses (customer access token create / renew / delete, customer query). A query keeps
+ * the operation and its arguments that the stand-in sends (the field selections are not sent); the response classes
+ * read the JSON answer.
  */
 package com.shopify.buy3;
 
@@ -10,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.shopify.graphql.support.AbstractResponse;
 import com.shopify.graphql.support.ID;
-import com.shopify.graphql.support.Query;
 
 import org.joda.time.DateTime;
 
@@ -24,16 +24,14 @@ public final class Storefront {
     }
 
     public static MutationQuery mutation(MutationQueryDefinition definition) {
-        MutationQuery query = new MutationQuery(new StringBuilder("mutation{"));
+        MutationQuery query = new MutationQuery();
         definition.define(query);
-        query.end();
         return query;
     }
 
     public static QueryRootQuery query(QueryRootQueryDefinition definition) {
-        QueryRootQuery query = new QueryRootQuery(new StringBuilder("{"));
+        QueryRootQuery query = new QueryRootQuery();
         definition.define(query);
-        query.end();
         return query;
     }
 
@@ -83,227 +81,124 @@ public final class Storefront {
             this.email = email;
             this.password = password;
         }
-
-        void addTo(JsonObject request) {
-            request.addProperty("email", email);
-            request.addProperty("password", password);
-        }
-
-        void appendTo(StringBuilder builder) {
-            builder.append("{email:");
-            Query.appendQuotedString(builder, email);
-            builder.append(",password:");
-            Query.appendQuotedString(builder, password);
-            builder.append('}');
-        }
     }
 
-    public static final class MutationQuery extends Query<MutationQuery> {
+    public static final class MutationQuery {
         /** the operation and its arguments, as the stand-in sends them */
         final JsonObject request = new JsonObject();
-
-        MutationQuery(StringBuilder builder) {
-            super(builder);
-        }
-
-        void end() {
-            _queryBuilder.append('}');
-        }
 
         public MutationQuery customerAccessTokenCreate(CustomerAccessTokenCreateInput input,
                                                        CustomerAccessTokenCreatePayloadQueryDefinition definition) {
             request.addProperty("op", "customerAccessTokenCreate");
-            input.addTo(request);
-            startField("customerAccessTokenCreate");
-            _queryBuilder.append("(input:");
-            input.appendTo(_queryBuilder);
-            _queryBuilder.append("){");
-            definition.define(new CustomerAccessTokenCreatePayloadQuery(_queryBuilder));
-            _queryBuilder.append('}');
+            request.addProperty("email", input.email);
+            request.addProperty("password", input.password);
+            definition.define(new CustomerAccessTokenCreatePayloadQuery());
             return this;
         }
 
         public MutationQuery customerAccessTokenRenew(String customerAccessToken,
                                                       CustomerAccessTokenRenewPayloadQueryDefinition definition) {
-            startTokenField("customerAccessTokenRenew", customerAccessToken);
-            definition.define(new CustomerAccessTokenRenewPayloadQuery(_queryBuilder));
-            _queryBuilder.append('}');
+            tokenOperation("customerAccessTokenRenew", customerAccessToken);
+            definition.define(new CustomerAccessTokenRenewPayloadQuery());
             return this;
         }
 
         public MutationQuery customerAccessTokenDelete(String customerAccessToken,
                                                        CustomerAccessTokenDeletePayloadQueryDefinition definition) {
-            startTokenField("customerAccessTokenDelete", customerAccessToken);
-            definition.define(new CustomerAccessTokenDeletePayloadQuery(_queryBuilder));
-            _queryBuilder.append('}');
+            tokenOperation("customerAccessTokenDelete", customerAccessToken);
+            definition.define(new CustomerAccessTokenDeletePayloadQuery());
             return this;
         }
 
-        private void startTokenField(String name, String customerAccessToken) {
+        private void tokenOperation(String name, String customerAccessToken) {
             request.addProperty("op", name);
             request.addProperty("customerAccessToken", customerAccessToken);
-            startField(name);
-            _queryBuilder.append("(customerAccessToken:");
-            appendQuotedString(_queryBuilder, customerAccessToken);
-            _queryBuilder.append("){");
-        }
-
-        @Override
-        public String toString() {
-            return _queryBuilder.toString();
         }
     }
 
-    public static final class QueryRootQuery extends Query<QueryRootQuery> {
+    public static final class QueryRootQuery {
         /** the operation and its arguments, as the stand-in sends them */
         final JsonObject request = new JsonObject();
-
-        QueryRootQuery(StringBuilder builder) {
-            super(builder);
-        }
-
-        void end() {
-            _queryBuilder.append('}');
-        }
 
         public QueryRootQuery customer(String customerAccessToken, CustomerQueryDefinition definition) {
             request.addProperty("op", "customer");
             request.addProperty("customerAccessToken", customerAccessToken);
-            startField("customer");
-            _queryBuilder.append("(customerAccessToken:");
-            appendQuotedString(_queryBuilder, customerAccessToken);
-            _queryBuilder.append("){");
-            definition.define(new CustomerQuery(_queryBuilder));
-            _queryBuilder.append('}');
+            definition.define(new CustomerQuery());
             return this;
-        }
-
-        @Override
-        public String toString() {
-            return _queryBuilder.toString();
         }
     }
 
-    public static final class CustomerAccessTokenCreatePayloadQuery extends Query<CustomerAccessTokenCreatePayloadQuery> {
-        CustomerAccessTokenCreatePayloadQuery(StringBuilder builder) {
-            super(builder);
-        }
-
+    public static final class CustomerAccessTokenCreatePayloadQuery {
         public CustomerAccessTokenCreatePayloadQuery customerAccessToken(CustomerAccessTokenQueryDefinition definition) {
-            startField("customerAccessToken{");
-            definition.define(new CustomerAccessTokenQuery(_queryBuilder));
-            _queryBuilder.append('}');
+            definition.define(new CustomerAccessTokenQuery());
             return this;
         }
 
         public CustomerAccessTokenCreatePayloadQuery customerUserErrors(CustomerUserErrorQueryDefinition definition) {
-            startField("customerUserErrors{");
-            definition.define(new CustomerUserErrorQuery(_queryBuilder));
-            _queryBuilder.append('}');
+            definition.define(new CustomerUserErrorQuery());
             return this;
         }
     }
 
-    public static final class CustomerAccessTokenRenewPayloadQuery extends Query<CustomerAccessTokenRenewPayloadQuery> {
-        CustomerAccessTokenRenewPayloadQuery(StringBuilder builder) {
-            super(builder);
-        }
-
+    public static final class CustomerAccessTokenRenewPayloadQuery {
         public CustomerAccessTokenRenewPayloadQuery customerAccessToken(CustomerAccessTokenQueryDefinition definition) {
-            startField("customerAccessToken{");
-            definition.define(new CustomerAccessTokenQuery(_queryBuilder));
-            _queryBuilder.append('}');
+            definition.define(new CustomerAccessTokenQuery());
             return this;
         }
 
         public CustomerAccessTokenRenewPayloadQuery userErrors(UserErrorQueryDefinition definition) {
-            startField("userErrors{");
-            definition.define(new UserErrorQuery(_queryBuilder));
-            _queryBuilder.append('}');
+            definition.define(new UserErrorQuery());
             return this;
         }
     }
 
-    public static final class CustomerAccessTokenDeletePayloadQuery extends Query<CustomerAccessTokenDeletePayloadQuery> {
-        CustomerAccessTokenDeletePayloadQuery(StringBuilder builder) {
-            super(builder);
-        }
-
+    public static final class CustomerAccessTokenDeletePayloadQuery {
         public CustomerAccessTokenDeletePayloadQuery deletedAccessToken() {
-            startField("deletedAccessToken");
             return this;
         }
 
         public CustomerAccessTokenDeletePayloadQuery userErrors(UserErrorQueryDefinition definition) {
-            startField("userErrors{");
-            definition.define(new UserErrorQuery(_queryBuilder));
-            _queryBuilder.append('}');
+            definition.define(new UserErrorQuery());
             return this;
         }
     }
 
-    public static final class CustomerAccessTokenQuery extends Query<CustomerAccessTokenQuery> {
-        CustomerAccessTokenQuery(StringBuilder builder) {
-            super(builder);
-        }
-
+    public static final class CustomerAccessTokenQuery {
         public CustomerAccessTokenQuery accessToken() {
-            startField("accessToken");
             return this;
         }
 
         public CustomerAccessTokenQuery expiresAt() {
-            startField("expiresAt");
             return this;
         }
     }
 
-    public static final class CustomerUserErrorQuery extends Query<CustomerUserErrorQuery> {
-        CustomerUserErrorQuery(StringBuilder builder) {
-            super(builder);
-        }
-
+    public static final class CustomerUserErrorQuery {
         public CustomerUserErrorQuery code() {
-            startField("code");
             return this;
         }
 
         public CustomerUserErrorQuery field() {
-            startField("field");
             return this;
         }
 
         public CustomerUserErrorQuery message() {
-            startField("message");
             return this;
         }
     }
 
-    public static final class UserErrorQuery extends Query<UserErrorQuery> {
-        UserErrorQuery(StringBuilder builder) {
-            super(builder);
-        }
-
+    public static final class UserErrorQuery {
         public UserErrorQuery field() {
-            startField("field");
             return this;
         }
 
         public UserErrorQuery message() {
-            startField("message");
             return this;
         }
     }
 
-    /** Customer is a Node: its id is always selected. */
-    public static final class CustomerQuery extends Query<CustomerQuery> {
-        CustomerQuery(StringBuilder builder) {
-            super(builder);
-            startField("id");
-        }
-
+    public static final class CustomerQuery {
         public CustomerQuery email() {
-            startField("email");
             return this;
         }
     }
@@ -449,9 +344,7 @@ public final class Storefront {
 
     public enum CustomerErrorCode {
         UNIDENTIFIED_CUSTOMER,
-        CUSTOMER_DISABLED,
         INVALID,
-        BLANK,
         UNKNOWN_VALUE;
 
         static CustomerErrorCode fromGraphQl(String value) {

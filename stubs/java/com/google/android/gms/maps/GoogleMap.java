@@ -1,10 +1,10 @@
 /*
  * Stand-in for com.google.android.gms.maps.GoogleMap of Google Play services maps (it needs Play services on the
  * device). It draws no map: it keeps the camera and the markers; each marker is a view in the map's view (its icon,
- * titled by the marker's title). A click on a marker view goes to the marker click listener and then opens the info
- * window (the adapter's view, or the title), whose click goes to the info window click listener; a click on the map
- * view goes to the map click listener. Every camera change is reported to the camera change listener, the first one
- * when that listener is set (the map's first layout).
+ * titled by the marker's title). A click on a marker view goes to the marker click listener; unless that returns true,
+ * the camera moves to the marker and the info window opens (the adapter's view, or the title), whose click goes to
+ * the info window click listener; a click on the map view goes to the map click listener. Every camera change is
+ * reported to the camera change listener, the first one when that listener is set (the map's first layout).
  */
 package com.google.android.gms.maps;
 
@@ -138,8 +138,10 @@ public class GoogleMap {
             view.setImageResource(options.getIcon().getResourceId());
         }
         view.setContentDescription(options.getTitle());
+        LatLng position = options.getPosition();
         view.setOnClickListener(v -> {
             if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+                animateCamera(CameraUpdateFactory.newLatLngZoom(position, cameraPosition.zoom), null);
                 showInfoWindow(marker);
             }
         });

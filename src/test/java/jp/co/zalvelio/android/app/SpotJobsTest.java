@@ -231,9 +231,12 @@ public class SpotJobsTest {
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         await(activity, SpotMapFragment.class);
-        setLocation(35.6909, 139.7003);
+        // the current place, over 1° north of the shops in Tokyo: the shops near it replace the markers
+        setLocation(36.7, 139.624);
         activity.findViewById(R.id.layout_menu_btn2).performClick();
-        AppTestSupport.await(() -> googleMap[0].getCameraPosition().target.latitude == 35.6909);
+        AppTestSupport.await(() -> googleMap[0].getCameraPosition().target.latitude == 36.7);
+        AppTestSupport.await(() -> marker(map, SHIBUYA) == null);
+        assertNotNull(marker(map, "ザルヴェリオ 大宮店"));
         activity.findViewById(R.id.image_list_btn).performClick();
         await(activity, SpotListFragment.class);
     }

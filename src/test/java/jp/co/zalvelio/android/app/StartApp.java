@@ -28,7 +28,7 @@ import stubs.server.ReplacementServer;
 
 /**
  * Starts the program (not part of the test run: surefire picks only *Test classes):
- * <pre>mvn -o -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false</pre>
+ * <pre>mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false</pre>
  * The replacement server starts on 127.0.0.1 (the test application points the app at it), MainActivity starts
  * under Robolectric for a user who has registered a favourite shop of the server's data, on a device whose
  * token the BaaS SDK has registered; the first screen is printed (header, tabs, page) and drawn to
@@ -60,7 +60,8 @@ public class StartApp {
         while (tabHost.getChildCount() > 1) {
             View indicator = tabHost.getChildAt(1);
             tabHost.removeViewAt(1);
-            tabWidget.addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+            indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+            tabWidget.addView(indicator);
         }
         AppTestSupport.await(() -> true);
 

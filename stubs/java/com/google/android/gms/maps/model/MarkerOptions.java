@@ -30,6 +30,10 @@ public final class MarkerOptions {
         return this;
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
     public BitmapDescriptor getIcon() {
         return icon;
     }
