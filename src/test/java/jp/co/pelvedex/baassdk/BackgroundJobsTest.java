@@ -222,9 +222,9 @@ public class BackgroundJobsTest {
         manager.resume();
         ReplacementServer.Client client = server.tenants.get(SDK_ID).clients.get(manager.getClientAppId());
         for (int i = 0; i < 200 && client.locationValid != 1; i++) Thread.sleep(50);
+        waitForRetries(retries, 0);
         manager.pause();
         assertEquals(1, client.locationValid);
-        assertTrue(retries.selectAll().isEmpty());
     }
 
     @Test
