@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentMap;
 public class AutoParcelGsonTypeAdapterFactory implements TypeAdapterFactory {
     private static final ConcurrentMap<TypeToken<?>, TypeAdapter<?>> adapters
             = new ConcurrentHashMap<TypeToken<?>, TypeAdapter<?>>();
+    private static Gson adaptersOwner;
 
     @SuppressWarnings("unchecked")
     @Override
@@ -22,9 +23,16 @@ public class AutoParcelGsonTypeAdapterFactory implements TypeAdapterFactory {
             return null;
         }
 
-        // The cache is static and keyed by the full TypeToken, so every Gson instance using this
-        // factory shares one adapter per type.
-        TypeAdapter<T> cached = (TypeAdapter<T>) adapters.get(type);
+        // The cache is static and keyed by the full TypeToken. It only holds adapters built by
+        // one Gson instance at a time and is emptied when another instance uses this factory.
+        TypeAdapter<T> cached;
+        synchronized (adapters) {
+            if (adaptersOwner != gson) {
+                adapters.clear();
+                adaptersOwner = gson;
+            }
+            cached = (TypeAdapter<T>) adapters.get(type);
+        }
         if (cached != null) {
             return cached;
         }
@@ -38,7 +46,11 @@ public class AutoParcelGsonTypeAdapterFactory implements TypeAdapterFactory {
         try {
             Class<?> adapterClass = Class.forName(className);
             TypeAdapter<T> adapter = (TypeAdapter<T>) gson.getAdapter(adapterClass);
-            adapters.put(type, adapter);
+            synchronized (adapters) {
+                if (adaptersOwner == gson) {
+                    adapters.put(type, adapter);
+                }
+            }
             return adapter;
         } catch (ClassNotFoundException e) {
             // A missing generated class fails the lookup with an unchecked exception. Gson gets no
