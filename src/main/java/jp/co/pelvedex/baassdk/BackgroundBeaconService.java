@@ -175,6 +175,9 @@ public class BackgroundBeaconService extends Service {
             reqs.add(req);
             ModelReceiveCttCt res = manager.getApiController().SYNCdoCttCt(reqs);
             if (res == null || res.response == null) {
+                synchronized (sCheckedLandmark) {
+                    sCheckedLandmark.remove(beacon.lmid);
+                }
                 return;
             }
             PosmobDbDao dao = new PosmobDbDao(context);
@@ -236,6 +239,9 @@ public class BackgroundBeaconService extends Service {
                 PushIntentService.enqueueWork(context, intent);
             }
         } catch (Exception e) {
+            synchronized (sCheckedLandmark) {
+                sCheckedLandmark.remove(beacon.lmid);
+            }
         }
     }
 }
