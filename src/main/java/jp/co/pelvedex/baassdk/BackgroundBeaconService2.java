@@ -59,6 +59,6 @@ public class BackgroundBeaconService2 extends JobService {
             mScan.stop();
             mScan = null;
         }
-        return false;
+        return true;
     }
 }
