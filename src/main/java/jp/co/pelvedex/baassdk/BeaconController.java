@@ -55,8 +55,9 @@ final class BeaconController {
 		if(resFile != null) {
 			int result = -1;
 			String last_get = "";
+			InputStreamReader in = null;
 			try {
-				InputStreamReader in = new InputStreamReader(new FileInputStream(resFile));
+				in = new InputStreamReader(new FileInputStream(resFile));
 				JsonReader reader = new JsonReader(in);
 				reader.beginObject();
 				while(reader.hasNext()) {
@@ -99,6 +100,12 @@ final class BeaconController {
 				// queues a retry.
 				mApi.doError(getErrorRequest(e.getMessage() + " SYNCUpdateBeaconList()"));
 				mManager.getRetryController().addBeaconListRetry();
+				if(in != null) {
+					try {
+						in.close();
+					} catch (Exception e2) {}
+				}
+				resFile.delete();
 				return false;
 			}
 			resFile.delete();
@@ -176,8 +183,9 @@ final class BeaconController {
 				if(resFile != null) {
 					int result = -1;
 					String last_get = "";
+					InputStreamReader in = null;
 					try {
-						InputStreamReader in = new InputStreamReader(new FileInputStream(resFile));
+						in = new InputStreamReader(new FileInputStream(resFile));
 						JsonReader reader = new JsonReader(in);
 						reader.beginObject();
 						while(reader.hasNext()) {
@@ -216,6 +224,12 @@ final class BeaconController {
 					} catch (Exception e) {
 						mApi.doError(getErrorRequest(e.getMessage() + " updateBeaconList()"));
 						mManager.getRetryController().addBeaconListRetry();
+						if(in != null) {
+							try {
+								in.close();
+							} catch (Exception e2) {}
+						}
+						resFile.delete();
 						if(bcCallback != null) {
 							bcCallback.onCallBack(false);
 						}
