@@ -421,7 +421,7 @@ public class BeaconManager {
 	 * ビーコン監視停止
 	 */
 	public void stopBeaconSearch() {
-		if(mService != null) {
+		if(mHandlerThread != null) {
 			mManager.getContext().unbindService(mConnection);
 		}
 		mService = null;
