@@ -253,7 +253,9 @@ public class BeaconService extends Service {
             mHandler.removeCallbacks(mSearchRunnable);
             mBluetooth.stopLeScan(mScanCallback);
             // Beacons cleared here get no onUnDetect.
-            mNowDetectedBeacons.clear();
+            synchronized (mNowDetectedBeacons) {
+                mNowDetectedBeacons.clear();
+            }
         }
     }
 
