@@ -151,6 +151,7 @@ class ContentController {
                     // 解凍
                     if (!UtilZip.getAllEntryDec(zipFile, dataDir)) {
                         // 解凍失敗
+                        UtilZip.deleteAllFiles(dataDir);
                         callback.onContentDataDirCallback(null);
                         return;
                     }
@@ -525,6 +526,12 @@ class ContentController {
                     }
                 }
             } catch (Exception e) {
+                synchronized (mQueue) {
+                    mQueue.poll();
+                    if (mQueue.size() != 0) {
+                        new Thread(new NetworkUpdateContentsRunnable()).start();
+                    }
+                }
             }
         }
     }
@@ -766,17 +773,17 @@ class ContentController {
             // 新規
             convertIfValidDays(content);    /* validDaysの変換 */
         } else if (ret == 1) {
-            // 禁止フラグリセット
-            if (reuseContentIfRepeat(content)) {
-                dao.setDisable(content.id, false);
-                dao.setTmpDisableDate(content.id, 0);
-                dao.setUseCount(content.id, 0);
-            }
             // 利用期間が設定されていない場合、DBの利用期間を引き継ぐ
             if (content.term.validStart == null) {
                 Content oldContent = dao.getContentWithId(content.id);
                 content.term.validStart = oldContent.term.validStart;
                 content.term.validEnd = oldContent.term.validEnd;
+            }
+            // 禁止フラグリセット
+            if (reuseContentIfRepeat(content)) {
+                dao.setDisable(content.id, false);
+                dao.setTmpDisableDate(content.id, 0);
+                dao.setUseCount(content.id, 0);
             }
         } else if (ret == 2) {
             // 上書き
