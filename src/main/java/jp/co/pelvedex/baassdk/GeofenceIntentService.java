@@ -127,7 +127,7 @@ public final class GeofenceIntentService extends JobIntentService {
 
                                             // API取得内容を検索してnb_midを合わせる
                                             for (LmMsgRowContent row : modelReqlmmsg.rowRoot.response){
-                                                if (row.content.data.get("nb_mid").equals(res.content.data.nb_mid)){
+                                                if (row.content != null && row.content.data != null && _nb_mid.equals(row.content.data.get("nb_mid"))){
                                                     // 一致
                                                     for (String key : row.content.data.keySet()){
                                                         // 拡張キーを展開する
