@@ -57,6 +57,11 @@ public class Landmark{
 	}
 
 	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		// distance is left out, like it is from serialization through transient.
 		StringBuilder buf = new StringBuilder();
