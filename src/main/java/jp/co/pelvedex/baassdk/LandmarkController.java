@@ -180,7 +180,7 @@ final class LandmarkController {
 				if (file != null) {
 					int result = -1;
 					String lastGet = "";
-					InputStreamReader isr;
+					InputStreamReader isr = null;
 					try {
 						isr = new InputStreamReader(new FileInputStream(file));
 						JsonReader reader = new JsonReader(isr);
@@ -253,6 +253,9 @@ final class LandmarkController {
 						}
 					} catch (Exception e) {
 						mApi.doError(getErrorRequest(e.getMessage() + " updateLandmarkList()"));
+						if (isr != null) {
+							try { isr.close(); } catch (Exception ce) {}
+						}
 						mManager.getRetryController().addLandmarkListRetry();
 						if (lmCallback != null) {
 							lmCallback.onCallBack(false);
@@ -295,7 +298,7 @@ final class LandmarkController {
 		if (file != null) {
 			int result = -1;
 			String lastGet = "";
-			InputStreamReader isr;
+			InputStreamReader isr = null;
 			try {
 				isr = new InputStreamReader(new FileInputStream(file));
 				JsonReader reader = new JsonReader(isr);
@@ -351,6 +354,9 @@ final class LandmarkController {
 				}
 			} catch (Exception e) {
 				mApi.doError(getErrorRequest(e.getMessage() + " SYNCUpdateLandmarkList()"));
+				if (isr != null) {
+					try { isr.close(); } catch (Exception ce) {}
+				}
 				mManager.getRetryController().addLandmarkListRetry();
 				return false;
 			}
@@ -382,7 +388,7 @@ final class LandmarkController {
 				if (file != null) {
 					int result = -1;
 					String lastGet = "";
-					InputStreamReader isr;
+					InputStreamReader isr = null;
 					try {
 						isr = new InputStreamReader(new FileInputStream(file));
 						JsonReader reader = new JsonReader(isr);
@@ -446,6 +452,9 @@ final class LandmarkController {
 						}
 					} catch (Exception e) {
 						mApi.doError(getErrorRequest(e.getMessage() + " updateForceAllLandmarkList()"));
+						if (isr != null) {
+							try { isr.close(); } catch (Exception ce) {}
+						}
 						mManager.getRetryController().addAllLandmarkListRetry();
 						if (lmCallback != null) {
 							lmCallback.onCallBack(false);
@@ -487,7 +496,7 @@ final class LandmarkController {
 		if (file != null) {
 			int result = -1;
 			String lastGet = "";
-			InputStreamReader isr;
+			InputStreamReader isr = null;
 			try {
 				isr = new InputStreamReader(new FileInputStream(file));
 				JsonReader reader = new JsonReader(isr);
@@ -544,6 +553,9 @@ final class LandmarkController {
 				}
 			} catch (Exception e) {
 				mApi.doError(getErrorRequest(e.getMessage() + " SYNCUpdateForceAllLandmarkList()"));
+				if (isr != null) {
+					try { isr.close(); } catch (Exception ce) {}
+				}
 				mManager.getRetryController().addAllLandmarkListRetry();
 				return false;
 			}
