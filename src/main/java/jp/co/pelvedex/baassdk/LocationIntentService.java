@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.HandlerThread;
+import android.util.Log;
 
 import androidx.core.app.JobIntentService;
 import androidx.core.content.ContextCompat;
@@ -45,9 +46,9 @@ public final class LocationIntentService extends JobIntentService implements Goo
      * Set before the broadcast geofences are removed and cleared by
      * mRemoveGeofencesResultListener. addGeoFences polls it to wait for the removal.
      */
-    private boolean mIsRemoving = false;
+    private volatile boolean mIsRemoving = false;
     private GoogleApiClient mGoogleApiClient = null;
-    private Location mLocation = null;
+    private volatile Location mLocation = null;
 
     private ResultCallback<com.google.android.gms.common.api.Status> mAddGeofencesResultListener = new ResultCallback<com.google.android.gms.common.api.Status>() {
         @Override
@@ -283,6 +284,7 @@ public final class LocationIntentService extends JobIntentService implements Goo
     @Override
     protected void onHandleWork(Intent intent) {
 
+        HandlerThread ht = null;
         try {
             NswBaaSManager nsmMgr = NswBaaSManager.getInstanse(getApplicationContext());
 
@@ -355,7 +357,7 @@ public final class LocationIntentService extends JobIntentService implements Goo
 
                             // Location callbacks need a Looper. This HandlerThread supplies one
                             // and is quit after the wait.
-                            HandlerThread ht = new HandlerThread("HT");
+                            ht = new HandlerThread("HT");
                             ht.start();
 
                             LocationServices.FusedLocationApi.requestLocationUpdates(
@@ -394,9 +396,18 @@ public final class LocationIntentService extends JobIntentService implements Goo
                         // one-shot fix.
                         addGeoFences(nsmMgr, mLocation);
                         mGoogleApiClient.disconnect();
+                } else {
+                    mGoogleApiClient.disconnect();
                 }
             }
         } catch (Exception ex) {
+            Log.w(TAG, "Location work failed", ex);
+            if (ht != null) {
+                ht.quit();
+            }
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
         }
     }
 }
