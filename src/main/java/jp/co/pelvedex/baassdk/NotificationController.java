@@ -218,6 +218,8 @@ class NotificationController {
                     mBuilder.setContent(customNotification.getRemoteViews(nbTitle, nbMessage));
                     mBuilder.setTicker(nbTitle);
                 } catch (Exception ex) {
+                    mBuilder.setContentTitle(nbTitle)
+                            .setContentText(nbMessage);
                 }
             } else {
 
