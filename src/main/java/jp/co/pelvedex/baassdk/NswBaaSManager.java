@@ -311,10 +311,10 @@ public final class NswBaaSManager {
      * インスタンス取得
      **/
     public static NswBaaSManager getInstanse(Context context) {
-        // Lazy singleton without synchronization. The context given on the first call is kept for
-        // the life of the process, and later arguments are ignored.
+        // Lazy singleton without synchronization. The application context of the context given on
+        // the first call is kept for the life of the process, and later arguments are ignored.
         if(null == mInstanse) {
-            mInstanse = new NswBaaSManager(context);
+            mInstanse = new NswBaaSManager(context.getApplicationContext());
         }
         return mInstanse;
     }
@@ -772,9 +772,13 @@ public final class NswBaaSManager {
 
         // LocationのOFFの時は位置情報に関わるサービスを停止する
         if(!locationPermission && (org_location == 1)) {
-            // Geofences are removed only on a change from on to off; calling with false again does
-            // nothing here.
+            // Geofences are removed and the location alarm stopped only on a change from on to off;
+            // calling with false again does nothing here.
             removeGeofences();
+            stopAlarmService();
+        } else if(locationPermission && (org_location == 0)) {
+            stopAlarmService();
+            startAlarmService();
         }
 
         if (pushPermission) {
