@@ -54,7 +54,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
     private static final String NBSDK_NOTIFICATION_TYPE_MESSAGE = "NBM";
 
     private GoogleApiClient mGoogleApiClient;
-    private Location mLocation = null;
+    private volatile Location mLocation = null;
 
     private NswBaaSManager mManager = null;
 
@@ -265,7 +265,10 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 
                     // 接続できない場合、抜ける
                     if (!mGoogleApiClient.isConnected())
+                    {
+                        mGoogleApiClient.disconnect();
                         return;
+                    }
 
                     mLocation = null;
 
@@ -621,6 +624,14 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
         {
             Uri soundUri = Uri.parse(strNotifyValue);
             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), soundUri);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+            {
+                @Override
+                public void onCompletion(MediaPlayer player)
+                {
+                    player.release();
+                }
+            });
             mp.start();
         }
 
