@@ -97,7 +97,7 @@ final class PushMessageParser {
 
         // Success requires a non-empty nb_mid. JSON syntax errors also return null, which
         // PushIntentService reports as a parse error.
-        return push.nb_mid != null && !TextUtils.isEmpty(push.nb_mid) ? push : null;
+        return push != null && push.nb_mid != null && !TextUtils.isEmpty(push.nb_mid) ? push : null;
     }
 
 }
