@@ -59,7 +59,7 @@ class UtilHttpConnect implements Runnable {
     private Response mResponse = null;
     private HttpAsyncListener mListener = null;
     private Thread interruptThread = null;
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
     String TAG;
 
 
@@ -82,7 +82,9 @@ class UtilHttpConnect implements Runnable {
         if (mListener != null) {
             mListener.onCallback(mResponse);
         }
-        if (interruptThread != null) interruptThread.interrupt();
+        synchronized (this) {
+            if (interruptThread != null) interruptThread.interrupt();
+        }
     }
 
     private boolean hasError() {
@@ -130,8 +132,9 @@ class UtilHttpConnect implements Runnable {
      */
     void cancel() {
         mCancel = true;
-        if (mHttpRequest != null) {
-            mCall.cancel();
+        Call call = mCall;
+        if (call != null) {
+            call.cancel();
         }
     }
 
@@ -182,7 +185,13 @@ class UtilHttpConnect implements Runnable {
             while (!mCancel) {
                 Thread.sleep(500);
             }
-            mResponse.error = "cancel";
+            synchronized (this) {
+                interruptThread = null;
+                Thread.interrupted();
+            }
+            Response canceled = new Response();
+            canceled.error = "cancel";
+            return canceled;
         } catch (InterruptedException e) {
         }
 
@@ -308,7 +317,7 @@ class UtilHttpConnect implements Runnable {
                                 return;
                             }
 
-                            if (mHttpResponse.header("Content-Type").startsWith("application/json")) {
+                            if (mHttpResponse.header("Content-Type", "").startsWith("application/json")) {
                                 // JSON文字列VALUE指定時
                                 mResponse.value = byteArrayOutputStream.toString("UTF-8");
                             } else {
@@ -325,26 +334,38 @@ class UtilHttpConnect implements Runnable {
                             }
                             File tmp = File.createTempFile("dlt", ".tmp", mRequest.fileCacheDir);
                             OutputStream output = new FileOutputStream(tmp);
-                            if (this.mRequest.fileDecCipher != null) {
-                                // 暗号化されて
-                                output = new CipherOutputStream(output, mRequest.fileDecCipher);
-                            }
-
-                            byte[] buff = new byte[BUFFER_SIZE];
-                            int size;
-
-                            while (-1 != (size = inputStream.read(buff))) {
-                                if (mCancel) {
-                                    mResponse.error = "cancel";
-                                    callBackAndInterrupt();
-                                    return;
+                            boolean saved = false;
+                            try {
+                                if (this.mRequest.fileDecCipher != null) {
+                                    // 暗号化されて
+                                    output = new CipherOutputStream(output, mRequest.fileDecCipher);
                                 }
-                                output.write(buff, 0, size);
-                            }
-                            output.close();
-                            inputStream.close();
 
-                            mResponse.value = tmp;
+                                byte[] buff = new byte[BUFFER_SIZE];
+                                int size;
+
+                                while (-1 != (size = inputStream.read(buff))) {
+                                    if (mCancel) {
+                                        mResponse.error = "cancel";
+                                        callBackAndInterrupt();
+                                        return;
+                                    }
+                                    output.write(buff, 0, size);
+                                }
+                                output.close();
+                                inputStream.close();
+
+                                mResponse.value = tmp;
+                                saved = true;
+                            } finally {
+                                if (!saved) {
+                                    try {
+                                        output.close();
+                                    } catch (IOException e) {
+                                    }
+                                    tmp.delete();
+                                }
+                            }
                         }
                     }
                 } catch (IOException ex) {
