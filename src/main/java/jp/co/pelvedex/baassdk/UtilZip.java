@@ -6,6 +6,7 @@ import android.os.Environment;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,10 +42,16 @@ class UtilZip {
         String toPath = sdPath + "/" + dbName + "." + sdf.format(new Date());
 
         FileChannel inChannel = new FileInputStream(fromPath).getChannel();
-        FileChannel outChannel = new FileOutputStream(toPath).getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inChannel.close();
-        outChannel.close();
+        try {
+            FileChannel outChannel = new FileOutputStream(toPath).getChannel();
+            try {
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                outChannel.close();
+            }
+        } finally {
+            inChannel.close();
+        }
         return true;
     }
     // end SQLite使用コード
@@ -73,14 +80,16 @@ class UtilZip {
     static File getFirstEntryDec(File file) {
         if (file == null) return null;
         File ret = null;
+        ZipInputStream zis = null;
+        BufferedOutputStream os = null;
         try {
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(file));
+            zis = new ZipInputStream(new FileInputStream(file));
 
             ZipEntry ze = zis.getNextEntry();
             if (ze != null) {
                 ret = File.createTempFile("tmp", ".dec", file.getParentFile());
 
-                BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(ret));
+                os = new BufferedOutputStream(new FileOutputStream(ret));
 
                 byte[] buff = new byte[1024];
                 int size;
@@ -96,6 +105,9 @@ class UtilZip {
             }
         } catch (Exception e) {
             ret = null;
+        } finally {
+            closeQuietly(os);
+            closeQuietly(zis);
         }
 
         return ret;
@@ -108,14 +120,20 @@ class UtilZip {
      */
     static boolean getAllEntryDec(File file, File dir) {
         boolean ret;
+        ZipInputStream zis = null;
+        FileOutputStream os = null;
         try {
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(file));
+            zis = new ZipInputStream(new FileInputStream(file));
 
             ZipEntry ze = null;
             String dirPath = dir.getAbsolutePath();
             while ((ze = zis.getNextEntry()) != null) {
                 if (ze.isDirectory()) {
                     continue;
+                }
+                if (!new File(dirPath + "/" + ze.getName()).getCanonicalPath()
+                        .startsWith(dir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("INVALID_ENTRY_PATH");
                 }
                 // ディレクトリの作成
                 String[] list = ze.getName().split("/");
@@ -127,7 +145,7 @@ class UtilZip {
                 }
 
                 // ファイルの展開
-                FileOutputStream os = new FileOutputStream(dirPath + "/" + ze.getName());
+                os = new FileOutputStream(dirPath + "/" + ze.getName());
                 byte[] buff = new byte[1024];
                 int size;
                 while ((size = zis.read(buff)) != -1) {
@@ -140,8 +158,19 @@ class UtilZip {
             ret = true;
         } catch (Exception e) {
             ret = false;
+        } finally {
+            closeQuietly(os);
+            closeQuietly(zis);
         }
         return ret;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
