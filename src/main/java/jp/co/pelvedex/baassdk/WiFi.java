@@ -17,9 +17,17 @@ public class WiFi implements Cloneable {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof WiFi)) return false;
         WiFi wifi = (WiFi) o;
-        return (wifi.ssid.equals(this.ssid)
-                && (wifi.bssid.toUpperCase().equals(this.bssid.toUpperCase())));
+        return ((wifi.ssid == null ? this.ssid == null : wifi.ssid.equals(this.ssid))
+                && (wifi.bssid == null ? this.bssid == null
+                    : (this.bssid != null && wifi.bssid.toUpperCase().equals(this.bssid.toUpperCase()))));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (ssid == null ? 0 : ssid.hashCode())
+                + (bssid == null ? 0 : bssid.toUpperCase().hashCode());
     }
 
     public String toString() {
