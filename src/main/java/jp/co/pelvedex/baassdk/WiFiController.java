@@ -61,10 +61,11 @@ final class WiFiController {
 
             int result = -1;
             String last_get = "";
+            InputStreamReader inputStream = null;
             try {
                 // The body is read as a stream, and each entry is written to the database as soon
                 // as it is parsed.
-                InputStreamReader inputStream = new InputStreamReader(new FileInputStream(file));
+                inputStream = new InputStreamReader(new FileInputStream(file));
                 JsonReader jsonReader = new JsonReader(inputStream);
 
                 jsonReader.beginObject();
@@ -106,6 +107,12 @@ final class WiFiController {
 
                 jsonReader.close();
             } catch (Exception ex) {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                    }
+                }
                 mApi.doError(getErrorRequest(ex.getMessage() + " SYNCUpdateWifiList()"));
 
                 mManager.getRetryController().addWifiListRetry();
@@ -140,8 +147,9 @@ final class WiFiController {
                 if (file != null) {
                     int result = -1;
                     String last_get = "";
+                    InputStreamReader inputStream = null;
                     try {
-                        InputStreamReader inputStream = new InputStreamReader(new FileInputStream(file));
+                        inputStream = new InputStreamReader(new FileInputStream(file));
                         JsonReader jsonReader = new JsonReader(inputStream);
 
                         jsonReader.beginObject();
@@ -180,6 +188,12 @@ final class WiFiController {
 
                         jsonReader.close();
                     } catch (Exception ex) {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (Exception e) {
+                            }
+                        }
                         mApi.doError(getErrorRequest(ex.getMessage() + " updateWifiList()"));
 
                         mManager.getRetryController().addWifiListRetry();
