@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
@@ -83,6 +84,7 @@ public class WiFiIntentService extends IntentService {
                             ContentController contentCtrl = manager.getContentController();
 
                             for (ModelReceiveCttCtRes item : listRet) {
+                                try {
                                 Content content = null;
                                 // 0 means fetch fresh and 1 means compare dates. Any other count
                                 // leaves content null and isUpdate false, so the item is skipped.
@@ -168,12 +170,16 @@ public class WiFiIntentService extends IntentService {
 
                                     PushIntentService.enqueueWork(getApplicationContext(), off);
                                 }
+                                } catch (Exception ex) {
+                                    Log.e(TAG, "Failed to process content " + item.ctt_id, ex);
+                                }
                             }
                         }
                     }
                 }
             }
         } catch(Exception ex){
+            Log.e(TAG, "Failed to handle Wi-Fi intent", ex);
         }
         // Must run on every path, including after exceptions, to release the wake lock taken by
         // startWakefulService.
