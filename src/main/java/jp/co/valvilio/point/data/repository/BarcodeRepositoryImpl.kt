@@ -1,6 +1,7 @@
 package jp.co.valvilio.point.data.repository
 
 import com.android.volley.Response
+import com.android.volley.VolleyError
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.net.UnknownHostException
@@ -46,8 +47,9 @@ class BarcodeRepositoryImpl(private val dao: BarcodeDao) : BarcodeRepository {
      */
     override fun getBarcodeNumberFromDB(keystoreManager: TokenCipher) {
         CoroutineScope(getIoDispatcher()).launch {
-            barcodeInfo = dao.getBarcodeInfo()
-            barcodeInfo?.barcodeNumber = barcodeInfo?.barcodeNumber?.let { keystoreManager.decryptToken(it) }
+            val previous = barcodeInfo
+            val loaded = getBarcodeInfo(keystoreManager)
+            if (barcodeInfo === previous) barcodeInfo = loaded
         }
     }
 
@@ -193,7 +195,7 @@ class BarcodeRepositoryImpl(private val dao: BarcodeDao) : BarcodeRepository {
                             if (e is LogoutException || e is ApiException && e.message == "Token refresh failed") {
                                 RPCManager.INSTANCE.logout()
                             }
-                            errorListener?.onErrorResponse(null)
+                            errorListener?.onErrorResponse(VolleyError(e))
                         }
                 }
             }
