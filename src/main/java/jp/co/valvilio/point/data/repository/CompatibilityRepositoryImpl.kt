@@ -196,9 +196,11 @@ class CompatibilityRepositoryImpl(private val dao: CompatibilityDao) : Compatibi
     private fun getDisplayInfo(windowManager: WindowManager): DeviceDisplayInfo {
         lateinit var size: Pair<Int, Int>
         val realMetrics = DisplayMetrics()
-        // On R and later, realMetrics is never filled, so densityDpi, xDpi and yDpi report the
-        // values of a fresh DisplayMetrics.
+        // realMetrics is filled on every version, so densityDpi, xDpi and yDpi report the real
+        // display values.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            @Suppress("DEPRECATION")
+            windowManager.defaultDisplay.getRealMetrics(realMetrics)
             // These are the bounds of the current window, which can be smaller than the physical
             // display.
             val currentBounds = windowManager.currentWindowMetrics.bounds
