@@ -183,8 +183,8 @@ class PointRepositoryImpl constructor(
     }
 
     override suspend fun deletePointInfo() {
-        // Runs in its own scope, so this returns before the delete has run.
-        CoroutineScope(getIoDispatcher()).launch {
+        // Runs on the IO dispatcher and returns once the delete has run.
+        withContext(getIoDispatcher()) {
             val pointInfoDao = appDatabase.pointInfoDao() as PointInfoDao_Impl
             CoroutinesRoom.execute(pointInfoDao.__db, true, DeletePointInfoCallable(pointInfoDao))
         }
