@@ -80,7 +80,6 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
     @JvmField var refreshPending = false
 
     fun scheduleRenewal() {
-        handler.removeCallbacksAndMessages(refreshRunnable)
         viewModel.viewModelScope.launch { FetchBarcodeInfo(viewModel)() }
         val info = viewModel.info.value
         val renewAfter = info?.renewAfter ?: ""
@@ -88,6 +87,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
         // fetches barcode info but posts nothing new.
         if (lastRenewAfter == renewAfter) return
         lastRenewAfter = renewAfter
+        handler.removeCallbacks(refreshRunnable)
         // Milliseconds until renewal, e.g. a parsed renewAfter of 1,060,000 with a clock of
         // 1,000,000 gives 60,000 ms; zero or less means the barcode is already due and is
         // refreshed at once.
@@ -102,6 +102,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
     fun refreshIfNeeded() {
         if (!visible) {
             refreshPending = true
+            return
         }
         // While a compatibility check is pending, no barcode load starts here; onResume and the
         // retry button run the check first and onCompatibilityLoaded loads afterwards.
@@ -483,7 +484,7 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
 
             // Maintenance with cached barcode info keeps the card on screen and re-arms renewal;
             // without a cache only the missing view and the alert remain.
-            if ("MAINTENANCE" == baseInfo!!.resultStatus && "API_MAINTENANCE" == baseInfo.resultDetail!![0]) {
+            if (baseInfo != null && "MAINTENANCE" == baseInfo.resultStatus && "API_MAINTENANCE" == baseInfo.resultDetail!![0]) {
                 if (viewModel.info.value == null) {
                     showAlert(
                         getString(R.string.rpcsdk_barcode_dialog_maintenance_title),
@@ -508,14 +509,9 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
             if (deferred != null && !deferred.isCompleted) {
                 deferred.complete(result)
             }
-            // For an error state the alert waits for the view model's errorCode, which onErrorCode
-            // maps to a dialog.
-            viewModel.errorCode.observe(viewLifecycleOwner) { errorCode ->
-                onErrorCode(
-                    s,
-                    errorCode
-                )
-            }
+            // For an error state onErrorCode maps the view model's errorCode, set before this
+            // state, to a dialog.
+            onErrorCode(s, viewModel.errorCode.value)
         }
     }
 
