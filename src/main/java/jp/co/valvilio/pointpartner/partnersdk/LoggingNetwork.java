@@ -2,6 +2,7 @@ package jp.co.valvilio.pointpartner.partnersdk;
 
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Network;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -99,7 +100,7 @@ public final class LoggingNetwork implements Network {
                 }
 
                 Log.w("RPCLogNetwork", message.toString());
-            } catch (UnsupportedEncodingException t) {
+            } catch (UnsupportedEncodingException | AuthFailureError t) {
                 Log.e("RPCLogNetwork", "Unable to log network error", t);
             }
 
