@@ -17,7 +17,7 @@ class CsvPointConverterFactory : Converter.Factory() {
         // Check if the response type matches the CSV wrapper class
         if (type == PointInfoResponse::class.java) {
             return Converter<ResponseBody, PointInfoResponse> { responseBody ->
-                parseCsvBody(responseBody)
+                responseBody.use { parseCsvBody(it) }
             }
         }
         // Returning null lets Retrofit try the next converter for any other response type.
