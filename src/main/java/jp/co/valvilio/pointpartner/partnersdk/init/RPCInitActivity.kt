@@ -116,8 +116,8 @@ open class RPCInitActivity : FragmentActivity() {
     }
 
     /**
-     * authLauncher delivers its results here, and they are handled the same way as in
-     * onAuthResult.
+     * authLauncher delivers its results here. They are handled as in onAuthResult, except that a
+     * RESULT_OK without a response or authorization code shows the connection error dialog.
      */
     private fun onAuthResultFallback(result: ActivityResult) {
         val intent = result.data
@@ -126,7 +126,11 @@ open class RPCInitActivity : FragmentActivity() {
             if (authResponse != null) {
                 if (authResponse.authorizationCode != null) {
                     AuthResponseHandler(this, authService).exchangeToken(authResponse, this)
+                } else {
+                    handleAuthFailure()
                 }
+            } else {
+                handleAuthFailure()
             }
         } else {
             finish()
