@@ -145,6 +145,8 @@ open class SmsAuthActivity :
     }
 
     override fun onDestroy() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
         super.onDestroy()
         // These static fields are cleared so the dialog helper does not keep a reference to this
         // destroyed activity.
@@ -248,6 +250,7 @@ open class SmsAuthActivity :
         viewModel.errorStatus.observe(this) { x: Int -> showNetworkError(x) }
         viewModel.resetStatus.observe(this) { result: SmsAuthDto? ->
             lastResult = result
+            viewModel.code.removeObservers(this)
             viewModel.code.observe(this) { x: Int? ->
                 onStateChanged(result, x)
             }
@@ -691,8 +694,10 @@ open class SmsAuthActivity :
 
     override fun showLoading(show: Boolean) {
         if (show) {
-            // Each show call creates a new dialog and replaces the stored reference. A hide call
-            // dismisses only the dialog that reference currently points to.
+            // Each show call dismisses any earlier dialog, creates a new one and replaces the
+            // stored reference. A hide call dismisses only the dialog that reference currently
+            // points to.
+            loadingDialog?.dismiss()
             loadingDialog = ProgressDialog.show(
                 this,
                 null,
