@@ -108,6 +108,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Acti
 
     private ImageLoader mImageLoader;
     private ThumbnailImageLoader mThumbnailImageLoader;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +148,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Acti
         // 画像ローダー
         RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new ImageRequestNetwork());
         queue.start();
+        mRequestQueue = queue;
         final LruCache<String, Bitmap> cache = new LruCache<>(4 * 1024 * 1024) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
@@ -222,6 +224,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Acti
     protected void onDestroy() {
         super.onDestroy();
         mCheckVersion.onDestroyMainActivity();
+        mRequestQueue.stop();
         if (mVersionDialog != null) {
             mVersionDialog.dismiss();
         }
