@@ -1,5 +1,6 @@
 package jp.co.zalvelio.android.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -47,7 +48,11 @@ public class PushActivity extends FragmentActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse(modelPush.nb_url));
             // NEW_TASK because the URL opens outside this app's task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.w(TAG, e);
+            }
         } else {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(getApplicationContext(), MainActivity.class));
