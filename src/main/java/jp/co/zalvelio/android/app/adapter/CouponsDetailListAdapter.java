@@ -84,6 +84,22 @@ public class CouponsDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder instanceof HeaderHolder) {
+            ((HeaderHolder) holder).animateMemberCardImage();
+        }
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof HeaderHolder) {
+            ((HeaderHolder) holder).stopMemberCardAnimation();
+        }
+    }
+
+    @Override
     public int getItemCount() {
         return mItems.size();
     }
@@ -104,6 +120,7 @@ public class CouponsDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
         ImageView mCardIdBarcodeImageView;
         TextView mNotLoginTextView;
         TextView mDescriptionTextView;
+        AnimatorSet mMemberCardAnimator;
 
         HeaderHolder(@NonNull ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_coupons_header, parent, false));
@@ -116,10 +133,12 @@ public class CouponsDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         /**
          * Fades the card image out over 1000 ms and back in over 500 ms. Restarting from
-         * onAnimationEnd makes the 1.5 s cycle loop. AnimatorSet reports onAnimationEnd after
+         * onAnimationEnd while the image is in a window makes the 1.5 s cycle loop; attaching the
+         * header again starts it anew. AnimatorSet reports onAnimationEnd after
          * cancel() and end() as well, so the listener has to be removed before the loop can stop.
          */
         private void animateMemberCardImage() {
+            stopMemberCardAnimation();
             ObjectAnimator fadeOut = ObjectAnimator.ofFloat(mMemberCardImageView, "alpha", 1f, 0f);
             fadeOut.setDuration(1000);
             ObjectAnimator fadeIn = ObjectAnimator.ofFloat(mMemberCardImageView, "alpha", 0f, 1f);
@@ -134,7 +153,9 @@ public class CouponsDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    animatorSet.start();
+                    if (mMemberCardImageView.getWindowToken() != null) {
+                        animatorSet.start();
+                    }
                 }
 
                 @Override
@@ -147,7 +168,16 @@ public class CouponsDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 }
             });
+            mMemberCardAnimator = animatorSet;
             animatorSet.start();
+        }
+
+        private void stopMemberCardAnimation() {
+            if (mMemberCardAnimator != null) {
+                mMemberCardAnimator.removeAllListeners();
+                mMemberCardAnimator.cancel();
+                mMemberCardAnimator = null;
+            }
         }
 
         void bind(@NonNull Header header, boolean noCoupons) {
