@@ -106,6 +106,11 @@ public class FlyerListAdapter extends ArrayAdapter<Object> {
 					image.setImageResource(R.drawable.noimage_leaflet_s);
 				}
 			} else {
+				ImageLoader.ImageContainer container = (ImageLoader.ImageContainer) image.getTag();
+				if (container != null) {
+					container.cancelRequest();
+					image.setTag(null);
+				}
 				int resId = R.drawable.noimage_leaflet_s;
 				try {
 					// Takes the single character before the last '.', e.g. "a3.png" gives "3" and
