@@ -68,12 +68,14 @@ public class NoticeListAdapter extends ArrayAdapter<Object> {
             // titleの設定
             holder.mTitleText.setText(data.title);
 
-            // Without a thumbnail URL no request is made and the image view is left as it is.
+            // Without a thumbnail URL no request is made and the image is cleared.
             if ( ! TextUtils.isEmpty(data.thumbnail)) {
                 final ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.mImageThumb,
                         R.drawable.noimage_info_s,
                         R.drawable.noimage_info_s);
                 holder.mImageThumb.setTag(mImageLoader.get(data.thumbnail, listener));
+            } else {
+                holder.mImageThumb.setImageDrawable(null);
             }
             return view;
         }
