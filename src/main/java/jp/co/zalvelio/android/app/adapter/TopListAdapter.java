@@ -78,6 +78,9 @@ public class TopListAdapter extends ArrayAdapter<Object> {
 						R.drawable.loading,
 						R.drawable.loading);
 				holder.banner.setTag(mImageLoader.get(data.imageUrl, listener));
+			} else {
+				holder.banner.setImageDrawable(null);
+				holder.banner.setTag(null);
 			}
 		}
 		return convertView;
