@@ -31,31 +31,36 @@ public class ZalvelioFlyerComparator implements Comparator<Content> {
      */
     @Override
     public int compare(Content src, Content dst) {
+        Integer srcNumber = getNumber(src);
+        Integer dstNumber = getNumber(dst);
+        if (srcNumber == null || dstNumber == null) {
+            // Flyers without a readable number sort after all others and equal to each other.
+            return srcNumber == null ? (dstNumber == null ? 0 : 1) : -1;
+        }
+        return Integer.compare(srcNumber, dstNumber);
+    }
+
+    /**
+     * URL末尾(拡張子の直前)の番号取得
+     */
+    private Integer getNumber(Content content) {
         try {
-            String srcNumber;
-            if (src.data != null && !TextUtils.isEmpty(src.data.textData)) {
-                String url = getImageUrl(src.data.textData);
+            String number;
+            if (content.data != null && !TextUtils.isEmpty(content.data.textData)) {
+                String url = getImageUrl(content.data.textData);
                 // Takes the two characters before a four-character extension, so
                 // ".../flyer_12.jpg" gives "12".
-                srcNumber = url.substring(url.length() - 6, url.length() - 4);
+                number = url.substring(url.length() - 6, url.length() - 4);
             } else {
                 // Without text data, only the single character before the extension of the popup
                 // URL is used, so "a_3.png" gives "3".
-                srcNumber = src.popup.url.substring(src.popup.url.length() - 5, src.popup.url.length() - 4);
+                number = content.popup.url.substring(content.popup.url.length() - 5, content.popup.url.length() - 4);
             }
-            String dstNumber;
-            if (dst.data != null && !TextUtils.isEmpty(dst.data.textData)) {
-                String url = getImageUrl(dst.data.textData);
-                dstNumber = url.substring(url.length() - 6, url.length() - 4);
-            } else {
-                dstNumber = dst.popup.url.substring(dst.popup.url.length() - 5, dst.popup.url.length() - 4);
-            }
-            return Integer.compare(Integer.valueOf(srcNumber), Integer.valueOf(dstNumber));
+            return Integer.valueOf(number);
 
         } catch (Exception ex) {
-            // Any failure, such as a short URL or non-numeric characters, makes the pair compare
-            // as equal.
-            return 0;
+            // Any failure, such as a short URL or non-numeric characters, yields no number.
+            return null;
         }
     }
 }
