@@ -435,7 +435,7 @@ public class BaseFragment extends Fragment {
 		String favoriteIdAndName = PreferenceUtil.getFavoriteShop1(mContext);
 		if (!TextUtils.isEmpty(favoriteIdAndName)) {
 			String favoriteId = favoriteIdAndName.split("///")[0];
-			String favoriteName = favoriteIdAndName.split("///")[1];
+			String favoriteName = favoriteIdAndName.split("///", -1)[1];
 			String newFavaoriteName = getLandmarkName(favoriteId);
 			if (newFavaoriteName != null && !TextUtils.equals(favoriteName, newFavaoriteName)) {
 				PreferenceUtil.setFavoriteShop1(mContext, favoriteId + "///" + newFavaoriteName);
@@ -445,7 +445,7 @@ public class BaseFragment extends Fragment {
 		favoriteIdAndName = PreferenceUtil.getFavoriteShop2(mContext);
 		if (!TextUtils.isEmpty(favoriteIdAndName)) {
 			String favoriteId = favoriteIdAndName.split("///")[0];
-			String favoriteName = favoriteIdAndName.split("///")[1];
+			String favoriteName = favoriteIdAndName.split("///", -1)[1];
 			String newFavaoriteName = getLandmarkName(favoriteId);
 			if (newFavaoriteName != null && !TextUtils.equals(favoriteName, newFavaoriteName)) {
 				PreferenceUtil.setFavoriteShop2(mContext, favoriteId + "///" + newFavaoriteName);
@@ -455,7 +455,7 @@ public class BaseFragment extends Fragment {
 		favoriteIdAndName = PreferenceUtil.getFavoriteShop3(mContext);
 		if (!TextUtils.isEmpty(favoriteIdAndName)) {
 			String favoriteId = favoriteIdAndName.split("///")[0];
-			String favoriteName = favoriteIdAndName.split("///")[1];
+			String favoriteName = favoriteIdAndName.split("///", -1)[1];
 			String newFavaoriteName = getLandmarkName(favoriteId);
 			if (newFavaoriteName != null && !TextUtils.equals(favoriteName, newFavaoriteName)) {
 				PreferenceUtil.setFavoriteShop3(mContext, favoriteId + "///" + newFavaoriteName);
