@@ -75,8 +75,9 @@ public class CouponDetailDialogFragment extends DialogFragment implements Custom
     /**
      * One blink cycle takes 1000 ms to fade out plus 500 ms to fade back in, which is 1.5 s.
      */
-    private void animateAlpha(View imageView) {
-        // Fade out and back in, restarting the set each time it ends so the blink repeats
+    private void animateAlpha(final View imageView) {
+        // Fade out and back in, restarting the set each time it ends while the view is still in a
+        // window, so the blink repeats until the dialog goes away
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(imageView, "alpha", 1, 0);
         fadeOut.setDuration(1000);
 
@@ -92,7 +93,9 @@ public class CouponDetailDialogFragment extends DialogFragment implements Custom
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                animatorSet.start();
+                if (imageView.getWindowToken() != null) {
+                    animatorSet.start();
+                }
             }
 
             @Override
