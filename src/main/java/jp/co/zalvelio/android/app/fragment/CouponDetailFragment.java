@@ -1,5 +1,6 @@
 package jp.co.zalvelio.android.app.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -159,7 +160,7 @@ public class CouponDetailFragment extends BaseFragment
                         Content.RelLandmark landmark = contentData.relLandmark.get(0);
                         String shopName = landmark.name;
                         if (landmark.id.equals("NBL.ALL")) {
-                            shopName = getString(R.string.coupon_type_all_stores);
+                            shopName = mContext.getString(R.string.coupon_type_all_stores);
                         }
                         mData.shopName = shopName;
                         mData.title = contentData.main.subject;
@@ -176,7 +177,11 @@ public class CouponDetailFragment extends BaseFragment
             }
             // The views are touched on the UI thread because this callback comes from the SDK, and
             // the progress dialog is closed only after the view is rebuilt.
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     initView();
