@@ -303,6 +303,9 @@ public class CouponListFragment extends BaseFragment
                             } catch (Exception e) {
                                 break;
                             }
+                            if (c == null) {
+                                break;
+                            }
 
                             c.id = content.id;
                             c.shopName = shop.shopName;
