@@ -238,7 +238,7 @@ public class CouponsDetailDialogFragment extends DialogFragment
                 mAdapter.notifyItemRangeChanged(0, mItems.size());
                 mUseButton.setEnabled(false);
             } else {
-                mAdapter.notifyItemRangeChanged(position, mItems.size());
+                mAdapter.notifyItemRangeChanged(position, mItems.size() - position);
             }
         }
     }
