@@ -143,8 +143,8 @@ public class FlyerListFragment extends LocationClientBaseFragment implements Ada
                     }
                     deleteOldPdf();
                     resetLatGetTime();
-                    initView();
                     dismissProgress();
+                    initView();
                 }
             });
         }
@@ -271,10 +271,19 @@ public class FlyerListFragment extends LocationClientBaseFragment implements Ada
                 if (content.data != null && !TextUtils.isEmpty(content.data.textData)) {
                     Gson gson = new Gson();
                     FlyerData flyerData = gson.fromJson(content.data.textData, FlyerData.class);
-                    if (!TextUtils.isEmpty(flyerData.url)) {
+                    String url = flyerData.url;
+                    if (url == null && content.popup != null) {
+                        url = content.popup.url;
+                    }
+                    if (!TextUtils.isEmpty(url)) {
                         // "sale.jpg" becomes "sale_" plus the formatted update time plus ".jpg",
                         // the same name downloadPdf writes.
-                        String pdfName = flyerData.url.substring(flyerData.url.lastIndexOf("/") + 1).replace(".jpg", fileDateFormat.format(content.lastUpdDate)) + ".jpg";
+                        String pdfName;
+                        if (url.endsWith(".jpg")) {
+                            pdfName = url.substring(url.lastIndexOf("/") + 1).replace(".jpg", fileDateFormat.format(content.lastUpdDate)) + ".jpg";
+                        } else {
+                            pdfName = url.substring(url.lastIndexOf("/") + 1).replace(".pdf", fileDateFormat.format(content.lastUpdDate)) + ".pdf";
+                        }
                         if(pdfFile.getName().equals(pdfName)) {
                             isDelete= false;
                             break;
