@@ -60,10 +60,14 @@ public class LocationClientBaseFragment extends BaseFragment implements GoogleAp
 
     private boolean mConnected     = false;
     /**
-     * Set when startLocationUpdates runs before the client connects. onConnected starts the
-     * updates once and clears it.
+     * Set when startLocationUpdates runs before the client connects, or when onPause stops running
+     * updates. onConnected starts the updates once and clears it.
      */
     private boolean mPendingUpdate = false;
+    /**
+     * Set while updates are requested from the provider.
+     */
+    private boolean mUpdating      = false;
 
     /**
      * Only the first location of each result reaches onLocationChanged. Null or empty results are
@@ -239,6 +243,11 @@ public class LocationClientBaseFragment extends BaseFragment implements GoogleAp
         super.onPause();
 
         // 位置情報更新停止
+        if (mLocationProvider != null && mUpdating) {
+            mLocationProvider.removeLocationUpdates(mLocationCallback);
+            mUpdating = false;
+            mPendingUpdate = true;
+        }
         if (mConnected) {
             // This disconnects the client and clears mConnected. onResume connects it again.
             if (mGoogleApiClient != null) {
@@ -270,6 +279,7 @@ public class LocationClientBaseFragment extends BaseFragment implements GoogleAp
                     LogUtil.d(TAG, "failed to request location since no permission");
                 } else {
                     mLocationProvider.requestLocationUpdates(REQUEST, mLocationCallback, Looper.myLooper());
+                    mUpdating = true;
                 }
             } else {
                 mPendingUpdate = true;
@@ -285,6 +295,7 @@ public class LocationClientBaseFragment extends BaseFragment implements GoogleAp
         if (mLocationProvider != null) {
             if (mConnected) {
                 mLocationProvider.removeLocationUpdates(mLocationCallback);
+                mUpdating = false;
             }
         }
     }
