@@ -164,6 +164,15 @@ public class MembershipFragment extends BaseFragment implements CustomDialogFrag
     }
 
     @Override
+    public void onDestroyView() {
+        if (mAnimatorSet != null) {
+            mAnimatorSet.removeAllListeners();
+            mAnimatorSet.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
