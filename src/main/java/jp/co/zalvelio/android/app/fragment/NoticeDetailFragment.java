@@ -1,5 +1,6 @@
 package jp.co.zalvelio.android.app.fragment;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -281,7 +282,11 @@ public class NoticeDetailFragment extends BaseFragment implements CustomDialogFr
             }
 
             // initView touches views, so it is posted to the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     initView();
