@@ -21,6 +21,7 @@ import jp.co.zalvelio.android.app.R;
  */
 public class NoticeFragment extends BaseFragment implements MainActivity.MyTabs {
     private final static String TAG_NOTICE_LIST = "notice_list";
+    private final static String STATE_ARGUMENT_READ = "argument_read";
 
     String mTag;
     String[] mArgs;
@@ -35,6 +36,9 @@ public class NoticeFragment extends BaseFragment implements MainActivity.MyTabs 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.fragment_notice, null);
 
+        if (savedInstanceState != null) {
+            mIsArgumentRead = savedInstanceState.getBoolean(STATE_ARGUMENT_READ, mIsArgumentRead);
+        }
         BaseBundle args = getArguments();
         // The arguments carry a move that is replayed only once, so recreating the view does not
         // open the detail again.
@@ -94,6 +98,12 @@ public class NoticeFragment extends BaseFragment implements MainActivity.MyTabs 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_ARGUMENT_READ, mIsArgumentRead);
     }
 
     @Override
