@@ -1,5 +1,6 @@
 package jp.co.zalvelio.android.app.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -187,7 +188,9 @@ public class NoticeListFragment extends BaseFragment implements CustomDialogFrag
             // Resetting the counter here lets the next round send its one extra request again.
             mGetContentCount = 0;
 
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mItems.clear();
@@ -208,6 +211,7 @@ public class NoticeListFragment extends BaseFragment implements CustomDialogFrag
                                             // out of the list.
                                             break;
                                         }
+                                        if (data == null) break;
                                         data.id = content.id;
                                         data.title = content.main.subject;
                                         data.otokuCode = content.main.body;
@@ -269,9 +273,10 @@ public class NoticeListFragment extends BaseFragment implements CustomDialogFrag
         // Views are found through mContext rather than the fragment's own view.
         View emptyView = mContext.findViewById(R.id.text_none);
 
-        // When there are no items, only the empty view is updated and the list is not rebound.
+        // When there are no items, the empty view is shown and the old adapter is only notified.
         if (mItems == null || mItems.size() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
+            updateList();
             return;
         } else {
             emptyView.setVisibility(View.GONE);
