@@ -350,6 +350,9 @@ public class SpotDetailFragment extends LocationClientBaseFragment implements Cu
                                 // lower than the centre by the shop_detail_name_height pixel
                                 // height. For example, a 48 px height puts the marker 48 px below
                                 // the centre.
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 final CameraUpdate scroll = CameraUpdateFactory.scrollBy(
                                         0,
                                         -getContext().getResources()
@@ -821,13 +824,23 @@ public class SpotDetailFragment extends LocationClientBaseFragment implements Cu
         }
 
         public void onFailed() {
-            dismissProgress();
-            CustomDialogFragment2 dialog = CustomDialogFragment2.newInstance(
-                    "", mContext.getString(R.string.dialog_spot_error_favregist_message),
-                    mContext.getString(android.R.string.ok),
-                    null
-            );
-            dialog.show(getFragmentManager(), null);
+            if (getActivity() == null) {
+                return;
+            }
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgress();
+                    CustomDialogFragment2 dialog = CustomDialogFragment2.newInstance(
+                            "", mContext.getString(R.string.dialog_spot_error_favregist_message),
+                            mContext.getString(android.R.string.ok),
+                            null
+                    );
+                    if (getFragmentManager() != null) {
+                        dialog.show(getFragmentManager(), null);
+                    }
+                }
+            });
         }
     };
 
