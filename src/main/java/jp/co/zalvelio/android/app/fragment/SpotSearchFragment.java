@@ -23,10 +23,14 @@ public class SpotSearchFragment extends BaseFragment implements MainActivity.MyT
 	private boolean mIsArgumentRead = false;
  
 	private static final String TAG_SPOT_MENU = "spot_menu";
+	private static final String STATE_ARGUMENT_READ = "argument_read";
  
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mIsArgumentRead = savedInstanceState.getBoolean(STATE_ARGUMENT_READ, false);
+		}
 		getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
@@ -171,6 +175,12 @@ public class SpotSearchFragment extends BaseFragment implements MainActivity.MyT
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+ 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(STATE_ARGUMENT_READ, mIsArgumentRead);
 	}
  
 	@Override
