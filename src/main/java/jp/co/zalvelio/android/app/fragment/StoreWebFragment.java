@@ -410,6 +410,8 @@ public class StoreWebFragment extends BaseFragment
         }
         if (mWebView != null) {
             mWebView.saveState(mWebViewBundle);
+            mWebView.destroy();
+            mWebView = null;
         }
     }
 
@@ -642,7 +644,9 @@ public class StoreWebFragment extends BaseFragment
 
     private void loadUrl(String url) {
         if (isShowWebViewInApp()) {
-            mWebView.loadUrl(url);
+            if (mWebView != null) {
+                mWebView.loadUrl(url);
+            }
         } else {
             LogUtil.d(TAG, "webview -> open browser");
             launchBrowser(url);
