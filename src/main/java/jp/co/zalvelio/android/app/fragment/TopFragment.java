@@ -120,6 +120,10 @@ public class TopFragment extends BaseFragment implements CustomDialogFragment2.L
             setPointUnknown();
         }
 
+        // Added here and removed in onPause, so the listener is registered at most once per
+        // resume.
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
+
         // A pending deep link takes priority. In that case mNeedShowMenuTab is not cleared and
         // still applies on a later resume.
         if (DeepLinkHolder.getInstance().needLink()) {
@@ -133,9 +137,6 @@ public class TopFragment extends BaseFragment implements CustomDialogFragment2.L
             mViewPager.setCurrentItem(1, true);
         }
 
-        // Added here and removed in onPause, so the listener is registered at most once per
-        // resume.
-        mViewPager.addOnPageChangeListener(mPageChangeListener);
         // try to update landmarks
         if (isDataReflesh() || !PreferenceUtil.getLandmarkInit(getContext())) {
             getLandmarks();
@@ -305,6 +306,21 @@ public class TopFragment extends BaseFragment implements CustomDialogFragment2.L
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof StoreWebFragment) {
+                netShopFragment = (StoreWebFragment) item;
+            }
+            if (position == 1 && item instanceof TopMenuFragment) {
+                menuFragment = (TopMenuFragment) item;
+                if (!TextUtils.isEmpty(point)) {
+                    menuFragment.setPoint(point);
+                }
+            }
+            return item;
         }
 
         @Override
