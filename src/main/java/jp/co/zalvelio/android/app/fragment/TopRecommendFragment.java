@@ -436,6 +436,9 @@ public class TopRecommendFragment extends BaseFragment implements View.OnClickLi
                                             // is skipped.
                                             break;
                                         }
+                                        if (item == null) {
+                                            break;
+                                        }
                                         item.id = infoItem.id;
                                         item.title = infoItem.main.subject;
                                         item.termStart = infoItem.term.termStart;
