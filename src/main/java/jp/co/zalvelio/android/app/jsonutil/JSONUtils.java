@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import jp.co.zalvelio.android.app.data.LandmarkDetail;
 import jp.co.zalvelio.android.app.response.TopResponse;
@@ -60,12 +61,22 @@ public class JSONUtils {
     public static LandmarkDetail JsonFile2LandmarkDetail(final File jsonFile) {
         Gson gson = new Gson();
         LandmarkDetail detail = null;
+        FileReader reader = null;
         try {
             // Only a missing file is caught and yields null. Gson's parse exceptions are unchecked
             // and reach the caller.
-            detail = gson.fromJson(new FileReader(jsonFile), LandmarkDetail.class);
+            reader = new FileReader(jsonFile);
+            detail = gson.fromJson(reader, LandmarkDetail.class);
         } catch (FileNotFoundException e) {
             LogUtil.w(TAG, e.toString());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    LogUtil.w(TAG, e.toString());
+                }
+            }
         }
 
         return detail;
