@@ -318,7 +318,7 @@ public enum BrazeManager {
       mBraze.changeUser(userId);
       // A null or empty email leaves the stored email unchanged.
       if (!TextUtils.isEmpty(email)) {
-        user.setEmail(email);
+        mBraze.getCurrentUser(newUser -> newUser.setEmail(email));
       }
       if (isFirstSetUser) {
         mBraze.logCustomEvent(LoginEvent.NAME,
