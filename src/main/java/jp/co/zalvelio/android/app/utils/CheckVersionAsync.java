@@ -106,11 +106,11 @@ public class CheckVersionAsync extends AsyncTask<Uri.Builder, Void, String> {
         try {
             final okhttp3.Call call = CustomerSiteApis.getOkHttpClient().newCall(new Request.Builder()
                     .url(result).build());
-            final Response httpResponse = call.execute();
-
-            if (httpResponse.isSuccessful() && httpResponse.body() != null) {
-                final String data = httpResponse.body().string();
-                mAppMaster = gson.fromJson(data, AppMaster.class);
+            try (final Response httpResponse = call.execute()) {
+                if (httpResponse.isSuccessful() && httpResponse.body() != null) {
+                    final String data = httpResponse.body().string();
+                    mAppMaster = gson.fromJson(data, AppMaster.class);
+                }
             }
 
         } catch (IOException e) {
