@@ -50,7 +50,7 @@ public class FileDownloadClient extends Handler {
 
 		super.handleMessage(pMsg);
 
-		if (mFiledownload.getStatus() == AsyncTask.Status.FINISHED) {
+		if (!mIsCancelled && mFiledownload.getStatus() == AsyncTask.Status.FINISHED) {
 			// ダウンロード終了
 
 			if(mFiledownload.isSuccess() != true){
