@@ -138,6 +138,11 @@ public class FileDownloader extends AsyncTask<String, Void, Boolean> {
 				}
 			} catch (IOException e) {
 				LogUtil.d(TAG, e.toString());
+				try {
+					close();
+				} catch (IOException closeError) {
+					LogUtil.d(TAG, "CloseError:" + closeError.toString());
+				}
 				return false;
 			}
 		} else {
