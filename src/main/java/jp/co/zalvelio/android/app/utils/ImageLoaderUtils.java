@@ -138,17 +138,19 @@ public class ImageLoaderUtils {
 				// NumberFormatException for anything else.
 				bmp = decodeBitmapFromResIdString(key);
 			} else {
+				HttpURLConnection httpCon = null;
+				InputStream imgIs = null;
 				try {
 					// URLオブジェクトの作成
 					URL imgUrl = new URL(pParams[0]);
 					// 接続オブジェクトの生成
-					HttpURLConnection httpCon = (HttpURLConnection) imgUrl.openConnection();
+					httpCon = (HttpURLConnection) imgUrl.openConnection();
 					// HttpURLConnectionオブジェクトの設定
 					httpCon.setDoInput(true);
 					// 接続
 					httpCon.connect();
 					// 画像データの取得
-					InputStream imgIs = httpCon.getInputStream();
+					imgIs = httpCon.getInputStream();
 					// Bitmapのインスタンスの取得
 					bmp = BitmapFactory.decodeStream(imgIs);
 
@@ -156,6 +158,17 @@ public class ImageLoaderUtils {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (imgIs != null) {
+						try {
+							imgIs.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (httpCon != null) {
+						httpCon.disconnect();
+					}
 				}
 			}
 
