@@ -38,7 +38,7 @@ public class MaxLengthEditText implements TextWatcher {
                 int textAdded = mAfterTextLength - mBeforeTextLength;
                 // setText runs this watcher again, but the new text is at most mMaxLength long, so
                 // that second pass changes nothing.
-                mEdText.setText(newStr.trim() + mTextAfterCursor);
+                mEdText.setText(newStr + mTextAfterCursor);
                 if(mCursorStart > textAdded) {
                     mEdText.setSelection(newStr.length());
                 }
@@ -53,10 +53,10 @@ public class MaxLengthEditText implements TextWatcher {
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         mBeforeTextLength = s.length();
         // Read before the edit is applied, so afterTextChanged still knows which text followed the
-        // cursor.
-        mCursorStart = mEdText.getSelectionStart();
+        // replaced range.
+        mCursorStart = start;
         String text = mEdText.getText().toString();
-        mTextAfterCursor = text.substring(mCursorStart);
+        mTextAfterCursor = text.substring(start + count);
     }
 
     @Override
