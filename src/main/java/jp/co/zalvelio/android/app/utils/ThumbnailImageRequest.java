@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.ImageRequest;
@@ -75,8 +76,8 @@ public class ThumbnailImageRequest extends ImageRequest {
     * @return ビットマップデータ キャッシュがない場合はnullを返す
     */
    public static Bitmap getBitmapCache(String bitmapUrl) {
-      if (bitmapUrl == null) {
-         LogUtil.d(TAG, "key is null.");
+      if (bitmapUrl == null || sDiskCache == null) {
+         LogUtil.d(TAG, "key or cache is null.");
          return null;
       }
       Bitmap bitmap = null;
@@ -223,7 +224,12 @@ public class ThumbnailImageRequest extends ImageRequest {
       Response<Bitmap> ret;
       if (response.notModified) {
          LogUtil.w(TAG, "notModified");
-         ret = Response.success(getBitmapCache(getKey()), HttpHeaderParser.parseCacheHeaders(response));
+         Bitmap cached = getBitmapCache(getKey());
+         if (cached != null) {
+            ret = Response.success(cached, HttpHeaderParser.parseCacheHeaders(response));
+         } else {
+            ret = Response.error(new ParseError(response));
+         }
       } else {
          LogUtil.w(TAG, "success");
          ret = super.parseNetworkResponse(response);
