@@ -364,9 +364,10 @@ public class Utilitys {
      * returning the old one.
      */
     public void updateNoticeReadedIds(JSONObject newIds) {
-        FileOutputStream fos;
-        BufferedOutputStream bos;
-        File outFile;
+        FileOutputStream fos = null;
+        BufferedOutputStream bos = null;
+        File outFile = null;
+        boolean written = false;
         String json = newIds.toString();
 
         // Uses the platform default charset, which is UTF-8 on Android and matches the reader.
@@ -385,10 +386,26 @@ public class Utilitys {
             bos.flush();
             bos.close();
             fos.close();
+            written = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (!written) {
+                try {
+                    if (bos != null) {
+                        bos.close();
+                    } else if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (outFile != null && outFile.exists()) {
+                    outFile.delete();
+                }
+            }
         }
     }
 }
