@@ -80,20 +80,20 @@ public class RegistFavShopActivity extends AppCompatActivity implements CustomDi
 		String shopInfo1 = PreferenceUtil.getFavoriteShop1(this);
 		if(!TextUtils.isEmpty(shopInfo1)){
 			// Stored entries have the form id///name, so "12///Shop" splits to ["12", "Shop"]. An
-			// entry with no name part after the separator has no index 1.
-			String name = shopInfo1.split("///")[1];
+			// entry with no name part after the separator gives an empty name.
+			String name = shopInfo1.split("///", -1)[1];
 			mButtonPick1.setText(name);
 		}
 
 		String shopInfo2 = PreferenceUtil.getFavoriteShop2(this);
 		if(!TextUtils.isEmpty(shopInfo2)){
-			String name = shopInfo2.split("///")[1];
+			String name = shopInfo2.split("///", -1)[1];
 			mButtonPick2.setText(name);
 		}
 
 		String shopInfo3 = PreferenceUtil.getFavoriteShop3(this);
 		if(!TextUtils.isEmpty(shopInfo3)){
-			String name = shopInfo3.split("///")[1];
+			String name = shopInfo3.split("///", -1)[1];
 			mButtonPick3.setText(name);
 		}
 
@@ -258,19 +258,19 @@ public class RegistFavShopActivity extends AppCompatActivity implements CustomDi
 					// Reread after the updates above. A slot they emptied keeps its old button
 					// text, since only non-empty entries are written to the buttons.
 					if(!TextUtils.isEmpty(shopInfo1)){
-						String[] infoArray = shopInfo1.split("///");
+						String[] infoArray = shopInfo1.split("///", -1);
 						String name = infoArray[1];
 						mButtonPick1.setText(name);
 					}
 					String shopInfo2 = PreferenceUtil.getFavoriteShop2(getApplicationContext());
 					if(!TextUtils.isEmpty(shopInfo2)){
-						String[] infoArray = shopInfo2.split("///");
+						String[] infoArray = shopInfo2.split("///", -1);
 						String name = infoArray[1];
 						mButtonPick2.setText(name);
 					}
 					String shopInfo3 = PreferenceUtil.getFavoriteShop3(getApplicationContext());
 					if(!TextUtils.isEmpty(shopInfo3)){
-						String[] infoArray = shopInfo3.split("///");
+						String[] infoArray = shopInfo3.split("///", -1);
 						String name = infoArray[1];
 						mButtonPick3.setText(name);
 					}
@@ -383,7 +383,7 @@ public class RegistFavShopActivity extends AppCompatActivity implements CustomDi
 		String shopInfo1 = PreferenceUtil.getFavoriteShop1(this);
 		if(!TextUtils.isEmpty(shopInfo1)){
 			String handyCardId = shopInfo1.split("///")[0];
-			String localShopName = shopInfo1.split("///")[1];
+			String localShopName = shopInfo1.split("///", -1)[1];
 			String landmarkName  = getLandmarkName(handyCardId);
 
 			// A null name means the server has no such ID. The entry is then left as it is instead
@@ -396,7 +396,7 @@ public class RegistFavShopActivity extends AppCompatActivity implements CustomDi
 		String shopInfo2 = PreferenceUtil.getFavoriteShop2(this);
 		if(!TextUtils.isEmpty(shopInfo2)){
 			String handyCardId = shopInfo2.split("///")[0];
-			String localShopName = shopInfo2.split("///")[1];
+			String localShopName = shopInfo2.split("///", -1)[1];
 			String landmarkName  = getLandmarkName(handyCardId);
 
 			if(landmarkName != null && !TextUtils.equals(localShopName, landmarkName)){
@@ -407,7 +407,7 @@ public class RegistFavShopActivity extends AppCompatActivity implements CustomDi
 		String shopInfo3 = PreferenceUtil.getFavoriteShop3(this);
 		if(!TextUtils.isEmpty(shopInfo3)){
 			String handyCardId = shopInfo3.split("///")[0];
-			String localShopName = shopInfo3.split("///")[1];
+			String localShopName = shopInfo3.split("///", -1)[1];
 			String landmarkName  = getLandmarkName(handyCardId);
 
 			if(landmarkName != null && !TextUtils.equals(localShopName, landmarkName)){

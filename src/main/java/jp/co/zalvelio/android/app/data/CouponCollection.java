@@ -86,7 +86,7 @@ public enum CouponCollection {
 
         CouponShopData result;
         result = new CouponShopData();
-        String[] storeAndIndex = shop.split("///");
+        String[] storeAndIndex = shop.split("///", -1);
         result.shopId = storeAndIndex[0];
         result.shopName = storeAndIndex[1];
 

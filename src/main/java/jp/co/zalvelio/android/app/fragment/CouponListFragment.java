@@ -343,7 +343,7 @@ public class CouponListFragment extends BaseFragment
             // The value must contain the separator. For example, "123///Shop A" gives id 123 and
             // name Shop A.
             csd.shopId = shopId.split("///")[0];
-            csd.shopName = shopId.split("///")[1];
+            csd.shopName = shopId.split("///", -1)[1];
             mItems.add(csd);
         }
         return csd;

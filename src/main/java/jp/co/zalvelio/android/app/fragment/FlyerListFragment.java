@@ -234,7 +234,7 @@ public class FlyerListFragment extends LocationClientBaseFragment implements Ada
         if (!TextUtils.isEmpty(shopData)) {
             data = new FlyerShopData();
             data.shopId = shopData.split("///")[0];
-            data.shopName = shopData.split("///")[1];
+            data.shopName = shopData.split("///", -1)[1];
             mItems.add(data);
         }
         return data;
