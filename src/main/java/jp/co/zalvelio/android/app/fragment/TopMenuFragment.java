@@ -961,6 +961,9 @@ public class TopMenuFragment extends BaseFragment implements View.OnClickListene
                                          */
                                             break;
                                         }
+                                        if (data == null) {
+                                            break;
+                                        }
                                         data.id = content.id;
                                         data.title = content.main.body;
                                         data.termStart = content.term.termStart;
