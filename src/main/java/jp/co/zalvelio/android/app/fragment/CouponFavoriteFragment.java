@@ -308,7 +308,7 @@ public class CouponFavoriteFragment extends BaseFragment implements CouponEventB
                     if (cc.id.equals(couponData.id)) {
                         mItems.remove(item);
                         mAdapter.notifyItemRemoved(item);
-                        mAdapter.notifyItemRangeChanged(item, mItems.size());
+                        mAdapter.notifyItemRangeChanged(item, mItems.size() - item);
                         ++cnt;
                     } else {
                         ++item;
@@ -320,7 +320,7 @@ public class CouponFavoriteFragment extends BaseFragment implements CouponEventB
                     mAdapter.notifyItemRemoved(section);
                     mItems.remove(section);
                     mAdapter.notifyItemRemoved(section);
-                    mAdapter.notifyItemRangeChanged(section, mItems.size());
+                    mAdapter.notifyItemRangeChanged(section, mItems.size() - section);
                     // With every coupon gone, item was section + 1. Two rows were removed, so
                     // after the increment below, item is back at section, where the next header
                     // now sits.
