@@ -261,7 +261,7 @@ public class GetContentsFilter{
 	/**
 	 * キャンセルフラグ
 	 */
-	boolean cancel=false;
+	volatile boolean cancel=false;
 	/**
 	 * 開始時刻（初期値は０）
 	 */
