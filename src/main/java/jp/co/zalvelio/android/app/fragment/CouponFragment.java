@@ -22,6 +22,7 @@ public class CouponFragment extends BaseFragment implements MainActivity.MyTabs{
 
 	// 疑似親Fragment管理
 	private static final String TAG_COUPON_LIST_CONTAINER = "coupon_list_container";
+	private static final String STATE_ARGUMENT_READ = "argument_read";
 
   /**
    * Makes sure the arguments are applied only once, so recreating the view does not reopen the
@@ -75,10 +76,19 @@ public class CouponFragment extends BaseFragment implements MainActivity.MyTabs{
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(STATE_ARGUMENT_READ, mIsArgumentRead);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 出力
 		View ret = inflater.inflate(R.layout.fragment_coupon, null);
 
+    if (savedInstanceState != null) {
+      mIsArgumentRead = savedInstanceState.getBoolean(STATE_ARGUMENT_READ, mIsArgumentRead);
+    }
     Bundle bd = this.getArguments();
     if ((bd != null)&&(mIsArgumentRead == false)){
       exMove(bd.getString("child_tag"),bd.getStringArray("child_args"),null);

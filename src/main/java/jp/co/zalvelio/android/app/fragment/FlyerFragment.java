@@ -20,6 +20,7 @@ import jp.co.zalvelio.android.app.R;
  */
 public class FlyerFragment extends BaseFragment implements MainActivity.MyTabs {
     private static final String TAG_FLYER_LIST = "flyer_list";
+    private static final String STATE_ARGUMENT_READ = "argument_read";
     String mTag;
     String[] mArgs;
     private boolean mIsArgumentRead = false;
@@ -29,9 +30,12 @@ public class FlyerFragment extends BaseFragment implements MainActivity.MyTabs {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_flyer, null);
 
+        if (savedInstanceState != null) {
+            mIsArgumentRead = savedInstanceState.getBoolean(STATE_ARGUMENT_READ, mIsArgumentRead);
+        }
         Bundle args = getArguments();
-        // Fragment arguments are applied only once per instance. Later view re-creations rely on
-        // exMove data alone, and the flag is not saved across instance re-creation.
+        // Fragment arguments are applied only once, also across instance re-creation. Later view
+        // re-creations rely on exMove data alone.
         if (args != null && !mIsArgumentRead) {
 
             // exMove only stores the tag and arguments; they are consumed below.
@@ -96,6 +100,12 @@ public class FlyerFragment extends BaseFragment implements MainActivity.MyTabs {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_ARGUMENT_READ, mIsArgumentRead);
     }
 
     @Override
