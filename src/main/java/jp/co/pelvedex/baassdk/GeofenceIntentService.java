@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.core.app.JobIntentService;
 
@@ -158,6 +159,7 @@ public final class GeofenceIntentService extends JobIntentService {
                                 PosmobDbDao dao = new PosmobDbDao(manager.getContext());
                                 ContentController cntrl = manager.getContentController();
                                 for (ModelReceiveCttCtRes res : modelResCttct.response) {
+                                    try {
                                     // 個数分ループ
                                     int stat = dao.existContent(res.ctt_id);
                                     Content localcontent;
@@ -240,6 +242,9 @@ public final class GeofenceIntentService extends JobIntentService {
                                             intentPush.putExtra("nb_url", push.nb_url);
                                         }
                                         PushIntentService.enqueueWork(getApplicationContext(), intentPush);
+                                    }
+                                    } catch (Exception ex) {
+                                        Log.e(TAG, "Failed to process content " + res.ctt_id, ex);
                                     }
                                 }
                             }
