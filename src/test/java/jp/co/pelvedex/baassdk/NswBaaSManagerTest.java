@@ -92,6 +92,25 @@ public class NswBaaSManagerTest {
     }
 
     @Test
+    public void aRepeatableContentWithValidDaysTakesItsUpdate() throws Exception {
+        NswBaaSManager manager = registered();
+        JsonObject c2 = server().tenants.get(SDK_ID).contents.get("NBX.C0002");
+        c2.addProperty("isallowrepeat", 1);
+        c2.getAsJsonObject("term").remove("vstart");
+        c2.getAsJsonObject("term").remove("vend");
+        c2.getAsJsonObject("term").addProperty("vday", 30);
+        GetContentsFilter coupons = new GetContentsFilter().setContentType(GetContentsFilter.TYPE_COUPON).setOverLimitOn(true);
+        request(manager, coupons);
+
+        c2.addProperty("lastuddt", "2026/01/11 10:00:00");
+        c2.getAsJsonObject("content").addProperty("subject", "目薬 100円引き");
+        request(manager, coupons);
+        Content updated = null;
+        for (Content c : manager.getContents(coupons)) if (c.id.equals("NBX.C0002")) updated = c;
+        assertEquals("目薬 100円引き", updated.main.subject);
+    }
+
+    @Test
     public void favouriteShopsAsGuest() throws Exception {
         ReplacementServer server = server();
         NswBaaSManager manager = registered();
