@@ -252,6 +252,16 @@ public class BackgroundJobsTest {
         assertEquals(PosmobReceiver.ACTION_LOCATION, fires.getAction());
     }
 
+    @Test
+    public void locationOffStopsTheLocationAlarmAndOnArmsItAgain() throws Exception {
+        NswBaaSManager manager = registered();
+        assertNotNull(shadowOf(alarms()).getNextScheduledAlarm());
+        manager.setPermission(true, false);
+        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+        manager.setPermission(true, true);
+        assertNotNull(shadowOf(alarms()).getNextScheduledAlarm());
+    }
+
     private static Intent push(String messageId) {
         return new Intent("nbsdk.intent.action.PUSH")
                 .putExtra("nb_mid", messageId).putExtra("nb_title", "お知らせ").putExtra("nb_msg", "本日限りのセール");
