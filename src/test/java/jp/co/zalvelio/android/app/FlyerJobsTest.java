@@ -222,6 +222,11 @@ public class FlyerJobsTest {
         click("NBX.F0001");
         AppTestSupport.await(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
         assertEquals(1, AppTestSupport.counted("NBX.F0001", 11));
+
+        // a reload keeps the downloaded file
+        mActivity.findViewById(R.id.reload).performClick();
+        awaitFetch();
+        assertTrue(new File(dir, "flyer_f0001_20260110100000.pdf").exists());
     }
 
     private static AlertDialog alert() {
