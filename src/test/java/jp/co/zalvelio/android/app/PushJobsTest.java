@@ -43,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -146,6 +147,11 @@ public class PushJobsTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/sale", view.getDataString());
+
+        // a URL that no app opens: the screen still closes
+        shadowOf(app).checkActivities(true);
+        push.putExtra("NBSDK_MODEL_PUSH", "{\"nb_mid\":\"NBM.T0104\",\"nb_url\":\"zalvelio-none://sale\"}");
+        assertTrue(Robolectric.buildActivity(PushActivity.class, push).create().get().isFinishing());
     }
 
     @Test
