@@ -1059,9 +1059,10 @@ public class TopMenuFragment extends BaseFragment implements View.OnClickListene
     /**
      * Position 1 is the recommend row. The count is stored before each notify, so
      * existsRecommendView and getItemCount already match the insert or remove. A count of 0 while
-     * the row is absent changes nothing.
+     * the row is absent changes nothing. Braze reports on a worker thread, so the change is posted
+     * to the list's thread.
      */
-    private final BrazeManager.OnContentCardCountChangeListener mOnContentCardsCountChangeListener = n -> {
+    private final BrazeManager.OnContentCardCountChangeListener mOnContentCardsCountChangeListener = n -> mRecyclerView.post(() -> {
         if (mMenuItemAdapter.existsRecommendView()) {
             mMenuItemAdapter.setContentCardCount(n);
             if (n == 0){
@@ -1075,7 +1076,7 @@ public class TopMenuFragment extends BaseFragment implements View.OnClickListene
                 mMenuItemAdapter.notifyItemInserted(1);
             }
         }
-    };
+    });
 
     private final MiddleServerAPI.WallUrlListener
             mDigicluePlusWallUrlListener = new MiddleServerAPI.WallUrlListener() {
