@@ -31,7 +31,7 @@ public final class GeofenceIntentService extends JobIntentService {
     static void enqueueWork(Context context, Intent work) {
         // The job id must stay the same for every enqueue of this class and must differ from those
         // of other JobIntentService classes in the app.
-        enqueueWork(context, GeofenceIntentService.class, 10003000, work);
+        enqueueWork(context, GeofenceIntentService.class, NswBaaSManager.NBSDK_JOB_ID_GEOFENCE, work);
     }
 
     /*

@@ -235,7 +235,7 @@ public final class LocationIntentService extends JobIntentService implements Goo
      * JobIntentService needs the same job ID for all work on this class.
      */
     static void enqueueWork(Context context, Intent work) {
-        enqueueWork(context, LocationIntentService.class, 10002000, work);
+        enqueueWork(context, LocationIntentService.class, NswBaaSManager.NBSDK_JOB_ID_LOCATION, work);
     }
 
     /**

@@ -96,7 +96,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
             Class clsFirst = classList.get(0);
             // JobIntentService expects the same job ID for a given service class every time, so
             // this fixed ID should not change.
-            JobIntentService.enqueueWork(context, clsFirst, 10001000, intent);
+            JobIntentService.enqueueWork(context, clsFirst, NswBaaSManager.NBSDK_JOB_ID_PUSH, intent);
         }
     }
 
