@@ -442,10 +442,10 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
             PrefsController prefs = mManager.getPrefsController();
             // IDs come from a preference counter starting at 10000000, so the first ID issued is
             // 10000001. The ID is also the PendingIntent request code.
-            int rebootId = prefs.getInt("pref_notification_id", 10000000);
+            int rebootId = prefs.getInt(NotificationController.NBSDK_PREF_NOTIFICATION_ID, NotificationController.NBSDK_NOTIFICATION_ID_DEFAULT_START_VALUE);
             rebootId++;
             SharedPreferences.Editor edit = prefs.startEdit();
-            prefs.putInt(edit, "pref_notification_id", rebootId);
+            prefs.putInt(edit, NotificationController.NBSDK_PREF_NOTIFICATION_ID, rebootId);
             prefs.endEdit(edit);
             notifyId = rebootId;
 
