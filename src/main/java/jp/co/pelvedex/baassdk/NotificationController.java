@@ -172,8 +172,6 @@ class NotificationController {
                 mBuilder.setSmallIcon(android.R.drawable.sym_def_app_icon);
             }
 
-            int nSdkVersion = android.os.Build.VERSION.SDK_INT;
-
             int nLargeIconId = prefsController.getInt("pref_notification_large_icon_id", 0);
             // The large icon is used only when the resource decodes.
             if (nLargeIconId > 0) {
@@ -184,7 +182,7 @@ class NotificationController {
             }
 
             // Android 8.0 未満ではsound, vibパターンを通知ごとに設定
-            if (nSdkVersion < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
                 // Per-notification sound and vibration apply only below API 26. On newer versions
                 // the channel's settings are used.

@@ -2086,7 +2086,6 @@ public final class NswBaaSManager {
         // ビーコンサービス起動
         boolean ret = false;
 
-        int i = Build.VERSION.SDK_INT;
         boolean use_ble = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
         // Returns false only when the device lacks Bluetooth LE. Scan time and interval are
         // stored, without range checks, before the service or job starts.
@@ -2105,7 +2104,7 @@ public final class NswBaaSManager {
 
             // From Android 8.0 (O) the scan runs as a job. Earlier it is an explicit started
             // service, and cache clearing is requested through an action on its start intent.
-            if(i >= Build.VERSION_CODES.O) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 if (isClearCache) {
                     BackgroundBeaconService2.clearCache();
@@ -2133,10 +2132,9 @@ public final class NswBaaSManager {
      */
     public void stopBackgroundBeaconScan() {
 
-        int i = Build.VERSION.SDK_INT;
         // Follows the same version split as startBackgroundBeaconScan, so the mechanism that was
         // started is the one stopped.
-        if(i >= Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             BackgroundBeaconService2.stopJob(mContext);
         } else {

@@ -73,7 +73,7 @@ public class StoreWebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_store_web);
 
         // Insets are applied only on API 35 and later, where the window is drawn edge to edge.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             EdgeViewUtil.setEdgeInset(getWindow(), findViewById(R.id.root));
         }
 

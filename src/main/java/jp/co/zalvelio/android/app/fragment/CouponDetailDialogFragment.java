@@ -394,7 +394,7 @@ public class CouponDetailDialogFragment extends DialogFragment implements Custom
         mRoot.setVisibility(View.VISIBLE);
 
         // From API 35, windows draw edge to edge, so the insets are applied to the root view.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             EdgeViewUtil.setEdgeInset(dialog.getWindow(), mRoot);
         }
 

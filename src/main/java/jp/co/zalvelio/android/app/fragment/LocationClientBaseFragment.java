@@ -175,7 +175,7 @@ public class LocationClientBaseFragment extends BaseFragment implements GoogleAp
                     // Below API 33 the legacy URL is sent to the maps activity by explicit class.
                     // From API 33 a web directions URL with transit mode is used, and the system
                     // chooses the handler.
-                    if (Build.VERSION.SDK_INT < 33) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         builder.scheme(MAPS_SCHEME).authority(MAPS_AUTHORITY);
                         builder.appendQueryParameter(MAPS_PARAM_SRC, saddr);
                         builder.appendQueryParameter(MAPS_PARAM_DST, daddr);

@@ -164,7 +164,7 @@ public class TopMenuFragment extends BaseFragment implements View.OnClickListene
 
         final ImageButton rakutenPointBtn = root.findViewById(R.id.rakuten_point_btn);
         // Hidden below API level 24. The result launcher is registered in every case.
-        rakutenPointBtn.setVisibility(Build.VERSION.SDK_INT < 24 ? View.GONE : View.VISIBLE);
+        rakutenPointBtn.setVisibility(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? View.GONE : View.VISIBLE);
         rakutenPointBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
