@@ -42,34 +42,33 @@ public final class LoggingNetwork implements Network {
 
                 message.append("\nType:   ");
 
-                // Numbers follow Volley's Request.Method constants. Any other value is logged as
-                // UNKNOWN.
+                // Any value other than Volley's Request.Method constants is logged as UNKNOWN.
                 switch (request.getMethod()) {
-                    case -1:
+                    case Request.Method.DEPRECATED_GET_OR_POST:
                         method = "DEPRECATED_GET_OR_POST";
                         break;
-                    case 0:
+                    case Request.Method.GET:
                         method = "GET";
                         break;
-                    case 1:
+                    case Request.Method.POST:
                         method = "POST";
                         break;
-                    case 2:
+                    case Request.Method.PUT:
                         method = "PUT";
                         break;
-                    case 3:
+                    case Request.Method.DELETE:
                         method = "DELETE";
                         break;
-                    case 4:
+                    case Request.Method.HEAD:
                         method = "HEAD";
                         break;
-                    case 5:
+                    case Request.Method.OPTIONS:
                         method = "OPTIONS";
                         break;
-                    case 6:
+                    case Request.Method.TRACE:
                         method = "TRACE";
                         break;
-                    case 7:
+                    case Request.Method.PATCH:
                         method = "PATCH";
                         break;
                     default:
