@@ -33,8 +33,7 @@ public final class AutoScrollPageListener extends ViewPager.SimpleOnPageChangeLi
         // or settle. It is re-posted only once the pager is idle.
         owner.viewPager.removeCallbacks(owner.autoScrollRunnable);
 
-        // 0 is ViewPager.SCROLL_STATE_IDLE.
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             final ViewPager pager = owner.viewPager;
             final BannerAdapter adapter = owner.adapter;
 

@@ -1,5 +1,6 @@
 package jp.co.valvilio.point.view.barcode;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -13,8 +14,8 @@ public final class SnackbarDismissCallback extends BaseTransientBottomBar.BaseCa
     }
 
     @Override
-    public final void onDismissed(Snackbar snackbar, int i) {
-        super.onDismissed(snackbar, i);
-        this.container.setVisibility(8);
+    public final void onDismissed(Snackbar snackbar, int event) {
+        super.onDismissed(snackbar, event);
+        this.container.setVisibility(View.GONE);
     }
 }
