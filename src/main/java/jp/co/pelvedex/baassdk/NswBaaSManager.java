@@ -2116,7 +2116,7 @@ public final class NswBaaSManager {
                 intent.setComponent(cn);
 
                 if (isClearCache) {
-                    intent.setAction("action_clear_cache");
+                    intent.setAction(BackgroundBeaconService.ACTION_CLEAR_CACHE);
                 }
 
                 mContext.startService(intent);
