@@ -34,58 +34,55 @@ public class RPCPointCardLayout extends LinearLayout implements View.OnClickList
 
     public RPCPointCardLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.RPCSDKBoundedBarcodeView);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.RPCSDKBoundedBarcodeView);
         // 0 means there is no cap. onMeasure limits the width only when this value is positive.
-        this.maxWidth = obtainStyledAttributes.getDimensionPixelSize(R.styleable.RPCSDKBoundedBarcodeView_rpcsdk_maxWidth, 0);
+        this.maxWidth = attributes.getDimensionPixelSize(R.styleable.RPCSDKBoundedBarcodeView_rpcsdk_maxWidth, 0);
         // The TypedArray is recycled right after the single attribute is read.
-        obtainStyledAttributes.recycle();
+        attributes.recycle();
         LayoutInflater.from(context).inflate(R.layout.rpcsdk_pointcard_layout, this, true);
-        this.barcodeView = (RPCBarcodeView) findViewById(R.id.rpdsdk_barcode_image);
-        this.barcodeNumber = (TextView) findViewById(R.id.barcode_number);
+        this.barcodeView = findViewById(R.id.rpdsdk_barcode_image);
+        this.barcodeNumber = findViewById(R.id.barcode_number);
         findViewById(R.id.rpcsdk_pointcard_refresh).setOnClickListener(this);
-        View findViewById = findViewById(R.id.rpcsdk_barcode_point_card_warning);
-        this.warningView = findViewById;
-        findViewById.setOnClickListener(this);
-        View findViewById2 = findViewById(R.id.rpcsdk_barcode_point_beginner_limit);
-        this.beginnerLimitView = findViewById2;
-        findViewById2.setOnClickListener(this);
-        this.beginnerLimitMessage = (TextView) findViewById(R.id.rpcsdk_barcode_point_beginner_limit_message);
+        this.warningView = findViewById(R.id.rpcsdk_barcode_point_card_warning);
+        this.warningView.setOnClickListener(this);
+        this.beginnerLimitView = findViewById(R.id.rpcsdk_barcode_point_beginner_limit);
+        this.beginnerLimitView.setOnClickListener(this);
+        this.beginnerLimitMessage = findViewById(R.id.rpcsdk_barcode_point_beginner_limit_message);
     }
 
-    public final void setBeginnerLimitVisibility(int i) {
-        this.beginnerLimitView.setVisibility(i);
+    public final void setBeginnerLimitVisibility(int visibility) {
+        this.beginnerLimitView.setVisibility(visibility);
     }
 
-    public final void setBarcodeNumber(String str) {
-        String str2;
-        TextView textView = this.barcodeNumber;
+    public final void setBarcodeNumber(String number) {
+        String spacedNumber;
         // null clears the text. Example: "12345678" becomes "1234    5678" once the trailing
         // spaces after the last block are trimmed. The barcode image always gets the raw string.
-        if (str == null) {
-            str2 = null;
+        if (number == null) {
+            spacedNumber = null;
         } else {
             // Groups the number in blocks of four characters for display.
-            str2 = str.replaceAll(".{4}", "$0    ").replaceAll("\\s+$", "");
+            spacedNumber = number.replaceAll(".{4}", "$0    ").replaceAll("\\s+$", "");
         }
-        textView.setText(str2);
-        this.barcodeView.setBarcode(str);
+        this.barcodeNumber.setText(spacedNumber);
+        this.barcodeView.setBarcode(number);
     }
 
     public final void setPresenter(BarcodeFragment barcodeFragment) {
         this.presenter = barcodeFragment;
     }
 
-    public final void setWarningVisible(boolean z) {
-        // true sets INVISIBLE (4), which keeps the view's space. false sets VISIBLE (0).
-        this.warningView.setVisibility(z ? 4 : 0);
+    public final void setWarningVisible(boolean pointsUsable) {
+        // true sets INVISIBLE, which keeps the view's space. false sets VISIBLE.
+        this.warningView.setVisibility(pointsUsable ? View.INVISIBLE : View.VISIBLE);
     }
 
-    public final void setWarningVisibility(int i) {
-        this.warningView.setVisibility(i);
+    public final void setWarningVisibility(int visibility) {
+        this.warningView.setVisibility(visibility);
     }
 
-    public final void setBeginnerLimitMessage(String str) {
-        this.beginnerLimitMessage.setText(str);
+    public final void setBeginnerLimitMessage(String message) {
+        this.beginnerLimitMessage.setText(message);
     }
 
     @Override
@@ -101,9 +98,9 @@ public class RPCPointCardLayout extends LinearLayout implements View.OnClickList
                 // While the fragment is not visible, refreshPending records that a refresh was
                 // asked for.
                 if (!fragment.visible) {
-                    fragment.refreshPending = Boolean.TRUE;
+                    fragment.refreshPending = true;
                 }
-                fragment.loadBarcodeData(Boolean.TRUE);
+                fragment.loadBarcodeData(true);
                 fragment.pendingRefresh = true;
             }
         } else if (id == R.id.rpcsdk_barcode_point_card_warning) {
@@ -124,12 +121,12 @@ public class RPCPointCardLayout extends LinearLayout implements View.OnClickList
     }
 
     @Override
-    protected final void onMeasure(int i, int i2) {
-        int i3;
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthLimit;
         // Caps the width at the styled maximum, if one is set.
-        if (View.MeasureSpec.getSize(i) > (i3 = this.maxWidth) && i3 > 0) {
-            i = View.MeasureSpec.makeMeasureSpec(i3, View.MeasureSpec.getMode(i));
+        if (View.MeasureSpec.getSize(widthMeasureSpec) > (widthLimit = this.maxWidth) && widthLimit > 0) {
+            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthLimit, View.MeasureSpec.getMode(widthMeasureSpec));
         }
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
