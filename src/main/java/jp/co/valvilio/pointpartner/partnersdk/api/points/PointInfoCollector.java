@@ -7,17 +7,17 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 public final class PointInfoCollector implements FlowCollector {
 
-    public final PointsViewModel repository;
+    public final PointsViewModel viewModel;
 
     public PointInfoCollector(PointsViewModel viewModel) {
-        this.repository = viewModel;
+        this.viewModel = viewModel;
     }
 
     @Override
     public final Object emit(Object value, Continuation continuation) {
         // Every response, null included, goes to mutableResult. Any other type fails the cast.
         PointInfoResponse response = (PointInfoResponse) value;
-        this.repository.mutableResult.postValue(response);
+        this.viewModel.mutableResult.postValue(response);
         return Unit.INSTANCE;
     }
 }

@@ -7,10 +7,10 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.flow.FlowCollector;
 
 public final class PointStringCollector implements FlowCollector {
-    public final PointsViewModel repository;
+    public final PointsViewModel viewModel;
 
     public PointStringCollector(PointsViewModel viewModel) {
-        this.repository = viewModel;
+        this.viewModel = viewModel;
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class PointStringCollector implements FlowCollector {
             Object result;
             // If collect suspends, the COROUTINE_SUSPENDED marker is passed up so the caller
             // waits. Otherwise the fetch has already finished.
-            return ((result = this.repository.repository.getPointInfo(accessToken).collect(new PointInfoCollector(this.repository), continuation)) == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE);
+            return ((result = this.viewModel.repository.getPointInfo(accessToken).collect(new PointInfoCollector(this.viewModel), continuation)) == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE);
 
         }
     }
