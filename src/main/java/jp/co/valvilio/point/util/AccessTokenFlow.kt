@@ -9,10 +9,10 @@ internal class AccessTokenFlow(val session: TokenManager) {
      * Emits the decrypted token, or null when none is stored. Decryption errors propagate to the
      * collector.
      */
-    suspend fun emitAccessToken(it: FlowCollector<String?>) {
+    suspend fun emitAccessToken(collector: FlowCollector<String?>) {
         val accessToken = session.tokenDataRepository.getAccessTokenFromDb(
             AppDatabase.getInstance(session.appContext)
         )
-        it.emit(accessToken?.let { session.keystoreManager.decryptToken(it) })
+        collector.emit(accessToken?.let { session.keystoreManager.decryptToken(it) })
     }
 }

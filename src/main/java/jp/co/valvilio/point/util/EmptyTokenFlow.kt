@@ -10,10 +10,10 @@ internal class EmptyTokenFlow() {
      * The error is ignored, and collectors receive a single null.
      */
     suspend operator fun invoke(
-        it: FlowCollector<TokenData?>,
+        collector: FlowCollector<TokenData?>,
         e: Throwable
     ) {
-        it.emitAll(
+        collector.emitAll(
             flowOf<TokenData?>(null)
         )
     }

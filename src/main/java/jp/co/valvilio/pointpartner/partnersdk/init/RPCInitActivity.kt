@@ -302,7 +302,7 @@ open class RPCInitActivity : FragmentActivity() {
         }
     }
 
-    private fun dismissDialogAndFinish(dialog: Dialog, it: View) {
+    private fun dismissDialogAndFinish(dialog: Dialog, view: View) {
         dialog.dismiss()
         finish()
     }
