@@ -189,7 +189,10 @@ class BarcodeViewModel(
     internal val mutableInfo = MutableStateFlow<BarcodeNumberInfo?>(null)
     val info: StateFlow<BarcodeNumberInfo?> = mutableInfo
 
-    /** Fires when the cached barcode is due for renewal. */
+    /**
+     * Fires when a valid cached barcode is used without a fetch, while auto-renew is on and its
+     * renewAfter is still in the future.
+     */
     internal val mutableBarcodeInfo = MutableLiveData<Unit>()
     val completionEvent: LiveData<Unit> = mutableBarcodeInfo
 
@@ -206,7 +209,7 @@ class BarcodeViewModel(
     val apiState: LiveData<ApiStatus> = mutableResult
 
     /**
-     * Starts at 1. Every change must also be pushed to _tapCountLive so observers see the same
+     * Starts at 1. Every change must also be pushed to mutableTapCount so observers see the same
      * count.
      */
     internal var tapCount = 1

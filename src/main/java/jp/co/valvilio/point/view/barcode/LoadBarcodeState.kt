@@ -19,8 +19,8 @@ internal class LoadBarcodeState(
         } else {
             val token = source.loadRefreshToken()
             flow<Boolean> {
-                // A stored refresh token is reused. Otherwise a new shell cookie token is fetched,
-                // and its Boolean picks increment or reset.
+                // A stored refresh token is used to refresh the access token; with none stored,
+                // false is emitted. The Boolean picks increment or reset.
                 emit(
                     token?.let {
                         source.refreshAccessToken(token).first()
