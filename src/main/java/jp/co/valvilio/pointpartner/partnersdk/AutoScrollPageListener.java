@@ -27,8 +27,6 @@ public final class AutoScrollPageListener extends ViewPager.SimpleOnPageChangeLi
     public final void onPageScrollStateChanged(int state) {
         super.onPageScrollStateChanged(state);
 
-        final BannerFragment owner = this.owner;
-
         // Every scroll-state change cancels the pending auto-scroll, so it cannot interrupt a drag
         // or settle. It is re-posted only once the pager is idle.
         owner.viewPager.removeCallbacks(owner.autoScrollRunnable);

@@ -21,8 +21,6 @@ public final class AutoScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final BannerFragment owner = this.owner;
-
         final int count = owner.adapter.getCount();
         final int current = owner.viewPager.getCurrentItem() + 1;
 

@@ -738,10 +738,9 @@ class BarcodeFragment : Fragment(), View.OnClickListener, CompatibilityListener,
     }
 
     override fun onCompatibilityLoaded(info: CompatibilityInfo?) {
-        val mPreferences = preferences
         // Re-arms the one-time gray-device alert, so the next gray result from this check can show
         // it again.
-        mPreferences.setShowGrayDialog(true)
+        preferences.setShowGrayDialog(true)
         if (info != null) {
             val barcodeInfo = viewModel.info.value
             if (barcodeInfo != null) {
