@@ -4,8 +4,8 @@ public final class BarcodeActivityResetTask implements Runnable {
 
     public final RPCBarcodeActivity activity;
 
-    public BarcodeActivityResetTask(RPCBarcodeActivity rPCBarcodeActivity) {
-        this.activity = rPCBarcodeActivity;
+    public BarcodeActivityResetTask(RPCBarcodeActivity activity) {
+        this.activity = activity;
     }
 
     @Override
