@@ -824,23 +824,8 @@ public class SpotDetailFragment extends LocationClientBaseFragment implements Cu
         }
 
         public void onFailed() {
-            if (getActivity() == null) {
-                return;
-            }
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    dismissProgress();
-                    CustomDialogFragment2 dialog = CustomDialogFragment2.newInstance(
-                            "", mContext.getString(R.string.dialog_spot_error_favregist_message),
-                            mContext.getString(android.R.string.ok),
-                            null
-                    );
-                    if (getFragmentManager() != null) {
-                        dialog.show(getFragmentManager(), null);
-                    }
-                }
-            });
+            // Without a result the member callback shows the same error on the UI thread.
+            mFavCallbackEc.onFailed(null, null);
         }
     };
 
