@@ -177,6 +177,8 @@ public class TopJobsTest {
         StoreWebFragment shop = page(StoreWebFragment.class);
         AppTestSupport.await(() -> sServer.url("/site/").equals(
                 shadowOf((android.webkit.WebView) shop.getView().findViewById(R.id.web_view)).getLastLoadedUrl()));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((android.webkit.WebView) shop.getView().findViewById(R.id.web_view)).getSettings().getMixedContentMode());
         assertEquals(View.GONE, mActivity.findViewById(R.id.setting).getVisibility());
 
         pager.setCurrentItem(2);

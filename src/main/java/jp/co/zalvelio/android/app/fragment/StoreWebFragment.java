@@ -444,8 +444,8 @@ public class StoreWebFragment extends BaseFragment
         mWebView.getSettings().setGeolocationEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
         mWebView.getSettings().setSupportMultipleWindows(false);
-        // Allowで、http/httpsが混合でも表示可能に
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // httpsのページにhttpのリソースは読み込まない
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebChromeClient);
