@@ -130,10 +130,9 @@ class RetryController {
         mIsRetryGcmRegist = mPrefs.getBoolean(NBSDK_PREF_RETRY_GCM_REGIST, false);
         mIsRetryApi = mPrefs.getBoolean(NBSDK_PREF_RETRY_API, false);
         if (mIsRetryApi) {
-            // Only rows with SUSPEND=0 are loaded, but every row is deleted. The table is then
-            // empty until saveAllRetryData writes the queue back, so entries are not stored twice.
+            // Only rows with SUSPEND=0 are loaded. The rows stay until saveAllRetryData replaces
+            // them with the queue, so a process that ends while active loses none.
             mRetryApiList = mRetryDao.selectAll();
-            mRetryDao.deleteAll();
         }
     }
 
@@ -154,6 +153,7 @@ class RetryController {
         mPrefs.endEdit(editor);
 
         //Retry-APIリストのDBへの保存
+        mRetryDao.deleteAll();
         if (mIsRetryApi) {
             // Inserting in queue order gives rising ROWIDs, so selectAll returns the same order
             // next time.

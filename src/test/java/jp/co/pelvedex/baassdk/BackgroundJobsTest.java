@@ -222,8 +222,8 @@ public class BackgroundJobsTest {
         manager.resume();
         ReplacementServer.Client client = server.tenants.get(SDK_ID).clients.get(manager.getClientAppId());
         for (int i = 0; i < 200 && client.locationValid != 1; i++) Thread.sleep(50);
-        waitForRetries(retries, 0);
         manager.pause();
+        waitForRetries(retries, 0);
         assertEquals(1, client.locationValid);
     }
 
@@ -237,6 +237,8 @@ public class BackgroundJobsTest {
         waitForRetries(retries, 1);
 
         manager.resume();
+        // kept while it is retried, for a process that ends before pause
+        assertEquals(1, retries.selectAll().size());
         for (int i = 0; i < 200 && server.requests("updpmt").size() < 2; i++) Thread.sleep(50);
         manager.pause();
         waitForRetries(retries, 1);
