@@ -51,6 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import jp.co.valvilio.point.data.repository.database.AppDatabase;
 import jp.co.valvilio.point.security.AndroidKeyStoreTestProvider;
+import jp.co.valvilio.point.view.barcode.BarcodeFragment;
 import jp.co.valvilio.pointpartner.partnersdk.init.RPCInitActivity;
 import jp.co.valvilio.pointpartner.partnersdk.web.RPCTermsAndConditionsRPCWebViewActivity;
 import jp.co.valvilio.pointpartner.partnersdk.web.RPCWebViewActivity;
@@ -251,6 +252,9 @@ public class PointJobsTest {
         }
         assertEquals(access, RPCManager.INSTANCE.getAccessToken());
         assertFalse(AppDatabase.Companion.getInstance(context).tokenServiceDao().getToken().getAccessToken().contains(access));
+        // the reload after the refresh is done: the tap count observers see is back at 1
+        BarcodeFragment fragment = (BarcodeFragment) ((AppCompatActivity) barcode).getSupportFragmentManager().findFragmentByTag("barcode");
+        assertEquals(Integer.valueOf(1), fragment.getViewModel().getStatus().getValue());
     }
 
     @Test

@@ -37,6 +37,7 @@ internal class BarcodeNumberLookup(
             }
             // Every non-error result restarts the tap count at 1.
             viewModel.tapCount = 1
+            viewModel.mutableTapCount.value = 1
             viewModel.mutableInfo.value = converted
             // The result is posted, so observers can see the new info before this result arrives.
             viewModel.mutableResult.postValue(
