@@ -17,7 +17,7 @@ import jp.co.zalvelio.android.app.data.ContentDataBanner;
 import jp.co.zalvelio.android.app.data.LoopPagerData;
 
 /**
- * Top-screen banners. Only ContentDataBanner items get a row built here.
+ * Top-screen banners. Only ContentDataBanner items get a banner row; any other item an empty one.
  */
 public class TopListAdapter extends ArrayAdapter<Object> {
 
@@ -82,6 +82,8 @@ public class TopListAdapter extends ArrayAdapter<Object> {
 				holder.banner.setImageDrawable(null);
 				holder.banner.setTag(null);
 			}
+		} else {
+			convertView = new View(getContext());
 		}
 		return convertView;
 	}
