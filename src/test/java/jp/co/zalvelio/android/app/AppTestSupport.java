@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,13 +33,17 @@ final class AppTestSupport {
 
     private static final Duration FRAME = Duration.ofMillis(16);
 
+    /** The last started MainActivity's lifecycle. */
+    static ActivityController<MainActivity> controller;
+
     /**
      * Starts MainActivity and waits until the version check has answered. Frames run only as
      * {@link #await} moves the clock (the member card blinks without end).
      */
     static MainActivity start() {
         ShadowChoreographer.setPaused(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return !(dialog instanceof ProgressDialog && dialog.isShowing());

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -323,6 +324,45 @@ public class SpotJobsTest {
         AppTestSupport.await(() -> true);
         assertEquals("tab_top", tabs.getCurrentTabTag());
         assertFalse(PreferenceUtil.getLandmarkInit(activity));
+
+        // a failed load that answers while the app is stopped shows no dialog then
+        AppTestSupport.controller.pause().stop();
+        java.lang.reflect.Field callback = menu.getClass().getDeclaredField("mLandmarkCallback");
+        callback.setAccessible(true);
+        ((jp.co.pelvedex.baassdk.GetLandmarksCallback) callback.get(menu)).onLandmarkCallback(null);
+        AppTestSupport.controller.start().resume();
+        // the top tab loads again on resume: its answer ends in this test
+        AppTestSupport.await(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    @Test
+    public void aLoadErrorClosedWithBackLeavesOtherNoticesInTheTab() throws Exception {
+        java.lang.reflect.Field helper = Class.forName("jp.co.pelvedex.baassdk.PosmobDbBase").getDeclaredField("sHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        AppTestSupport.registerWithBaaS();
+        PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
+        sServer.maintenance = true;
+        MainActivity activity = AppTestSupport.start();
+        TabHost tabs = activity.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("tab_map");
+        String error = activity.getString(R.string.dialog_spot_error_getlandmark_message);
+        AppTestSupport.await(() -> body(activity) != null
+                && body(activity).getChildFragmentManager().findFragmentByTag(error) != null);
+        Fragment menu = body(activity);
+        ((DialogFragment) menu.getChildFragmentManager().findFragmentByTag(error)).getDialog().cancel();
+
+        // nearby search with location off: its notice's OK stays in the tab
+        grantLocation();
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        activity.findViewById(R.id.buttonNearSearch).performClick();
+        String off = activity.getString(R.string.dialog_spot_error_location_disable_message);
+        AppTestSupport.await(() -> menu.getChildFragmentManager().findFragmentByTag(off) != null);
+        ((android.app.AlertDialog) ((DialogFragment) menu.getChildFragmentManager().findFragmentByTag(off)).getDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.await(() -> true);
+        assertEquals("tab_map", tabs.getCurrentTabTag());
     }
 
     @Test

@@ -207,6 +207,8 @@ public class SpotMenuFragment extends BaseFragment implements View.OnClickListen
          // leave this screen.
          if (landmarks == null || landmarks.size() == 0) {
             //error
+            // Gone or stopped: no dialog now. The data stays stale, so onResume loads again.
+            if (!isAdded() || isStateSaved()) return;
             mIsLandmarkNull = true;
             CustomDialogFragment dialog = CustomDialogFragment
                   .getInstance(CustomDialogFragment.Type.NOTICE);
@@ -239,9 +241,9 @@ public class SpotMenuFragment extends BaseFragment implements View.OnClickListen
 
    @Override
    public void dialogButtonClicked(int button, CustomDialogFragment.Type type, String tag) {
-      // Only a button press after the load error does anything. Other notice dialogs leave the
-      // flag false.
-      if (mIsLandmarkNull) {
+      // Only a button press on the load error's dialog does anything; the flag outlives that
+      // dialog when Back closes it.
+      if (mIsLandmarkNull && getString(R.string.dialog_spot_error_getlandmark_message).equals(tag)) {
          // エラーダイアログでボタンを押された場合の処理
          mIsLandmarkNull = false;
          MainActivity activity = (MainActivity) getActivity();
