@@ -76,6 +76,27 @@ public class SpotJobsTest {
         return activity;
     }
 
+    /** Starts registered with the BaaS in maintenance and opens the shop search tab, whose landmark load fails. */
+    private static MainActivity openSpotTabWithAFailedLoad() throws Exception {
+        // The SDK's database helper is static: drop the one an earlier test's landmarks are in.
+        java.lang.reflect.Field helper = Class.forName("jp.co.pelvedex.baassdk.PosmobDbBase").getDeclaredField("sHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        AppTestSupport.registerWithBaaS();
+        PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
+        sServer.maintenance = true;
+        MainActivity activity = AppTestSupport.start();
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_map");
+        AppTestSupport.await(() -> body(activity) != null && loadError(activity) != null);
+        return activity;
+    }
+
+    /** The shop search menu's landmark load error dialog. */
+    private static DialogFragment loadError(MainActivity activity) {
+        return (DialogFragment) body(activity).getChildFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.dialog_spot_error_getlandmark_message));
+    }
+
     private static Fragment body(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag("tab_map")
                 .getChildFragmentManager().findFragmentById(R.id.fragment_spot_body);
@@ -302,22 +323,10 @@ public class SpotJobsTest {
 
     @Test
     public void failedLandmarkLoadShowsTheErrorAndLeavesTheTab() throws Exception {
-        // The SDK's database helper is static: drop the one an earlier test's landmarks are in.
-        java.lang.reflect.Field helper = Class.forName("jp.co.pelvedex.baassdk.PosmobDbBase").getDeclaredField("sHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        AppTestSupport.registerWithBaaS();
-        PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
-        sServer.maintenance = true;
-        MainActivity activity = AppTestSupport.start();
+        MainActivity activity = openSpotTabWithAFailedLoad();
         TabHost tabs = activity.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTabByTag("tab_map");
-        String message = activity.getString(R.string.dialog_spot_error_getlandmark_message);
-        AppTestSupport.await(() -> body(activity) != null
-                && body(activity).getChildFragmentManager().findFragmentByTag(message) != null);
         Fragment menu = body(activity);
-        android.app.AlertDialog dialog = (android.app.AlertDialog)
-                ((DialogFragment) menu.getChildFragmentManager().findFragmentByTag(message)).getDialog();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) loadError(activity).getDialog();
         assertTrue(dialog.isShowing());
 
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -338,20 +347,10 @@ public class SpotJobsTest {
 
     @Test
     public void aLoadErrorClosedWithBackLeavesOtherNoticesInTheTab() throws Exception {
-        java.lang.reflect.Field helper = Class.forName("jp.co.pelvedex.baassdk.PosmobDbBase").getDeclaredField("sHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        AppTestSupport.registerWithBaaS();
-        PreferenceUtil.setRegisteredFavoriteShop(RuntimeEnvironment.getApplication(), true);
-        sServer.maintenance = true;
-        MainActivity activity = AppTestSupport.start();
+        MainActivity activity = openSpotTabWithAFailedLoad();
         TabHost tabs = activity.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTabByTag("tab_map");
-        String error = activity.getString(R.string.dialog_spot_error_getlandmark_message);
-        AppTestSupport.await(() -> body(activity) != null
-                && body(activity).getChildFragmentManager().findFragmentByTag(error) != null);
         Fragment menu = body(activity);
-        ((DialogFragment) menu.getChildFragmentManager().findFragmentByTag(error)).getDialog().cancel();
+        loadError(activity).getDialog().cancel();
 
         // nearby search with location off: its notice's OK stays in the tab
         grantLocation();
